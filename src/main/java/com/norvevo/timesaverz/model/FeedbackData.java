@@ -1,0 +1,35 @@
+package com.norvevo.timesaverz.model;
+
+/**
+ * There are no setters and no constructor arguments, so these package-private fields are only ever
+ * filled by direct field writes.
+ */
+public class FeedbackData {
+
+    String  jobDate, agentName, serviceName, jobTime;
+    int jobID, categoryIcon;
+
+    public int getJobID() {
+        return jobID;
+    }
+
+    public String getJobDate() {
+        return jobDate;
+    }
+
+    public String getAgentName() {
+        return agentName;
+    }
+
+    public int getCategoryIcon() {
+        return categoryIcon;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public String getJobTime() {
+        return jobTime;
+    }
+}
