@@ -40,7 +40,7 @@ public class InstanceIDService extends FirebaseInstanceIdService {
     private void updatePushNotifID() {
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.shared_preferences), MODE_PRIVATE);
 
-        String appVersionNumber = TimeSaverzApplication.getAppVersion(getApplicationContext());
+        long appVersionNumber = TimeSaverzApplication.getAppVersion(getApplicationContext());
 
         // With no stored user, "0" is sent as the user ID, the same value forcedLogout writes.
         Call<UpdateAppInfoResponse> objCall = TimeSaverzApplication.getV5ApiEndpointInterface().updatePushIDAndCheckUpdates(TimeSaverzApplication.getEncodedCredentialsForBasicAuthorization(), sharedPreferences.getString("userID", "0"), "android", sharedPreferences.getString("pushID", ""), appVersionNumber);
