@@ -117,18 +117,33 @@ public class BookingActivity extends AppCompatActivity implements
      * Support ticket chat to open after login (supportTickets push while logged out).
      */
     public Intent supportCenterIntent;
+    /**
+     * Whether supportCenterIntent waits for the login.
+     */
     public boolean supportCenterClicked;
     /**
      * Job rating to show after login (showFeedbackScreen push while logged out).
      */
     public RateScreenPopup rateScreenPopup;
+    /**
+     * Whether rateScreenPopup waits for the login.
+     */
     public boolean showRateScreenPopup;
     /**
-     * Screens to open after login, set by the profile, refer-a-friend, minutes and festive links.
+     * The profile link waits for the login (then UserProfileActivity).
      */
     public boolean profileClicked;
+    /**
+     * The refer-a-friend link waits for the login (then UserProfileActivity on the referrals).
+     */
     public boolean referAndEarnClicked;
+    /**
+     * The minutes link waits for the login (then MinutesActivity).
+     */
     public boolean minutesClicked;
+    /**
+     * The festive link waits for the login (then UserReferralActivity).
+     */
     public boolean festiveBonanzaClicked;
     /**
      * Set by the feedback link while logged out; the pending actions are fetched after login.
@@ -356,8 +371,8 @@ public class BookingActivity extends AppCompatActivity implements
     }
 
     /**
-     * Children of "About", in NavDrawerAdapter's order, opened as the site's pages under base_url
-     * the way ParseDeepLinkAsyncTask builds them.
+     * Children of "About", in NavDrawerAdapter's order, opened in WebViewActivity as the site's
+     * pages under base_url, with showHeader=false as ParseDeepLinkAsyncTask's pages.
      */
     private void onAboutClicked(int childPosition) {
         String[] titles = {"About Us", "FAQ", "Trust & Safety", "Privacy Policy", "Terms of Use"};
@@ -367,7 +382,8 @@ public class BookingActivity extends AppCompatActivity implements
         }
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("title", titles[childPosition]);
-        intent.putExtra("url", getString(R.string.base_url) + "/" + pages[childPosition] + "?showHeader=false");
+        // base_url ends with "/".
+        intent.putExtra("url", getString(R.string.base_url) + pages[childPosition] + "?showHeader=false");
         startActivity(intent);
     }
 
