@@ -527,6 +527,7 @@ final class Backend {
                 addresses.put(a.id, a);
                 nextAddressID = Math.max(nextAddressID, a.id + 1);
             }
+            List<Integer> orderIDs = new ArrayList<>();
             for (JsonElement je : o.getAsJsonArray("orders")) {
                 JsonObject jo = je.getAsJsonObject();
                 Address a = firstAddress(u.id);
@@ -555,10 +556,45 @@ final class Backend {
                     j.cancelReason = "Changed my plans";
                 }
                 jobs.put(j.id, j);
+                orderIDs.add(j.id);
                 Txn t = newTxn(j.total, j.mode);
                 t.jobIDs.add(j.id);
                 t.status = j.paid ? "success" : "pending";
             }
+            if (o.has("tickets")) {
+                seedTickets(u, o.getAsJsonArray("tickets"), orderIDs);
+            }
+        }
+    }
+
+    /** A seeded user's support tickets: "order" is an index into the user's orders, "replies" follow the text. */
+    private void seedTickets(User u, JsonArray list, List<Integer> orderIDs) {
+        JsonArray executives = cat.root.getAsJsonArray("supportExecutives");
+        for (JsonElement te : list) {
+            JsonObject to = te.getAsJsonObject();
+            Ticket t = new Ticket();
+            t.entryID = String.valueOf(nextTicketID++);
+            t.ticketID = "TSZ" + t.entryID;
+            t.userID = u.id;
+            for (JsonElement e : cat.root.getAsJsonArray("supportCategories")) {
+                if (e.getAsJsonObject().get("ticketCategoryID").getAsInt() == to.get("categoryID").getAsInt()) {
+                    t.category = e.getAsJsonObject();
+                }
+            }
+            t.title = to.get("title").getAsString();
+            t.text = to.get("text").getAsString();
+            t.jobID = to.has("order") ? orderIDs.get(to.get("order").getAsInt()) : 0;
+            t.status = str(to, "status", "Open");
+            t.raised = now().plusDays(to.get("days").getAsInt());
+            t.executive = executives.get(nextExecutive++ % executives.size()).getAsString();
+            t.chats.add(obj("userType", "user", "ticketAnswer", t.text, "replyTimestamp", t.raised.format(STAMP)));
+            int hours = 0;
+            for (JsonElement re : to.getAsJsonArray("replies")) {
+                JsonObject ro = re.getAsJsonObject();
+                t.chats.add(obj("userType", ro.get("userType").getAsString(), "ticketAnswer", ro.get("ticketAnswer").getAsString(),
+                        "replyTimestamp", t.raised.plusHours(++hours).format(STAMP)));
+            }
+            tickets.put(t.entryID, t);
         }
     }
 
@@ -580,6 +616,14 @@ final class Backend {
     String lastOtp(String mobile) {
         synchronized (this) {
             return otps.get(mobile);
+        }
+    }
+
+    String feedbackOf(int jobID) {
+        synchronized (this) {
+            Job j = jobs.get(jobID);
+            return j == null || j.rating == null ? null
+                    : obj("jobRating", j.rating, "additionalComments", j.feedback, "feedbackQuestions", j.questions).toString();
         }
     }
 
@@ -765,6 +809,13 @@ final class Backend {
                         "ifForcedUpdate", version < forcedBelow)));
     }
 
+    void publishAppVersion(long latest, long forcedBelow) {
+        synchronized (this) {
+            cat.app.addProperty("latestVersion", latest);
+            cat.app.addProperty("forcedBelowVersion", forcedBelow);
+        }
+    }
+
     /** PUT start/logout: forgets the push id of the user. */
     private Response logout(Request r) {
         User u = userOr(r);
@@ -870,6 +921,11 @@ final class Backend {
             return fail("We don't serve in this city yet");
         }
         JsonObject data = cat.syncData(city);
+        // The review badge counts what the reviews endpoint lists: rated jobs too.
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            JsonObject co = e.getAsJsonObject();
+            co.addProperty("reviewsCount", reviewList(cat.categories.get(co.get("categoryID").getAsInt())).size());
+        }
         User u = userOr(r);
         if (u != null && u.registered) {
             data.add("user", obj("userMinutes", u.balance(), "isAndroidAppRated", u.appRated));
@@ -2025,10 +2081,18 @@ final class Backend {
                 }
             }
         }
+        if (agent.has("reviews")) {
+            // Reviews of earlier jobs, already counted in the base figures.
+            feedback.addAll(agent.getAsJsonArray("reviews"));
+        }
         JsonArray media = new JsonArray();
         for (int k = 1; k <= num(agent, "media", 0); k++) {
             String url = r.host + "files/agents/" + id + "/" + k + ".png";
             media.add(obj("mediaType", "image", "mediaURL", url, "thumbnailURL", url));
+        }
+        for (int k = 1; k <= num(agent, "videos", 0); k++) {
+            String url = r.host + "files/agents/" + id + "/video" + k;
+            media.add(obj("mediaType", "video", "mediaURL", url + ".mp4", "thumbnailURL", url + ".png"));
         }
         double average = rated == 0 ? 0 : Math.round(ratingSum / rated * 10) / 10.0;
         return ok(obj("agentData", obj("agentName", agent.get("agentName").getAsString(), "agentBio", str(agent, "agentBio", ""),

@@ -113,6 +113,28 @@ public final class BackendServer {
     }
 
     /**
+     * The rating stored for a job (feedbacks/feedback), as the app sent it.
+     *
+     * @param jobID the job
+     * @return JSON with jobRating, additionalComments and feedbackQuestions, or null when unrated
+     */
+    public String getJobFeedback(int jobID) {
+        return backend.feedbackOf(jobID);
+    }
+
+    /**
+     * Publishes a release of the app, as the store and the server's release settings would: the
+     * start call (updatePushIDAndCheckUpdates) then offers an update to older versions, forced
+     * below the given one.
+     *
+     * @param latest      the version code of the newest release
+     * @param forcedBelow versions below this one must update
+     */
+    public void publishAppVersion(long latest, long forcedBelow) {
+        backend.publishAppVersion(latest, forcedBelow);
+    }
+
+    /**
      * Test switch of the payment stand-ins: marks a transaction as paid by its gateway, so its
      * jobs count as paid online and status checks report success. Nothing else marks one paid.
      *

@@ -116,7 +116,7 @@ public class CartListAdapter extends ArrayAdapter<CartItem> {
 
         try {
             ModelDAO categoryItemModelDAO = new ModelDAO(TimeSaverzApplication.getDatabase());
-            CategoryItem categoryItem = (CategoryItem) categoryItemModelDAO.getModelById(cartItems.get(position).getId(), CategoryItem.class);
+            CategoryItem categoryItem = (CategoryItem) categoryItemModelDAO.getModelById(cartItems.get(position).getCategoryID(), CategoryItem.class);
             if (categoryItem != null) {
                 categoryTemplate = categoryItem.getCategoryTemplate();
             }

@@ -126,7 +126,7 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
         if (intent != null) {
             hasDeepLink = (intent.getStringExtra("JobData") != null ||
                     (intent.getDataString() != null && !intent.getDataString().isEmpty()) ||
-                    (intent.getStringExtra("ServiceURL") != null && !intent.getStringExtra("ServiceURL").isEmpty()) || (intent.getStringExtra("query") != null && !intent.getStringExtra("query").isEmpty()));
+                    (intent.getStringExtra("ServiceURL") != null && !intent.getStringExtra("ServiceURL").isEmpty()) || (intent.getStringExtra("query") != null && !intent.getStringExtra("query").isEmpty()) || intent.getStringExtra("ticketID") != null);
         }
     }
 
@@ -302,7 +302,8 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        String baseURL = parentActivity.getResources().getString(R.string.base_url);
+        // base_url ends with "/" and the pages below are appended as "/page".
+        String baseURL = parentActivity.getResources().getString(R.string.base_url).replaceAll("/$", "");
         if (progressDialog != null && progressDialog.isShowing()) {
             Intent intent;
             switch (action) {
@@ -418,7 +419,7 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
                     progressDialog.dismiss();
                     String paymentURL = originalURL;
                     if (this.parentActivity.getString(R.string.base_url).equalsIgnoreCase(this.parentActivity.getString(R.string.dev_base_url)) && originalURL.contains("payment")) {
-                        paymentURL = originalURL.replace("https://www.quickhelp.example/", "http://203.0.113.40/");
+                        paymentURL = originalURL.replace("https://www.quickhelp.example/", this.parentActivity.getString(R.string.dev_base_url));
                     }
 
                     Intent paymentIntent = new Intent(this.parentActivity, WebViewActivity.class);
@@ -793,6 +794,7 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
                                         if (cartItem.getCustomisationData() != null && !cartItem.getCustomisationData().isEmpty()) {
                                             for (CustomisationData customisationData : cartItem.getCustomisationData()) {
                                                 customisationData.setCartItem(cartItem);
+                                                customisationDataList.add(customisationData);
                                             }
                                             modelDAO.bulkPersist(customisationDataList);
                                         }

@@ -118,7 +118,8 @@ public class FcmListenerService extends FirebaseMessagingService {
 
             message = data.get("message");
 
-            jobData.setJobTime("Completed on" + jobDate);
+            jobData.setJobDate(jobDate);
+            jobData.setJobTime("");
             jobData.setIconID(data.get("iconID"));
             jobData.setWorkerName(data.get("workerName"));
             jobData.setWorkerType(data.get("workerType"));

@@ -133,6 +133,7 @@ public class MyJobsFragment extends Fragment {
         if (sharedPreferences.getBoolean("LoggedIn", false)) {
             fetchUserJobsData();
         } else {
+            cardView.setVisibility(View.VISIBLE);
             myJobsMsg.setVisibility(View.VISIBLE);
             myJobsButton.setVisibility(View.VISIBLE);
             peckDoll.setVisibility(View.VISIBLE);
@@ -236,9 +237,11 @@ public class MyJobsFragment extends Fragment {
                 TimeSaverzApplication.sendCleverTapEvent("Visited Screen", eventValues);
             }
 
-            if (sharedPreferences.getBoolean("LoggedIn", false)) {
+            // Before onCreateView (the pager can call this first) there is nothing to fill:
+            // onCreateView loads the jobs itself.
+            if (sharedPreferences != null && sharedPreferences.getBoolean("LoggedIn", false)) {
                 fetchUserJobsData();
-            } else {
+            } else if (sharedPreferences != null) {
                 setLoggedOutView();
             }
         }

@@ -241,7 +241,7 @@ public class ProfileFragment extends Fragment {
         else
             doa = null;
 
-        mobileNo= sharedPreferences.getString("mobileNumber","");
+        mobileNo= sharedPreferences.getString("userMobileNumber","");
 
         radioId = radioGroup.getCheckedRadioButtonId();
         radioSelected = (RadioButton) view.findViewById(radioId);

@@ -48,6 +48,7 @@ import com.squareup.picasso.Picasso;
 import com.norvevo.timesaverz.R;
 import com.norvevo.timesaverz.activity.AddressSelectionActivity;
 import com.norvevo.timesaverz.activity.CartViewActivityNew;
+import com.norvevo.timesaverz.activity.CategorySelectionActivityNew;
 import com.norvevo.timesaverz.activity.CheckBoxDropdownActivity;
 import com.norvevo.timesaverz.activity.CheckBoxMultiDropdownActivity;
 import com.norvevo.timesaverz.activity.CheckBoxQuantityActivity;
@@ -2012,7 +2013,6 @@ public class ServiceBookingFragment extends Fragment {
 
                         for (CheckBoxQuantityItem item : selectedQuantityItems) {
                             CustomisationData customisationData = new CustomisationData();
-                            customisationData.setCartItem(cartItem);
                             customisationData.setCustomisationName(item.getSubCategoryItem().getSubcategoryName());
                             customisationData.setCustomisationTypeID(item.getSubCategoryVariableItem().getVariableID());
                             customisationData.setCustomisationType("service");
@@ -2038,7 +2038,6 @@ public class ServiceBookingFragment extends Fragment {
 
                     for(CheckBoxSelectionItem item : selectedCheckBoxItems){
                         CustomisationData customisationData = new CustomisationData();
-                        customisationData.setCartItem(cartItem);
                         customisationData.setCustomisationName(item.getSubCategoryItem().getSubcategoryName());
                         customisationData.setCustomisationTypeID(item.getSubCategoryVariableItem().getVariableID());
                         customisationData.setCustomisationType("service");
@@ -2062,7 +2061,6 @@ public class ServiceBookingFragment extends Fragment {
 
                     for(CheckBoxSelectionItem item : selectedCheckBoxItems){
                         CustomisationData customisationData = new CustomisationData();
-                        customisationData.setCartItem(cartItem);
                         customisationData.setCustomisationName(item.getSubCategoryItem().getSubcategoryName());
                         customisationData.setCustomisationTypeID(item.getSubCategoryVariableItem().getVariableID());
                         customisationData.setCustomisationType("service");
@@ -2729,7 +2727,7 @@ public class ServiceBookingFragment extends Fragment {
                                             redirectEventData.put("Button Name", "Recommendation Redirect - Ok");
                                             redirectEventData.put("User ID", prefs.getString("userID", "0"));
                                             TimeSaverzApplication.sendCleverTapEvent("Button Clicked", redirectEventData);
-                                            Intent redirectIntent = new Intent(getActivity(), ServiceBookingActivity.class);
+                                            Intent redirectIntent = new Intent(getActivity(), CategorySelectionActivityNew.class);
                                             redirectIntent.putExtra("supercategoryName", superCategoryItem.getSuperCategoryName());
                                             redirectIntent.putExtra("supercategoryID", superCategoryItem.getSuperCategoryID());
 

@@ -1,0 +1,431 @@
+package com.norvevo.timesaverz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.Signature;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.norvevo.timesaverz.activity.CategorySelectionActivityNew;
+import com.norvevo.timesaverz.activity.HelpActivity;
+import com.norvevo.timesaverz.activity.LoginActivity;
+import com.norvevo.timesaverz.activity.OfferListActivity;
+import com.norvevo.timesaverz.activity.ReferAgentActivity;
+import com.norvevo.timesaverz.activity.ServiceBookingActivity;
+import com.norvevo.timesaverz.activity.WebViewActivity;
+import com.norvevo.timesaverz.app.TimeSaverzApplication;
+import com.norvevo.timesaverz.dao.ModelDAO;
+import com.norvevo.timesaverz.model.SuperCategoryItem;
+import com.norvevo.timesaverz.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/** Jobs A1-A8 of JOBS.md: first launch, city, master data, home, categories, tabs and drawer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h780dp", shadows = JobsATest.DeviceGeocoder.class)
+public class JobsATest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Device.startBackend();
+        DeviceGeocoder.place = null;
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Issue 8: the real Application, the intro on first launch, the sync, the home tab. */
+    @Test
+    public void a1_firstLaunchIntroThenHomeAfterSync() throws Exception {
+        final Activity home = Device.launch(null);
+        View intro = cityPage(home);
+        clickItem(intro, "Mumbai");
+        Device.click(intro, "Got it");
+        assertNotNull("loader while the sync runs", tagged(home, "Loader Dialog"));
+        Device.waitFor("the home list", () -> texts(home).contains("Cleaning"));
+        assertTrue(texts(home).containsAll(Arrays.asList("Mumbai", "Salon", "Cleaning", "Repairs")));
+        assertEquals(3, dao().getModelDao(SuperCategoryItem.class).countOf());
+        assertEquals(1, prefs().getInt("cityID", 0));
+        assertFalse(Device.app().getSharedPreferences("intro-screen", Context.MODE_PRIVATE).getBoolean("IsFirstTimeLaunch", true));
+    }
+
+    @Test
+    public void a2_changeCityDialogLoadsTheNewCity() throws Exception {
+        Activity home = home();
+        Device.click(home.getWindow().getDecorView(), "Mumbai");
+        clickItem(Device.screen(home), "Hyderabad");
+        final Activity again = Device.follow();
+        Device.waitFor("the home list", () -> texts(again).contains("Cleaning"));
+        assertEquals(5, prefs().getInt("cityID", 0));
+        assertTrue(texts(again).containsAll(Arrays.asList("Hyderabad", "Cleaning", "Repairs")));
+        assertFalse("no salon in Hyderabad", texts(again).contains("Salon"));
+    }
+
+    @Test
+    public void a2_checkNoCityChosen() throws Exception {
+        Activity home = Device.launch(null);
+        Device.click(cityPage(home), "Got it");
+        assertEquals("Select Location to Proceed", ShadowToast.getTextOfLatestToast());
+        assertNotNull("intro stays", tagged(home, "Intro Dialog"));
+        assertEquals(0, prefs().getInt("cityID", 0));
+    }
+
+    /** The device's fix names Pune, a city the app knows: the intro closes with it. */
+    @Test
+    public void a3_detectKnownCityOnIntro() throws Exception {
+        final Activity home = Device.launch(null);
+        detect(cityPage(home), "Pune", "411038", "Kothrud", "Pune", "Maharashtra");
+        Device.waitFor("the home list", () -> texts(home).contains("Cleaning"));
+        assertEquals(2, prefs().getInt("cityID", 0));
+        assertEquals("Kothrud Pune Maharashtra", prefs().getString("area", ""));
+        assertEquals("411038", prefs().getString("userPincode", ""));
+        assertTrue(texts(home).contains("Pune"));
+    }
+
+    /** Bengaluru is no name in the app's list: validateCityJSON finds its city. */
+    @Test
+    public void a3_detectPlaceThroughServerInChangeCityDialog() throws Exception {
+        Activity home = home();
+        Device.click(home.getWindow().getDecorView(), "Mumbai");
+        detect(Device.screen(home), "Bengaluru", "560034", "Koramangala", "Bengaluru", "Karnataka");
+        final Activity again = next();
+        Device.waitFor("the home list", () -> texts(again).contains("Cleaning"));
+        assertEquals(3, prefs().getInt("cityID", 0));
+        assertEquals("Bangalore", prefs().getString("cityName", ""));
+        assertTrue(texts(again).contains("Bangalore"));
+    }
+
+    @Test
+    public void a3_checkCityNotServed() throws Exception {
+        Activity home = Device.launch(null);
+        detect(cityPage(home), "Jaipur", "302001", "MI Road", "Jaipur", "Rajasthan");
+        Device.waitFor("the server's answer", () -> "We don't serve in Jaipur yet".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, prefs().getInt("cityID", 0));
+        assertNotNull("intro stays", tagged(home, "Intro Dialog"));
+    }
+
+    /** No connection, then the server down: each time the dialog's Try Again loads again. */
+    @Test
+    public void a4_syncRetriesAfterNoConnectionAndFailure() throws Exception {
+        backend.stop();
+        cityStored();
+        ConnectivityManager connectivity = (ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        final Activity home = Device.launch(null);
+        assertTrue(Device.texts(Device.screen(home)).contains("No Internet Connection"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Device.click(Device.screen(home), "Try Again");
+        Device.waitFor("the failure", () -> Device.texts(Device.screen(home)).contains("Could Not Load Services"));
+
+        backend = Device.startBackend();
+        Device.click(Device.screen(home), "Try Again");
+        Device.waitFor("the home list", () -> texts(home).contains("Cleaning"));
+        assertTrue(texts(home).containsAll(Arrays.asList("Salon", "Repairs")));
+    }
+
+    /** The first banner, "Deep cleaning from Rs 2999", links to cleaning/home/deep-cleaning. */
+    @Test
+    public void a5_bannerOpensItsLink() throws Exception {
+        Activity home = home();
+        ViewPager banners = (ViewPager) home.findViewById(R.id.offer_banner_slideshow);
+        assertEquals(3, banners.getAdapter().getCount());
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (banners.getChildAt(i).getLeft() == banners.getScrollX()) banners.getChildAt(i).performClick();
+        }
+        Device.waitFor("the service page", () -> shadowOf(Device.app()).peekNextStartedActivity() != null);
+        Intent service = Device.nextStartedActivity();
+        assertEquals(ServiceBookingActivity.class.getName(), service.getComponent().getClassName());
+        assertEquals("Home Cleaning", service.getStringExtra("serviceName"));
+        assertEquals(101, service.getIntExtra("categoryID", 0));
+        assertEquals(1011, service.getIntExtra("subCategoryID", 0));
+    }
+
+    @Test
+    public void a6_superCategoryToCategoriesToServicePage() throws Exception {
+        clickItem(home().getWindow().getDecorView(), "Cleaning");
+        final Activity categories = Device.follow();
+        assertTrue(categories instanceof CategorySelectionActivityNew);
+        Device.waitFor("the categories", () -> texts(categories).containsAll(Arrays.asList("Home", "Sofa", "Kitchen")));
+        clickItem(categories.getWindow().getDecorView(), "Sofa");
+        Activity service = Device.follow();
+        assertTrue(service instanceof ServiceBookingActivity);
+        assertEquals(102, service.getIntent().getIntExtra("categoryID", 0));
+        assertTrue(Device.texts(service.getWindow().getDecorView()).contains("Sofa Cleaning"));
+    }
+
+    @Test
+    public void a7_tabsHomeBookingsNotifications() throws Exception {
+        Activity home = home();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.tabs_viewpager);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        Device.settle();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(Device.texts(page(home, 1)).contains("Sign in to see your bookings."));
+        tabs.getChildAt(2).performClick();
+        Device.waitFor("the notifications", () -> Device.texts(page(home, 2)).contains("Monsoon cleaning offer"));
+        assertEquals(2, pager.getCurrentItem());
+        tabs.getChildAt(0).performClick();
+        Device.settle();
+        assertTrue(Device.texts(page(home, 0)).contains("Cleaning"));
+    }
+
+    @Test
+    public void a7_drawerEntriesLeadWhereTheyShould() throws Exception {
+        Activity home = home();
+        String base = home.getString(R.string.base_url);
+        assertEquals(base + "b2b?showHeader=false", url(drawer(home, "Timesaverz for Business")));
+        assertEquals(base + "subscription-packages?showHeader=false&cityID=1", url(drawer(home, "Subscription Package")));
+        assertEquals(base + "gift-cards?showHeader=false", url(drawer(home, "Gift Cards")));
+        assertEquals(OfferListActivity.class.getName(), drawer(home, "Offers").getComponent().getClassName());
+        assertEquals(HelpActivity.class.getName(), drawer(home, "Help And Support").getComponent().getClassName());
+        // Logged out, minutes and referrals first ask for the login.
+        assertEquals(LoginActivity.class.getName(), drawer(home, "Minutes").getComponent().getClassName());
+        drawer(home, "Referrals");
+        assertEquals(LoginActivity.class.getName(), drawer(home, "Refer a Friend").getComponent().getClassName());
+        assertEquals(ReferAgentActivity.class.getName(), drawer(home, "Refer an Agent").getComponent().getClassName());
+        Intent share = drawer(home, "Share the App");
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(home.getPackageName()));
+        assertEquals(null, drawer(home, "Rate the App"));
+        assertNotNull(tagged(home, "Rate The App Dialog"));
+        Device.click(Device.screen(home), "Not now");
+        drawer(home, "About");
+        String[] pages = {"About Us", "about-us", "FAQ", "faq", "Trust & Safety", "trust-and-safety",
+                "Privacy Policy", "privacy-policy", "Terms of Use", "terms-of-use"};
+        for (int i = 0; i < pages.length; i += 2) {
+            Intent page = drawer(home, pages[i]);
+            assertEquals(pages[i], page.getStringExtra("title"));
+            assertEquals(base + pages[i + 1] + "?showHeader=false", url(page));
+        }
+    }
+
+    /** A newer release published: optional (Not Now shown), then forced (no way to close it). */
+    @Test
+    public void a8_updatePromptOptionalOrForced() throws Exception {
+        backend.publishAppVersion(2, 0);
+        Activity home = home();
+        Device.waitFor("the update prompt", () -> tagged(home, "Update Dialog") != null);
+        View prompt = Device.screen(home);
+        assertTrue(prompt.findViewById(R.id.dismiss_button).isShown());
+        prompt.findViewById(R.id.update_button).performClick();
+        assertEquals("market://details?id=" + home.getPackageName(), Device.nextStartedActivity().getDataString());
+
+        backend.publishAppVersion(2, 2);
+        Activity forced = Device.launch(null);
+        Device.waitFor("the forced prompt", () -> tagged(forced, "Update Dialog") != null);
+        assertTrue(Device.texts(Device.screen(forced)).contains(forced.getString(R.string.forced_update_title)));
+        assertFalse(Device.screen(forced).findViewById(R.id.dismiss_button).isShown());
+    }
+
+    /** Back from the thank-you screen of an order, home asks for a rating once; Rate tells the server. */
+    @Test
+    public void a8_rateTheAppPromptAfterAnOrder() throws Exception {
+        clickItem(home().getWindow().getDecorView(), "Cleaning");
+        final Activity categories = Device.follow();
+        Device.waitFor("the categories", () -> texts(categories).contains("Home"));
+        clickItem(categories.getWindow().getDecorView(), "Home");
+        final Activity service = Device.follow();
+        Device.waitFor("the booking dates", () -> !texts(service).contains("-- --"));
+        Device.click(service.getWindow().getDecorView(), "Add to Cart");
+        final Activity cart = next();
+        logIn(cart, "9876543210");
+        Device.click(cart.getWindow().getDecorView(), "Checkout");
+        Device.click(cart.getWindow().getDecorView(), "Place Order");
+        Device.waitFor("the order", cart::isFinishing);
+        next().onBackPressed();
+        final Activity home = next();
+        Device.waitFor("the rating prompt", () -> tagged(home, "Rate The App Dialog") != null);
+        assertEquals(1, prefs().getInt("launchCount", 0));
+        Device.click(Device.screen(home), "Rate the App");
+        Device.waitFor("the store", () -> shadowOf(Device.app()).peekNextStartedActivity() != null);
+        assertEquals("market://details?id=" + home.getPackageName(), Device.nextStartedActivity().getDataString());
+        assertTrue(prefs().getBoolean("isAndroidAppRated", false));
+    }
+
+    // ------------------------------------------------------------------ the way a user goes
+
+    /** Opens the next screen the app starts, once it has started one. */
+    private static <T extends Activity> T next() {
+        Device.waitFor("the next screen", () -> shadowOf(Device.app()).peekNextStartedActivity() != null);
+        return Device.follow();
+    }
+
+    /** Checkout while logged out opens login: phone, OTP from the backend, back to the cart. */
+    private void logIn(final Activity cart, String mobile) {
+        Device.click(cart.getWindow().getDecorView(), "Checkout");
+        Intent started = Device.nextStartedActivity();
+        // The installed app is signed, as on a device (LoginActivity logs the key hash).
+        shadowOf(Device.app().getPackageManager()).getInternalMutablePackageInfo(Device.app().getPackageName())
+                .signatures = new Signature[] {new Signature("00")};
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+        final Activity login = Device.open(started);
+        ((EditText) login.findViewById(R.id.editTextMobile_New)).setText(mobile);
+        login.findViewById(R.id.login).performClick();
+        Device.waitFor("the OTP", () -> login.findViewById(R.id.enter_otp).isShown());
+        ((EditText) login.findViewById(R.id.enter_otp)).setText(backend.getLastOtp(mobile));
+        login.findViewById(R.id.login).performClick();
+        Device.waitFor("the login", login::isFinishing);
+        Device.result(cart, started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        Device.waitFor("the minutes", () -> Device.screen(cart) == cart.getWindow().getDecorView());
+    }
+
+
+    /** The app after the intro chose Mumbai: home shown. */
+    private static Activity home() {
+        cityStored();
+        final Activity home = Device.launch(null);
+        Device.waitFor("the home list", () -> texts(home).contains("Cleaning"));
+        return home;
+    }
+
+    /** What the intro leaves: Mumbai chosen, first launch over. */
+    private static void cityStored() {
+        prefs().edit().putInt("cityID", 1).putString("cityName", "Mumbai").commit();
+        Device.app().getSharedPreferences("intro-screen", Context.MODE_PRIVATE).edit()
+                .putBoolean("IsFirstTimeLaunch", false).commit();
+    }
+
+    /** Next, Next: the intro's city page. */
+    private static View cityPage(Activity home) {
+        View intro = Device.screen(home);
+        assertTrue(Device.texts(intro).contains("Welcome to Timesaverz"));
+        Device.click(intro, "Next");
+        Device.click(intro, "Next");
+        assertTrue(Device.texts(intro).contains("Got it"));
+        return intro;
+    }
+
+    /** Taps "detect my location" (permission granted) and gives the device a fix of that place. */
+    private static void detect(View cityScreen, String locality, String pin, String... lines) {
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Address place = new Address(Locale.ENGLISH);
+        place.setLocality(locality);
+        place.setPostalCode(pin);
+        for (int i = 0; i < lines.length; i++) place.setAddressLine(i, lines[i]);
+        DeviceGeocoder.place = place;
+        View fab = find(cityScreen, R.id.detect_my_location_fab);
+        fab.performClick();
+        Device.settle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.9);
+        fix.setLongitude(77.6);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) Device.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Device.settle();
+    }
+
+    /** Opens the drawer and taps an entry; returns the screen it started, if any. */
+    private static Intent drawer(Activity home, String entry) {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        Device.settle();
+        clickItem(home.findViewById(R.id.nav_list), entry);
+        Device.waitFor("the link", () -> Device.screen(home) == home.getWindow().getDecorView()
+                || !Device.texts(Device.screen(home)).contains("Please Wait..."));
+        return Device.nextStartedActivity();
+    }
+
+    private static String url(Intent web) {
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        return web.getStringExtra("url");
+    }
+
+    /** The view of a tab's page. */
+    private static View page(Activity home, int position) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.tabs_viewpager);
+        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /** Clicks the row of a list or grid that shows the text, as a tap on it would. */
+    private static void clickItem(View root, String text) {
+        View view = Device.withText(root, text);
+        if (view == null) throw new AssertionError("no row shows \"" + text + "\" in " + Device.texts(root));
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        Device.settle();
+    }
+
+    private static View find(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Object tagged(Activity activity, String tag) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static List<String> texts(Activity activity) {
+        return Device.texts(activity.getWindow().getDecorView());
+    }
+
+    private static ModelDAO dao() {
+        return new ModelDAO(TimeSaverzApplication.getDatabase());
+    }
+
+    private static SharedPreferences prefs() {
+        return Device.app().getSharedPreferences(Device.app().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
+    }
+
+    /** The device's geocoder: the place it knows for any fix. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static Address place;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return place == null ? Collections.<Address>emptyList() : Collections.singletonList(place);
+        }
+    }
+}
