@@ -569,32 +569,18 @@ final class Backend {
 
     /** A seeded user's support tickets: "order" is an index into the user's orders, "replies" follow the text. */
     private void seedTickets(User u, JsonArray list, List<Integer> orderIDs) {
-        JsonArray executives = cat.root.getAsJsonArray("supportExecutives");
         for (JsonElement te : list) {
             JsonObject to = te.getAsJsonObject();
-            Ticket t = new Ticket();
-            t.entryID = String.valueOf(nextTicketID++);
-            t.ticketID = "TSZ" + t.entryID;
-            t.userID = u.id;
-            for (JsonElement e : cat.root.getAsJsonArray("supportCategories")) {
-                if (e.getAsJsonObject().get("ticketCategoryID").getAsInt() == to.get("categoryID").getAsInt()) {
-                    t.category = e.getAsJsonObject();
-                }
-            }
-            t.title = to.get("title").getAsString();
-            t.text = to.get("text").getAsString();
-            t.jobID = to.has("order") ? orderIDs.get(to.get("order").getAsInt()) : 0;
+            Ticket t = openTicket(u, supportCategory(to.get("categoryID").getAsInt()), to.get("title").getAsString(),
+                    to.get("text").getAsString(), to.has("order") ? orderIDs.get(to.get("order").getAsInt()) : 0,
+                    now().plusDays(to.get("days").getAsInt()));
             t.status = str(to, "status", "Open");
-            t.raised = now().plusDays(to.get("days").getAsInt());
-            t.executive = executives.get(nextExecutive++ % executives.size()).getAsString();
-            t.chats.add(obj("userType", "user", "ticketAnswer", t.text, "replyTimestamp", t.raised.format(STAMP)));
             int hours = 0;
             for (JsonElement re : to.getAsJsonArray("replies")) {
                 JsonObject ro = re.getAsJsonObject();
                 t.chats.add(obj("userType", ro.get("userType").getAsString(), "ticketAnswer", ro.get("ticketAnswer").getAsString(),
                         "replyTimestamp", t.raised.plusHours(++hours).format(STAMP)));
             }
-            tickets.put(t.entryID, t);
         }
     }
 
@@ -628,7 +614,11 @@ final class Backend {
     }
 
     private String newOtp(String mobile) {
-        String otp = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
+        String otp;
+        do {
+            // a new OTP never repeats the one it replaces
+            otp = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
+        } while (otp.equals(otps.get(mobile)));
         otps.put(mobile, otp);
         return otp;
     }
@@ -751,11 +741,9 @@ final class Backend {
             String name = s(r, "userFullName");
             String email = s(r, "userEmailAddress");
             String referral = s(r, "userReferralCode");
-            if (name.isEmpty()) {
-                return fail("Please provide your full name");
-            }
-            if (!EMAIL.matcher(email).matches()) {
-                return fail("Please provide a valid email address");
+            String error = nameEmailError(name, email);
+            if (error != null) {
+                return fail(error);
             }
             User referrer = null;
             if (!referral.isEmpty()) {
@@ -787,6 +775,14 @@ final class Backend {
             u.social.put(type, socialID);
         }
         return ok(obj("userID", u.id, "userReferralCode", u.referralCode));
+    }
+
+    /** What is wrong with a name and email address given for the profile, or null. */
+    private static String nameEmailError(String name, String email) {
+        if (name.isEmpty()) {
+            return "Please provide your full name";
+        }
+        return EMAIL.matcher(email).matches() ? null : "Please provide a valid email address";
     }
 
     private String referralCode(User u) {
@@ -875,11 +871,9 @@ final class Backend {
         if (other != null && other != u) {
             return fail("This mobile number belongs to another account");
         }
-        if (name.isEmpty()) {
-            return fail("Please provide your full name");
-        }
-        if (!EMAIL.matcher(email).matches()) {
-            return fail("Please provide a valid email address");
+        String error = nameEmailError(name, email);
+        if (error != null) {
+            return fail(error);
         }
         for (String date : new String[]{s(r, "userDOB"), s(r, "userDOA")}) {
             if (!date.isEmpty()) {
@@ -1193,11 +1187,9 @@ final class Backend {
         if (u == null || !u.registered) {
             return fail("User not found");
         }
-        if (area == null) {
-            return fail("Please select your area");
-        }
-        if (text.length() < 10) {
-            return fail("Please enter your full address (at least 10 characters)");
+        String error = addressError(area, text);
+        if (error != null) {
+            return fail(error);
         }
         Address a = new Address();
         a.id = nextAddressID++;
@@ -1216,15 +1208,21 @@ final class Backend {
         if (a == null) {
             return fail("Address not found");
         }
-        if (area == null) {
-            return fail("Please select your area");
-        }
-        if (text.length() < 10) {
-            return fail("Please enter your full address (at least 10 characters)");
+        String error = addressError(area, text);
+        if (error != null) {
+            return fail(error);
         }
         a.area = area;
         a.text = text;
         return ok("Address updated");
+    }
+
+    /** What is wrong with an address's area and text, or null. */
+    private static String addressError(Area area, String text) {
+        if (area == null) {
+            return "Please select your area";
+        }
+        return text.length() < 10 ? "Please enter your full address (at least 10 characters)" : null;
     }
 
     private Response deleteAddress(Request r) {
@@ -1950,12 +1948,7 @@ final class Backend {
     /** PUT dashboard/reschedule: step 1 lists the dates, step 2 moves the job to the chosen slot. */
     private Response reschedule(Request r) {
         if (i(r, "step") == 1) {
-            Category c = cat.categories.get(intOf(s(r, "categoryID")));
-            City city = cat.cities.get(i(r, "cityID"));
-            if (c == null || city == null || !cat.offers(city.id, c)) {
-                return fail("This service is not available in your city");
-            }
-            return ok(dateData());
+            return bookingDates(r);
         }
         Job j = jobOr(r);
         User u = userOr(r);
@@ -2205,9 +2198,8 @@ final class Backend {
         if (u == null || !u.registered) {
             return fail("User not found");
         }
-        String request = Base64.getEncoder().encodeToString(obj("merchantUserId", u.id, "name", s(r, "userFullName"),
-                "mobileNumber", s(r, "userMobileNumber")).toString().getBytes(StandardCharsets.UTF_8));
-        return ok(obj("request", request, "checksum", sha256(request + SECRET)));
+        return phonePeRequest(obj("merchantUserId", u.id, "name", s(r, "userFullName"),
+                "mobileNumber", s(r, "userMobileNumber")));
     }
 
     private Response phonePeChecksum(Request r) {
@@ -2218,8 +2210,13 @@ final class Backend {
         if (intOf(s(r, "amount")) != t.amount) {
             return fail("The amount does not match the transaction");
         }
-        String request = Base64.getEncoder().encodeToString(obj("transactionId", String.valueOf(t.id), "amount", t.amount * 100,
-                "merchantUserId", s(r, "userID")).toString().getBytes(StandardCharsets.UTF_8));
+        return phonePeRequest(obj("transactionId", String.valueOf(t.id), "amount", t.amount * 100,
+                "merchantUserId", s(r, "userID")));
+    }
+
+    /** A PhonePe request: the payload in Base64 and its checksum. */
+    private Response phonePeRequest(JsonObject payload) {
+        String request = Base64.getEncoder().encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8));
         return ok(obj("request", request, "checksum", sha256(request + SECRET)));
     }
 
@@ -2294,9 +2291,9 @@ final class Backend {
                 } else if (transactions.containsKey(id)) {
                     transactions.get(id).reportedStatus = "failure";
                 }
-                return Response.html(200, html(success ? "Payment successful" : "Payment failed",
+                return html(200, success ? "Payment successful" : "Payment failed",
                         success ? "<p>Your payment was received. You can close this page.</p>"
-                                : "<p>Your payment could not be completed. Please try again.</p>"));
+                                : "<p>Your payment could not be completed. Please try again.</p>");
             }
             default:
                 return Response.error(404, "No route for " + r.method + " " + r.path);
@@ -2338,12 +2335,7 @@ final class Backend {
         if (u == null || !u.registered) {
             return fail("Please log in to raise a ticket");
         }
-        JsonObject category = null;
-        for (JsonElement e : cat.root.getAsJsonArray("supportCategories")) {
-            if (e.getAsJsonObject().get("ticketCategoryID").getAsInt() == i(r, "categoryID")) {
-                category = e.getAsJsonObject();
-            }
-        }
+        JsonObject category = supportCategory(i(r, "categoryID"));
         if (category == null) {
             return fail("Please select a category");
         }
@@ -2362,6 +2354,23 @@ final class Backend {
                 return fail("Please select the booking this is about");
             }
         }
+        Ticket t = openTicket(u, category, title, text, jobID, now());
+        return ok(obj("entryID", t.entryID, "ticketID", t.ticketID));
+    }
+
+    /** The support category of the id, or null. */
+    private JsonObject supportCategory(int id) {
+        JsonObject category = null;
+        for (JsonElement e : cat.root.getAsJsonArray("supportCategories")) {
+            if (e.getAsJsonObject().get("ticketCategoryID").getAsInt() == id) {
+                category = e.getAsJsonObject();
+            }
+        }
+        return category;
+    }
+
+    /** Opens a ticket of the user with the next executive, its text as the first chat. */
+    private Ticket openTicket(User u, JsonObject category, String title, String text, int jobID, LocalDateTime raised) {
         Ticket t = new Ticket();
         t.entryID = String.valueOf(nextTicketID++);
         t.ticketID = "TSZ" + t.entryID;
@@ -2370,12 +2379,12 @@ final class Backend {
         t.title = title;
         t.text = text;
         t.jobID = jobID;
-        t.raised = now();
+        t.raised = raised;
         JsonArray executives = cat.root.getAsJsonArray("supportExecutives");
         t.executive = executives.get(nextExecutive++ % executives.size()).getAsString();
-        t.chats.add(obj("userType", "user", "ticketAnswer", text, "replyTimestamp", t.raised.format(STAMP)));
+        t.chats.add(obj("userType", "user", "ticketAnswer", text, "replyTimestamp", raised.format(STAMP)));
         tickets.put(t.entryID, t);
-        return ok(obj("entryID", t.entryID, "ticketID", t.ticketID));
+        return t;
     }
 
     private Response supportChats(Request r) {
@@ -2428,9 +2437,10 @@ final class Backend {
 
     // ------------------------------------------------------------------ web pages
 
-    private static String html(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>" + escape(title) + "</title></head><body><h1>" + escape(title) + "</h1>" + body + "</body></html>";
+    /** A web page with the title as its heading. */
+    private static Response html(int status, String title, String body) {
+        return Response.html(status, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + escape(title) + "</title></head><body><h1>" + escape(title) + "</h1>" + body + "</body></html>");
     }
 
     private static String escape(String text) {
@@ -2444,56 +2454,56 @@ final class Backend {
         String[] segments = lower.substring(1).split("/");
         switch (segments[0]) {
             case "":
-                return Response.html(200, html("TimeSaverz", "<p>Home services at your doorstep.</p>"));
+                return html(200, "TimeSaverz", "<p>Home services at your doorstep.</p>");
             case "terms-of-use":
             case "terms":
-                return Response.html(200, html("Terms of Use", "<p>Bookings are subject to the availability of a Timesaver. "
-                        + "Cancellations are free until the job is assigned.</p>"));
+                return html(200, "Terms of Use", "<p>Bookings are subject to the availability of a Timesaver. "
+                        + "Cancellations are free until the job is assigned.</p>");
             case "trust-and-safety":
-                return Response.html(200, html("Trust & Safety", "<p>Every Timesaver is background-verified and trained. "
-                        + "Verify an agent at /verifyagent/{agentID}.</p>"));
+                return html(200, "Trust & Safety", "<p>Every Timesaver is background-verified and trained. "
+                        + "Verify an agent at /verifyagent/{agentID}.</p>");
             case "privacy-policy":
-                return Response.html(200, html("Privacy Policy", "<p>We use your details only to deliver your bookings.</p>"));
+                return html(200, "Privacy Policy", "<p>We use your details only to deliver your bookings.</p>");
             case "about-us":
             case "about":
-                return Response.html(200, html("About Us", "<p>TimeSaverz brings verified professionals for cleaning, "
-                        + "repairs and beauty services to " + cat.cities.size() + " cities.</p>"));
+                return html(200, "About Us", "<p>TimeSaverz brings verified professionals for cleaning, "
+                        + "repairs and beauty services to " + cat.cities.size() + " cities.</p>");
             case "faq":
-                return Response.html(200, html("FAQ", "<p>You can reschedule or cancel a booking from My Bookings.</p>"));
+                return html(200, "FAQ", "<p>You can reschedule or cancel a booking from My Bookings.</p>");
             case "careers":
-                return Response.html(200, html("Careers", "<p>Join us as a Timesaver.</p>"));
+                return html(200, "Careers", "<p>Join us as a Timesaver.</p>");
             case "gift-cards":
-                return Response.html(200, html("Gift Cards", greeting + "<p>Gift cards of Rs 500, 1000 and 2000.</p>"));
+                return html(200, "Gift Cards", greeting + "<p>Gift cards of Rs 500, 1000 and 2000.</p>");
             case "experience-cards":
-                return Response.html(200, html("Experience Cards", greeting + "<p>Gift a service experience.</p>"));
+                return html(200, "Experience Cards", greeting + "<p>Gift a service experience.</p>");
             case "subscription-packages": {
                 City city = cat.cities.get(intOf(def(r.query.get("cityID"), "0")));
-                return Response.html(200, html("Subscription Packages", greeting + "<p>Save more with service packages"
-                        + (city == null ? "" : " in " + escape(city.name)) + ".</p>"));
+                return html(200, "Subscription Packages", greeting + "<p>Save more with service packages"
+                        + (city == null ? "" : " in " + escape(city.name)) + ".</p>");
             }
             case "b2b":
-                return Response.html(200, html("Timesaverz for Business", "<p>Facility services for offices and societies.</p>"));
+                return html(200, "Timesaverz for Business", "<p>Facility services for offices and societies.</p>");
             case "2016-review":
-                return Response.html(200, html("Year In Review", "<p>" + jobs.size() + " bookings and counting.</p>"));
+                return html(200, "Year In Review", "<p>" + jobs.size() + " bookings and counting.</p>");
             case "dosti-wali-diwali":
-                return Response.html(200, html("Dosti Wali Diwali", "<p>" + escape(str(cat.root.getAsJsonObject("dwdCoupon"), "body", "")) + "</p>"));
+                return html(200, "Dosti Wali Diwali", "<p>" + escape(str(cat.root.getAsJsonObject("dwdCoupon"), "body", "")) + "</p>");
             case "verifyagent": {
                 JsonObject agent = segments.length > 1 ? agent(segments[1]) : null;
-                return Response.html(agent == null ? 404 : 200, html("Verify Agent", agent == null ? "<p>No such agent.</p>"
-                        : "<p>" + escape(agent.get("agentName").getAsString()) + " is a verified Timesaver.</p>"));
+                return html(agent == null ? 404 : 200, "Verify Agent", agent == null ? "<p>No such agent.</p>"
+                        : "<p>" + escape(agent.get("agentName").getAsString()) + " is a verified Timesaver.</p>");
             }
             case "payment": {
                 Job j = segments.length > 1 ? jobs.get(intOf(segments[1])) : null;
                 if (j == null) {
-                    return Response.html(404, html("Complete Your Payment", "<p>This payment link is not valid.</p>"));
+                    return html(404, "Complete Your Payment", "<p>This payment link is not valid.</p>");
                 }
-                return Response.html(200, html("Complete Your Payment", "<p>" + escape(j.category().serviceName()) + " (booking #" + j.id
-                        + ")</p><p>" + (j.paid ? "This booking is paid." : "Amount due: Rs " + j.total) + "</p>"));
+                return html(200, "Complete Your Payment", "<p>" + escape(j.category().serviceName()) + " (booking #" + j.id
+                        + ")</p><p>" + (j.paid ? "This booking is paid." : "Amount due: Rs " + j.total) + "</p>");
             }
             case "articles": {
                 JsonObject a = segments.length > 1 ? articleById(intOf(segments[1])) : null;
-                return a == null ? Response.html(404, html("Article", "<p>Not found.</p>"))
-                        : Response.html(200, html(a.get("title").getAsString(), a.get("content").getAsString()));
+                return a == null ? html(404, "Article", "<p>Not found.</p>")
+                        : html(200, a.get("title").getAsString(), a.get("content").getAsString());
             }
             default:
                 return null;
