@@ -1,8 +1,12 @@
 package com.norvevo.timesaverz;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.widget.TextView;
 import android.view.View;
-import android.widget.GridView;
 
 import com.norvevo.timesaverz.server.BackendServer;
 
@@ -13,6 +17,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,16 +43,9 @@ public class StartApp {
                 View screen = Device.screen(home);
                 Device.click(screen, "Next");
                 Device.click(screen, "Next");
-                GridView grid = findGrid(screen);
-                for (int i = 0; i < grid.getCount(); i++) {
-                    View cell = grid.getChildAt(i);
-                    if (cell != null && Device.texts(cell).contains(city)) {
-                        grid.performItemClick(cell, i, grid.getItemIdAtPosition(i));
-                    }
-                }
+                Device.clickItem(screen, city);
                 Device.click(screen, "Got it");
-                Device.waitFor("the home tab", () -> Device.screen(home) == home.getWindow().getDecorView()
-                        && Device.texts(home.getWindow().getDecorView()).size() > 3);
+                Device.waitForHome(home);
                 show(home, "2-home");
             }
         } finally {
@@ -54,21 +53,28 @@ public class StartApp {
         }
     }
 
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView && view.isShown()) return (GridView) view;
+    /** The shown text views under view that lie on the screen (not on a pager's other pages). */
+    private static List<View> onScreen(View view, List<View> out) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return out;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) out.add(view);
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                GridView found = findGrid(group.getChildAt(i));
-                if (found != null) return found;
-            }
+            for (int i = 0; i < group.getChildCount(); i++) onScreen(group.getChildAt(i), out);
         }
-        return null;
+        return out;
     }
 
     private static void show(Activity activity, String name) throws Exception {
+        // images arrive from Picasso's threads in batches posted on the main looper
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
         View screen = Device.screen(activity);
-        List<String> texts = Device.texts(screen);
+        List<String> texts = new ArrayList<>();
+        for (View view : onScreen(screen, new ArrayList<View>())) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
         File png = Device.snapshot(screen, name);
         System.out.println("=== " + activity.getClass().getSimpleName() + " (" + png + ")");
         for (String text : texts) System.out.println("  " + text);
