@@ -1,22 +1,14 @@
 /*
  * Stand-in for the Facebook SDK's login screen (com.facebook.FacebookActivity), a sign-in service
- * that can't be had here. A plain screen, built in code, asks for the account's name and email
- * address; LoginManager starts it with Facebook's login request code (64206) and reads its result.
- * Cancelling (button or back) takes the SDK's cancel path. Views carry tags for tests: "name",
- * "email", "ok", "cancel".
+ * that can't be had here. The shared stand-in account screen (standin.StandInAccountActivity)
+ * asks for the account's name and email address; LoginManager starts it with Facebook's login
+ * request code (64206) and reads its result. Cancelling (button or back) takes the SDK's cancel
+ * path. Views carry tags for tests: "name", "email", "ok", "cancel".
  */
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.text.InputType;
-import android.util.Patterns;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -25,95 +17,34 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.UUID;
 
+import standin.StandInAccountActivity;
+
 /**
  * The stand-in Facebook login screen.
  */
-public class FacebookActivity extends Activity {
+public class FacebookActivity extends StandInAccountActivity {
 
     private static final String EXTRA_NAME = "com.facebook.standin.NAME";
     private static final String EXTRA_EMAIL = "com.facebook.standin.EMAIL";
     private static final String EXTRA_PERMISSIONS = "com.facebook.standin.PERMISSIONS";
 
-    private EditText nameField;
-    private EditText emailField;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setText("Log in with Facebook");
-        title.setTextSize(20);
-        layout.addView(title);
-
-        nameField = new EditText(this);
-        nameField.setHint("Name");
-        nameField.setTag("name");
-        nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        layout.addView(nameField);
-
-        emailField = new EditText(this);
-        emailField.setHint("Email");
-        emailField.setTag("email");
-        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        layout.addView(emailField);
-
-        Button logIn = new Button(this);
-        logIn.setText("Continue");
-        logIn.setTag("ok");
-        logIn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                logIn();
-            }
-        });
-        layout.addView(logIn);
-
-        Button cancel = new Button(this);
-        cancel.setText("Cancel");
-        cancel.setTag("cancel");
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cancel();
-            }
-        });
-        layout.addView(cancel);
-
-        setContentView(layout);
+    /** Facebook's screen: name and email address, both required. */
+    public FacebookActivity() {
+        super("Log in with Facebook", "Continue", false, false);
     }
 
     @Override
-    public void onBackPressed() {
-        cancel();
-    }
-
-    private void logIn() {
-        String name = nameField.getText().toString().trim();
-        String email = emailField.getText().toString().trim();
-        if (name.isEmpty()) {
-            nameField.setError("Enter your name");
-            return;
-        }
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            emailField.setError("Enter your email address");
-            return;
-        }
-        setResult(RESULT_OK, new Intent()
+    protected Intent accountResult(String phone, String name, String email) {
+        return new Intent()
                 .putExtra(EXTRA_NAME, name)
                 .putExtra(EXTRA_EMAIL, email)
                 .putStringArrayListExtra(EXTRA_PERMISSIONS,
-                        getIntent().getStringArrayListExtra(EXTRA_PERMISSIONS)));
-        finish();
+                        getIntent().getStringArrayListExtra(EXTRA_PERMISSIONS));
     }
 
-    private void cancel() {
-        setResult(RESULT_CANCELED);
-        finish();
+    @Override
+    protected Intent cancelResult() {
+        return null;
     }
 
     /**

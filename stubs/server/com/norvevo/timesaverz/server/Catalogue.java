@@ -202,21 +202,9 @@ final class Catalogue {
                         sub.compare.put(entry.getKey(), entry.getValue().getAsString());
                     }
                 }
-                int n = 0;
-                for (JsonElement fe : frequencyPlans.getAsJsonArray(str(so, "frequency", "once"))) {
-                    JsonObject f = fe.getAsJsonObject().deepCopy();
-                    f.addProperty("frequencyID", sub.id * 10 + (++n));
-                    f.add("subcategory", ref("subcategoryID", sub.id));
-                    sub.frequencies.add(f);
-                }
+                addPlanRows(frequencyPlans.getAsJsonArray(str(so, "frequency", "once")), "frequencyID", sub, sub.frequencies);
                 if (so.has("quantities")) {
-                    n = 0;
-                    for (JsonElement qe : quantityPlans.getAsJsonArray(so.get("quantities").getAsString())) {
-                        JsonObject q = qe.getAsJsonObject().deepCopy();
-                        q.addProperty("quantityID", sub.id * 10 + (++n));
-                        q.add("subcategory", ref("subcategoryID", sub.id));
-                        sub.quantities.add(q);
-                    }
+                    addPlanRows(quantityPlans.getAsJsonArray(so.get("quantities").getAsString()), "quantityID", sub, sub.quantities);
                 }
                 int varPriority = 0;
                 for (JsonElement ve : so.getAsJsonArray("variables")) {
@@ -236,6 +224,17 @@ final class Catalogue {
                 c.subs.add(sub);
                 subs.put(sub.id, sub);
             }
+        }
+    }
+
+    /** Copies a plan's rows for the sub-category, numbered from its id, into the list. */
+    private static void addPlanRows(JsonArray plan, String idKey, Sub sub, List<JsonObject> into) {
+        int n = 0;
+        for (JsonElement e : plan) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            row.addProperty(idKey, sub.id * 10 + (++n));
+            row.add("subcategory", ref("subcategoryID", sub.id));
+            into.add(row);
         }
     }
 
@@ -310,24 +309,14 @@ final class Catalogue {
             if (!s.cityIDs.contains(city.id)) {
                 continue;
             }
-            JsonObject so = new JsonObject();
-            for (String key : new String[]{"supercategoryID", "supercategoryName", "ratings", "votes", "customers", "agents", "tat",
-                    "color", "supercategoryIcon", "showNewFlag", "supercategoryPriority"}) {
-                if (s.json.has(key)) {
-                    so.add(key, s.json.get(key));
-                }
-            }
+            JsonObject so = copied(s.json, "supercategoryID", "supercategoryName", "ratings", "votes", "customers", "agents", "tat",
+                    "color", "supercategoryIcon", "showNewFlag", "supercategoryPriority");
             so.addProperty("active", true);
             supercategories.add(so);
             for (Category c : s.categories) {
-                JsonObject co = new JsonObject();
-                for (String key : new String[]{"categoryID", "categoryName", "categoryTemplate", "categoryIcon", "rateCardAvailable",
+                JsonObject co = copied(c.json, "categoryID", "categoryName", "categoryTemplate", "categoryIcon", "rateCardAvailable",
                         "comparable", "showNewFlag", "categoryPriority", "categoryRateCardNote", "additionalInputType",
-                        "additionalInputMandatory", "additionalInputLabelName", "additionalInputLength", "categoryPrepaid"}) {
-                    if (c.json.has(key)) {
-                        co.add(key, c.json.get(key));
-                    }
-                }
+                        "additionalInputMandatory", "additionalInputLabelName", "additionalInputLength", "categoryPrepaid");
                 co.add("supercategory", ref("supercategoryID", s.id));
                 co.addProperty("reviewsCount", c.reviews.size());
                 co.addProperty("serviceVideoAvailable", !c.videos.isEmpty());
@@ -384,6 +373,17 @@ final class Catalogue {
         data.add("payment", app.get("payment"));
         data.add("serviceTax", app.get("serviceTax"));
         return data;
+    }
+
+    /** A new object with those of the keys that the data entry has. */
+    private static JsonObject copied(JsonObject from, String... keys) {
+        JsonObject o = new JsonObject();
+        for (String key : keys) {
+            if (from.has(key)) {
+                o.add(key, from.get(key));
+            }
+        }
+        return o;
     }
 
     /** Whether a data entry with a "cities" list covers the city (no list means every city). */
