@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -19,13 +17,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 
 import com.norvevo.timesaverz.activity.CategorySelectionActivityNew;
 import com.norvevo.timesaverz.activity.HelpActivity;
@@ -37,11 +31,11 @@ import com.norvevo.timesaverz.activity.WebViewActivity;
 import com.norvevo.timesaverz.app.TimeSaverzApplication;
 import com.norvevo.timesaverz.dao.ModelDAO;
 import com.norvevo.timesaverz.model.SuperCategoryItem;
-import com.norvevo.timesaverz.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -58,17 +52,12 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h780dp", shadows = JobsATest.DeviceGeocoder.class)
 public class JobsATest {
-    private BackendServer backend;
+    @Rule
+    public final TestRule backend = Device.backendRule();
 
     @Before
-    public void setUp() throws Exception {
-        backend = Device.startBackend();
+    public void setUp() {
         DeviceGeocoder.place = null;
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Issue 8: the real Application, the intro on first launch, the sync, the home tab. */
@@ -76,24 +65,24 @@ public class JobsATest {
     public void a1_firstLaunchIntroThenHomeAfterSync() throws Exception {
         final Activity home = Device.launch(null);
         View intro = cityPage(home);
-        clickItem(intro, "Mumbai");
+        Device.clickItem(intro, "Mumbai");
         Device.click(intro, "Got it");
         assertNotNull("loader while the sync runs", tagged(home, "Loader Dialog"));
         Device.waitFor("the home list", () -> texts(home).contains("Cleaning"));
         assertTrue(texts(home).containsAll(Arrays.asList("Mumbai", "Salon", "Cleaning", "Repairs")));
         assertEquals(3, dao().getModelDao(SuperCategoryItem.class).countOf());
-        assertEquals(1, prefs().getInt("cityID", 0));
+        assertEquals(1, Device.prefs().getInt("cityID", 0));
         assertFalse(Device.app().getSharedPreferences("intro-screen", Context.MODE_PRIVATE).getBoolean("IsFirstTimeLaunch", true));
     }
 
     @Test
     public void a2_changeCityDialogLoadsTheNewCity() throws Exception {
-        Activity home = home();
+        Activity home = Device.home(null);
         Device.click(home.getWindow().getDecorView(), "Mumbai");
-        clickItem(Device.screen(home), "Hyderabad");
+        Device.clickItem(Device.screen(home), "Hyderabad");
         final Activity again = Device.follow();
         Device.waitFor("the home list", () -> texts(again).contains("Cleaning"));
-        assertEquals(5, prefs().getInt("cityID", 0));
+        assertEquals(5, Device.prefs().getInt("cityID", 0));
         assertTrue(texts(again).containsAll(Arrays.asList("Hyderabad", "Cleaning", "Repairs")));
         assertFalse("no salon in Hyderabad", texts(again).contains("Salon"));
     }
@@ -104,7 +93,7 @@ public class JobsATest {
         Device.click(cityPage(home), "Got it");
         assertEquals("Select Location to Proceed", ShadowToast.getTextOfLatestToast());
         assertNotNull("intro stays", tagged(home, "Intro Dialog"));
-        assertEquals(0, prefs().getInt("cityID", 0));
+        assertEquals(0, Device.prefs().getInt("cityID", 0));
     }
 
     /** The device's fix names Pune, a city the app knows: the intro closes with it. */
@@ -113,22 +102,22 @@ public class JobsATest {
         final Activity home = Device.launch(null);
         detect(cityPage(home), "Pune", "411038", "Kothrud", "Pune", "Maharashtra");
         Device.waitFor("the home list", () -> texts(home).contains("Cleaning"));
-        assertEquals(2, prefs().getInt("cityID", 0));
-        assertEquals("Kothrud Pune Maharashtra", prefs().getString("area", ""));
-        assertEquals("411038", prefs().getString("userPincode", ""));
+        assertEquals(2, Device.prefs().getInt("cityID", 0));
+        assertEquals("Kothrud Pune Maharashtra", Device.prefs().getString("area", ""));
+        assertEquals("411038", Device.prefs().getString("userPincode", ""));
         assertTrue(texts(home).contains("Pune"));
     }
 
     /** Bengaluru is no name in the app's list: validateCityJSON finds its city. */
     @Test
     public void a3_detectPlaceThroughServerInChangeCityDialog() throws Exception {
-        Activity home = home();
+        Activity home = Device.home(null);
         Device.click(home.getWindow().getDecorView(), "Mumbai");
         detect(Device.screen(home), "Bengaluru", "560034", "Koramangala", "Bengaluru", "Karnataka");
-        final Activity again = next();
+        final Activity again = Device.follow();
         Device.waitFor("the home list", () -> texts(again).contains("Cleaning"));
-        assertEquals(3, prefs().getInt("cityID", 0));
-        assertEquals("Bangalore", prefs().getString("cityName", ""));
+        assertEquals(3, Device.prefs().getInt("cityID", 0));
+        assertEquals("Bangalore", Device.prefs().getString("cityName", ""));
         assertTrue(texts(again).contains("Bangalore"));
     }
 
@@ -137,15 +126,15 @@ public class JobsATest {
         Activity home = Device.launch(null);
         detect(cityPage(home), "Jaipur", "302001", "MI Road", "Jaipur", "Rajasthan");
         Device.waitFor("the server's answer", () -> "We don't serve in Jaipur yet".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, prefs().getInt("cityID", 0));
+        assertEquals(0, Device.prefs().getInt("cityID", 0));
         assertNotNull("intro stays", tagged(home, "Intro Dialog"));
     }
 
     /** No connection, then the server down: each time the dialog's Try Again loads again. */
     @Test
     public void a4_syncRetriesAfterNoConnectionAndFailure() throws Exception {
-        backend.stop();
-        cityStored();
+        Device.backend().stop();
+        Device.cityStored(1, "Mumbai");
         ConnectivityManager connectivity = (ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -156,7 +145,7 @@ public class JobsATest {
         Device.click(Device.screen(home), "Try Again");
         Device.waitFor("the failure", () -> Device.texts(Device.screen(home)).contains("Could Not Load Services"));
 
-        backend = Device.startBackend();
+        Device.startBackend();
         Device.click(Device.screen(home), "Try Again");
         Device.waitFor("the home list", () -> texts(home).contains("Cleaning"));
         assertTrue(texts(home).containsAll(Arrays.asList("Salon", "Repairs")));
@@ -165,14 +154,13 @@ public class JobsATest {
     /** The first banner, "Deep cleaning from Rs 2999", links to cleaning/home/deep-cleaning. */
     @Test
     public void a5_bannerOpensItsLink() throws Exception {
-        Activity home = home();
+        Activity home = Device.home(null);
         ViewPager banners = (ViewPager) home.findViewById(R.id.offer_banner_slideshow);
         assertEquals(3, banners.getAdapter().getCount());
         for (int i = 0; i < banners.getChildCount(); i++) {
             if (banners.getChildAt(i).getLeft() == banners.getScrollX()) banners.getChildAt(i).performClick();
         }
-        Device.waitFor("the service page", () -> shadowOf(Device.app()).peekNextStartedActivity() != null);
-        Intent service = Device.nextStartedActivity();
+        Intent service = Device.started();
         assertEquals(ServiceBookingActivity.class.getName(), service.getComponent().getClassName());
         assertEquals("Home Cleaning", service.getStringExtra("serviceName"));
         assertEquals(101, service.getIntExtra("categoryID", 0));
@@ -181,11 +169,11 @@ public class JobsATest {
 
     @Test
     public void a6_superCategoryToCategoriesToServicePage() throws Exception {
-        clickItem(home().getWindow().getDecorView(), "Cleaning");
+        Device.clickItem(Device.home(null).getWindow().getDecorView(), "Cleaning");
         final Activity categories = Device.follow();
         assertTrue(categories instanceof CategorySelectionActivityNew);
         Device.waitFor("the categories", () -> texts(categories).containsAll(Arrays.asList("Home", "Sofa", "Kitchen")));
-        clickItem(categories.getWindow().getDecorView(), "Sofa");
+        Device.clickItem(categories.getWindow().getDecorView(), "Sofa");
         Activity service = Device.follow();
         assertTrue(service instanceof ServiceBookingActivity);
         assertEquals(102, service.getIntent().getIntExtra("categoryID", 0));
@@ -194,7 +182,7 @@ public class JobsATest {
 
     @Test
     public void a7_tabsHomeBookingsNotifications() throws Exception {
-        Activity home = home();
+        Activity home = Device.home(null);
         ViewPager pager = (ViewPager) home.findViewById(R.id.tabs_viewpager);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0);
         tabs.getChildAt(1).performClick();
@@ -204,14 +192,15 @@ public class JobsATest {
         tabs.getChildAt(2).performClick();
         Device.waitFor("the notifications", () -> Device.texts(page(home, 2)).contains("Monsoon cleaning offer"));
         assertEquals(2, pager.getCurrentItem());
+        // Two pages away, the home page's view was destroyed (offscreen limit 1): back on it, the
+        // view is made again and loads its list on a worker thread.
         tabs.getChildAt(0).performClick();
-        Device.settle();
-        assertTrue(Device.texts(page(home, 0)).contains("Cleaning"));
+        Device.waitFor("the home page's list", () -> Device.texts(page(home, 0)).contains("Cleaning"));
     }
 
     @Test
     public void a7_drawerEntriesLeadWhereTheyShould() throws Exception {
-        Activity home = home();
+        Activity home = Device.home(null);
         String base = home.getString(R.string.base_url);
         assertEquals(base + "b2b?showHeader=false", url(drawer(home, "Timesaverz for Business")));
         assertEquals(base + "subscription-packages?showHeader=false&cityID=1", url(drawer(home, "Subscription Package")));
@@ -242,15 +231,15 @@ public class JobsATest {
     /** A newer release published: optional (Not Now shown), then forced (no way to close it). */
     @Test
     public void a8_updatePromptOptionalOrForced() throws Exception {
-        backend.publishAppVersion(2, 0);
-        Activity home = home();
+        Device.backend().publishAppVersion(2, 0);
+        Activity home = Device.home(null);
         Device.waitFor("the update prompt", () -> tagged(home, "Update Dialog") != null);
         View prompt = Device.screen(home);
         assertTrue(prompt.findViewById(R.id.dismiss_button).isShown());
         prompt.findViewById(R.id.update_button).performClick();
         assertEquals("market://details?id=" + home.getPackageName(), Device.nextStartedActivity().getDataString());
 
-        backend.publishAppVersion(2, 2);
+        Device.backend().publishAppVersion(2, 2);
         Activity forced = Device.launch(null);
         Device.waitFor("the forced prompt", () -> tagged(forced, "Update Dialog") != null);
         assertTrue(Device.texts(Device.screen(forced)).contains(forced.getString(R.string.forced_update_title)));
@@ -260,70 +249,28 @@ public class JobsATest {
     /** Back from the thank-you screen of an order, home asks for a rating once; Rate tells the server. */
     @Test
     public void a8_rateTheAppPromptAfterAnOrder() throws Exception {
-        clickItem(home().getWindow().getDecorView(), "Cleaning");
+        Device.clickItem(Device.home(null).getWindow().getDecorView(), "Cleaning");
         final Activity categories = Device.follow();
         Device.waitFor("the categories", () -> texts(categories).contains("Home"));
-        clickItem(categories.getWindow().getDecorView(), "Home");
+        Device.clickItem(categories.getWindow().getDecorView(), "Home");
         final Activity service = Device.follow();
         Device.waitFor("the booking dates", () -> !texts(service).contains("-- --"));
         Device.click(service.getWindow().getDecorView(), "Add to Cart");
-        final Activity cart = next();
-        logIn(cart, "9876543210");
+        final Activity cart = Device.follow();
+        Device.logInAtCheckout(cart, "9876543210");
         Device.click(cart.getWindow().getDecorView(), "Checkout");
         Device.click(cart.getWindow().getDecorView(), "Place Order");
         Device.waitFor("the order", cart::isFinishing);
-        next().onBackPressed();
-        final Activity home = next();
+        Device.follow().onBackPressed();
+        final Activity home = Device.follow();
         Device.waitFor("the rating prompt", () -> tagged(home, "Rate The App Dialog") != null);
-        assertEquals(1, prefs().getInt("launchCount", 0));
+        assertEquals(1, Device.prefs().getInt("launchCount", 0));
         Device.click(Device.screen(home), "Rate the App");
-        Device.waitFor("the store", () -> shadowOf(Device.app()).peekNextStartedActivity() != null);
-        assertEquals("market://details?id=" + home.getPackageName(), Device.nextStartedActivity().getDataString());
-        assertTrue(prefs().getBoolean("isAndroidAppRated", false));
+        assertEquals("market://details?id=" + home.getPackageName(), Device.started().getDataString());
+        assertTrue(Device.prefs().getBoolean("isAndroidAppRated", false));
     }
 
     // ------------------------------------------------------------------ the way a user goes
-
-    /** Opens the next screen the app starts, once it has started one. */
-    private static <T extends Activity> T next() {
-        Device.waitFor("the next screen", () -> shadowOf(Device.app()).peekNextStartedActivity() != null);
-        return Device.follow();
-    }
-
-    /** Checkout while logged out opens login: phone, OTP from the backend, back to the cart. */
-    private void logIn(final Activity cart, String mobile) {
-        Device.click(cart.getWindow().getDecorView(), "Checkout");
-        Intent started = Device.nextStartedActivity();
-        // The installed app is signed, as on a device (LoginActivity logs the key hash).
-        shadowOf(Device.app().getPackageManager()).getInternalMutablePackageInfo(Device.app().getPackageName())
-                .signatures = new Signature[] {new Signature("00")};
-        shadowOf(Device.app()).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
-        final Activity login = Device.open(started);
-        ((EditText) login.findViewById(R.id.editTextMobile_New)).setText(mobile);
-        login.findViewById(R.id.login).performClick();
-        Device.waitFor("the OTP", () -> login.findViewById(R.id.enter_otp).isShown());
-        ((EditText) login.findViewById(R.id.enter_otp)).setText(backend.getLastOtp(mobile));
-        login.findViewById(R.id.login).performClick();
-        Device.waitFor("the login", login::isFinishing);
-        Device.result(cart, started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        Device.waitFor("the minutes", () -> Device.screen(cart) == cart.getWindow().getDecorView());
-    }
-
-
-    /** The app after the intro chose Mumbai: home shown. */
-    private static Activity home() {
-        cityStored();
-        final Activity home = Device.launch(null);
-        Device.waitFor("the home list", () -> texts(home).contains("Cleaning"));
-        return home;
-    }
-
-    /** What the intro leaves: Mumbai chosen, first launch over. */
-    private static void cityStored() {
-        prefs().edit().putInt("cityID", 1).putString("cityName", "Mumbai").commit();
-        Device.app().getSharedPreferences("intro-screen", Context.MODE_PRIVATE).edit()
-                .putBoolean("IsFirstTimeLaunch", false).commit();
-    }
 
     /** Next, Next: the intro's city page. */
     private static View cityPage(Activity home) {
@@ -356,11 +303,8 @@ public class JobsATest {
 
     /** Opens the drawer and taps an entry; returns the screen it started, if any. */
     private static Intent drawer(Activity home, String entry) {
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        Device.settle();
-        clickItem(home.findViewById(R.id.nav_list), entry);
-        Device.waitFor("the link", () -> Device.screen(home) == home.getWindow().getDecorView()
-                || !Device.texts(Device.screen(home)).contains("Please Wait..."));
+        Device.drawer(home, entry);
+        Device.waitWhileLoading("the link");
         return Device.nextStartedActivity();
     }
 
@@ -373,17 +317,6 @@ public class JobsATest {
     private static View page(Activity home, int position) {
         ViewPager pager = (ViewPager) home.findViewById(R.id.tabs_viewpager);
         return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
-    }
-
-    /** Clicks the row of a list or grid that shows the text, as a tap on it would. */
-    private static void clickItem(View root, String text) {
-        View view = Device.withText(root, text);
-        if (view == null) throw new AssertionError("no row shows \"" + text + "\" in " + Device.texts(root));
-        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        Device.settle();
     }
 
     private static View find(View root, int id) {
@@ -407,10 +340,6 @@ public class JobsATest {
 
     private static ModelDAO dao() {
         return new ModelDAO(TimeSaverzApplication.getDatabase());
-    }
-
-    private static SharedPreferences prefs() {
-        return Device.app().getSharedPreferences(Device.app().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
     }
 
     /** The device's geocoder: the place it knows for any fix. */

@@ -8,16 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,7 +19,6 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
-import com.google.firebase.messaging.RemoteMessage;
 import com.norvevo.timesaverz.activity.BookingActivity;
 import com.norvevo.timesaverz.activity.LoginActivity;
 import com.norvevo.timesaverz.activity.MinutesActivity;
@@ -34,16 +27,13 @@ import com.norvevo.timesaverz.activity.UserProfileActivity;
 import com.norvevo.timesaverz.activity.UserReferralActivity;
 import com.norvevo.timesaverz.app.TimeSaverzApplication;
 import com.norvevo.timesaverz.dao.ModelDAO;
-import com.norvevo.timesaverz.fcm.FcmListenerService;
 import com.norvevo.timesaverz.fragment.HowToEarnFragment;
 import com.norvevo.timesaverz.model.SuperCategoryItem;
-import com.norvevo.timesaverz.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,41 +46,32 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class JobsBTest {
 
-    private BackendServer backend;
+    @Rule
+    public final TestRule backend = Device.backendRule();
     private Activity home;
     private Intent loginIntent;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Device.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void b1_logInWithPhoneAndOtp() {
         LoginActivity login = openLogin();
         requestOtp(login, "9876543210");
-        type(login, R.id.enter_otp, backend.getLastOtp("9876543210"));
+        Device.type(login, R.id.enter_otp, Device.otp("9876543210"));
         handBack(login);
-        assertEquals("Asha Rao", prefs().getString("userFullName", ""));
+        assertEquals("Asha Rao", Device.prefs().getString("userFullName", ""));
         Activity profile = Device.follow();
         assertTrue(profile instanceof UserProfileActivity);
-        await(profile, "Asha Rao");
+        Device.waitForText(profile, "Asha Rao");
     }
 
     @Test
     public void b1Checks_mobileNotTenDigitsAndWrongOtp() {
         LoginActivity login = openLogin();
-        type(login, R.id.editTextMobile_New, "98765");
+        Device.type(login, R.id.editTextMobile_New, "98765");
         login.findViewById(R.id.login).performClick();
         Device.settle();
         assertEquals("Please Provide Valid Mobile Number", error(login, R.id.editTextMobile_New));
         requestOtp(login, "9876543210");
-        type(login, R.id.enter_otp, "1111".equals(backend.getLastOtp("9876543210")) ? "2222" : "1111");
+        Device.type(login, R.id.enter_otp, "1111".equals(Device.otp("9876543210")) ? "2222" : "1111");
         assertEquals("Incorrect One Time Password", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
     }
@@ -99,10 +80,10 @@ public class JobsBTest {
     public void b2_resendOtp() {
         LoginActivity login = openLogin();
         requestOtp(login, "9876543210");
-        String first = backend.getLastOtp("9876543210");
+        String first = Device.otp("9876543210");
         Device.click(Device.screen(login), "Resend OTP");
-        Device.waitFor("a new OTP", () -> !first.equals(backend.getLastOtp("9876543210")) && !busy());
-        type(login, R.id.enter_otp, backend.getLastOtp("9876543210"));
+        Device.waitFor("a new OTP", () -> !first.equals(Device.otp("9876543210")) && !busy());
+        Device.type(login, R.id.enter_otp, Device.otp("9876543210"));
         assertTrue(login.isFinishing());
     }
 
@@ -111,12 +92,12 @@ public class JobsBTest {
         LoginActivity login = openLogin();
         requestOtp(login, "9000000001");
         fillSignUp(login, "Meera Iyer", "meera@example.com", "ASHA1001");
-        type(login, R.id.enter_otp, backend.getLastOtp("9000000001"));
+        Device.type(login, R.id.enter_otp, Device.otp("9000000001"));
         Device.click(Device.screen(login), "Sign Up");
         Device.waitFor("the sign-up", login::isFinishing);
         handBack(login);
         Activity profile = Device.follow();
-        await(profile, "Meera Iyer");
+        Device.waitForText(profile, "Meera Iyer");
         assertTrue(Device.texts(Device.screen(profile)).contains("meera@example.com"));
     }
 
@@ -124,7 +105,7 @@ public class JobsBTest {
     public void b3Checks_badEmailAndEmptyName() {
         LoginActivity login = openLogin();
         requestOtp(login, "9000000001");
-        type(login, R.id.enter_otp, backend.getLastOtp("9000000001"));
+        Device.type(login, R.id.enter_otp, Device.otp("9000000001"));
         fillSignUp(login, "Meera Iyer", "meera@example", "");
         Device.click(Device.screen(login), "Sign Up");
         assertEquals("Please Provide Valid Email ID", error(login, R.id.enter_email_id));
@@ -139,13 +120,13 @@ public class JobsBTest {
         LoginActivity login = openLogin();
         login.findViewById(R.id.facebook).performClick();
         signInOnStandIn(login, "Ravi Kumar", "ravi@example.com", null);
-        await(login, "Request OTP");
+        Device.waitForText(login, "Request OTP");
         requestOtp(login, "9000000002");
-        type(login, R.id.enter_otp, backend.getLastOtp("9000000002"));
+        Device.type(login, R.id.enter_otp, Device.otp("9000000002"));
         Device.click(Device.screen(login), "Sign Up");
         Device.waitFor("the social sign-up", login::isFinishing);
         handBack(login);
-        await(Device.follow(), "Ravi Kumar");
+        Device.waitForText(Device.follow(), "Ravi Kumar");
     }
 
     @Test
@@ -153,16 +134,16 @@ public class JobsBTest {
         LoginActivity login = openLogin();
         login.findViewById(R.id.googleplus).performClick();
         signInOnStandIn(login, "Vikram S", "vikram.g@example.com", null);
-        await(login, "Request OTP");
+        Device.waitForText(login, "Request OTP");
         requestOtp(login, "9123456780");
-        type(login, R.id.enter_otp, backend.getLastOtp("9123456780"));
+        Device.type(login, R.id.enter_otp, Device.otp("9123456780"));
         assertTrue(login.isFinishing());
         // Once linked, the same Google account logs in without an OTP.
         LoginActivity again = Device.open(loginIntent);
         again.findViewById(R.id.googleplus).performClick();
         signInOnStandIn(again, "Vikram S", "vikram.g@example.com", null);
         Device.waitFor("the linked login", again::isFinishing);
-        assertEquals("Vikram Shah", prefs().getString("userFullName", ""));
+        assertEquals("Vikram Shah", Device.prefs().getString("userFullName", ""));
     }
 
     @Test
@@ -170,52 +151,52 @@ public class JobsBTest {
         LoginActivity login = openLogin();
         login.findViewById(R.id.com_truecaller_android_sdk_truebutton).performClick();
         signInOnStandIn(login, "Kiran Rao", "kiran@example.com", "+919000000003");
-        await(login, "Sign Up");
-        assertEquals("Kiran Rao", text(login, R.id.enter_full_name));
+        Device.waitForText(login, "Sign Up");
+        assertEquals("Kiran Rao", Device.text(login, R.id.enter_full_name));
         Device.click(Device.screen(login), "Sign Up");
         Device.waitFor("the sign-up", login::isFinishing);
         handBack(login);
-        await(Device.follow(), "9000000003");
+        Device.waitForText(Device.follow(), "9000000003");
     }
 
     @Test
     public void b5_otpReadFromSms() {
         LoginActivity login = openLogin();
         requestOtp(login, "9876543210");
-        String otp = backend.getLastOtp("9876543210");
+        String otp = Device.otp("9876543210");
         Device.app().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> " + otp + " is your TimeSaverz OTP"));
         Device.settle();
-        assertEquals(otp, text(login, R.id.enter_otp));
+        assertEquals(otp, Device.text(login, R.id.enter_otp));
         assertTrue(login.isFinishing());
     }
 
     @Test
     public void b6_profileViewEditAndSave() {
         Activity profile = logIn("9876543210");
-        await(profile, "asha.rao@example.com");
+        Device.waitForText(profile, "asha.rao@example.com");
         assertTrue(Device.texts(Device.screen(profile)).contains("9876543210"));
-        type(profile, R.id.enter_full_name, "Asha Rao Kapoor");
+        Device.type(profile, R.id.enter_full_name, "Asha Rao Kapoor");
         Device.click(Device.screen(profile), "Save");
         Device.waitFor("the save", () -> "Profile Updated Successfully! :)".equals(ShadowToast.getTextOfLatestToast()));
         home.findViewById(R.id.drawer_user_name).performClick();
-        await(next(), "Asha Rao Kapoor");
+        Device.waitForText(Device.follow(), "Asha Rao Kapoor");
     }
 
     @Test
     public void b6Checks_mobileLengthEmptyNameBadEmail() {
         Activity profile = logIn("9876543210");
-        await(profile, "asha.rao@example.com");
-        type(profile, R.id.phone_number, "987654321");
+        Device.waitForText(profile, "asha.rao@example.com");
+        Device.type(profile, R.id.phone_number, "987654321");
         Device.click(Device.screen(profile), "Save");
         assertEquals("Please Provide Valid Mobile Number", error(profile, R.id.phone_number));
-        type(profile, R.id.phone_number, "9876543210");
-        type(profile, R.id.enter_full_name, "");
+        Device.type(profile, R.id.phone_number, "9876543210");
+        Device.type(profile, R.id.enter_full_name, "");
         Device.click(Device.screen(profile), "Save");
         assertEquals("Please Provide Your Full Name", error(profile, R.id.enter_full_name));
-        type(profile, R.id.enter_full_name, "Asha Rao");
-        type(profile, R.id.enter_email_id, "asha@example");
+        Device.type(profile, R.id.enter_full_name, "Asha Rao");
+        Device.type(profile, R.id.enter_email_id, "asha@example");
         Device.click(Device.screen(profile), "Save");
         assertEquals("Please Provide Valid Email ID", error(profile, R.id.enter_email_id));
     }
@@ -223,15 +204,15 @@ public class JobsBTest {
     @Test
     public void b7_referralsTabShareAndReferralCoupon() {
         logIn("9876543210");
-        drawerItem("Referrals");
-        drawerItem(Device.app().getString(R.string.refer_a_friend));
-        Activity referrals = next();
-        await(referrals, "ASHA1001");
+        Device.drawer(home, "Referrals");
+        Device.drawer(home, Device.app().getString(R.string.refer_a_friend));
+        Activity referrals = Device.follow();
+        Device.waitForText(referrals, "ASHA1001");
         Device.click(Device.screen(referrals), Device.app().getString(R.string.frag_share_code));
         assertTrue(sharedText().contains("ASHA1001"));
         // The coupon screen: the app opens it only for the 2016 festival, so it is opened here.
         Activity coupon = Device.open(new Intent(Device.app(), UserReferralActivity.class));
-        await(coupon, "Dosti Wali Diwali");
+        Device.waitForText(coupon, "Dosti Wali Diwali");
         Device.click(Device.screen(coupon), "Share Your Code");
         assertTrue(sharedText().contains("ASHA1001"));
     }
@@ -241,8 +222,8 @@ public class JobsBTest {
         logIn("9876543210");
         ReferAgentActivity refer = openReferAgent();
         ((Spinner) refer.findViewById(R.id.category_spinner)).setSelection(1);
-        type(refer, R.id.agent_name_edit_text, "Ramesh Patil");
-        type(refer, R.id.agent_mobile_edit_text, "9812345678");
+        Device.type(refer, R.id.agent_name_edit_text, "Ramesh Patil");
+        Device.type(refer, R.id.agent_mobile_edit_text, "9812345678");
         Device.click(Device.screen(refer), "Submit");
         Device.waitFor("the reference", refer::isFinishing);
         assertEquals("Agent Reference sent successfully!", ShadowToast.getTextOfLatestToast());
@@ -259,8 +240,8 @@ public class JobsBTest {
                 {"1", "Ramesh", "5812345678", "Please enter a valid 10 digit mobile number"}};
         for (String[] c : cases) {
             ((Spinner) refer.findViewById(R.id.category_spinner)).setSelection(Integer.parseInt(c[0]));
-            type(refer, R.id.agent_name_edit_text, c[1]);
-            type(refer, R.id.agent_mobile_edit_text, c[2]);
+            Device.type(refer, R.id.agent_name_edit_text, c[1]);
+            Device.type(refer, R.id.agent_mobile_edit_text, c[2]);
             Device.click(Device.screen(refer), "Submit");
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
@@ -270,12 +251,12 @@ public class JobsBTest {
     @Test
     public void b9_minutesBalanceTimelineAndHowToEarn() {
         logIn("9876543210");
-        drawerItem("Minutes");
-        MinutesActivity minutes = next();
-        await(minutes, "Sign Up Bonus");
+        Device.drawer(home, "Minutes");
+        MinutesActivity minutes = Device.follow();
+        Device.waitForText(minutes, "Sign Up Bonus");
         View screen = Device.screen(minutes);
         // Asha's timeline: 50 for signing up and 40 earned on a booking.
-        assertEquals("90", text(minutes, R.id.minutes));
+        assertEquals("90", Device.text(minutes, R.id.minutes));
         assertTrue(Device.texts(screen).contains("Earned on Home Cleaning #1201"));
         Device.click(screen, "How to Earn");
         assertEquals(1, minutes.viewPager.getCurrentItem());
@@ -289,61 +270,44 @@ public class JobsBTest {
         Device.settle();
         assertTrue(Device.texts(screen).contains("100 Minutes"));
         Device.click(screen, Device.app().getString(R.string.frag_earn_now));
-        Intent earn = started();
+        Intent earn = Device.started();
         assertTrue(earn.getBooleanExtra("referAndEarnClicked", false));
     }
 
     @Test
     public void b10_forcedLogoutAndClearDataPushes() throws Exception {
         logIn("9876543210");
-        push("forcedLogout");
-        assertFalse(prefs().getBoolean("LoggedIn", true));
+        Device.push("moduleName", "forcedLogout");
+        assertFalse(Device.prefs().getBoolean("LoggedIn", true));
         Activity restarted = Device.follow();
         assertTrue(restarted instanceof BookingActivity);
-        assertEquals("Sign In", text(restarted, R.id.drawer_user_name));
-        push("clearData");
+        assertEquals("Sign In", Device.text(restarted, R.id.drawer_user_name));
+        Device.push("moduleName", "clearData");
         assertEquals(0, new ModelDAO(TimeSaverzApplication.getDatabase()).getModelDao(SuperCategoryItem.class).countOf());
         // The restarted home loads the city's services again.
-        awaitHome(Device.follow());
+        Device.waitForHome(Device.follow());
     }
 
     // ------------------------------------------------------------------ helpers
 
     /** The home screen of Mumbai, as the intro leaves it. */
     private Activity home() {
-        prefs().edit().putInt("cityID", 1).putString("cityName", "Mumbai").apply();
-        Device.app().getSharedPreferences("intro-screen", Context.MODE_PRIVATE).edit()
-                .putBoolean("IsFirstTimeLaunch", false).apply();
         // A user who allowed the app to read SMS and accounts.
         shadowOf(Device.app()).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
                 Manifest.permission.GET_ACCOUNTS);
-        // An installed app is signed (LoginActivity logs its key hash); Robolectric's is not.
-        shadowOf(Device.app().getPackageManager()).getInternalMutablePackageInfo(Device.app().getPackageName())
-                .signatures = new Signature[] {new Signature("30")};
-        home = Device.launch(null);
-        awaitHome(home);
+        home = Device.home(null);
         return home;
     }
 
     /** Opens the drawer and taps its "Sign In" header: the login the home starts for a result. */
     private LoginActivity openLogin() {
         home();
-        drawer();
+        Device.openDrawer(home);
         TextView header = home.findViewById(R.id.drawer_user_name);
         assertEquals("Sign In", header.getText().toString());
         header.performClick();
-        loginIntent = started();
+        loginIntent = Device.started();
         return Device.open(loginIntent);
-    }
-
-    /** Waits until the home screen shows its tab, no dialog over it. */
-    private static void awaitHome(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        try {
-            Device.waitFor("the home tab", () -> Device.screen(activity) == decor && Device.texts(decor).size() > 3);
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " in " + Device.texts(Device.screen(activity)), e);
-        }
     }
 
     /** The list of the minutes screen's "How to Earn" tab. */
@@ -354,14 +318,8 @@ public class JobsBTest {
         throw new AssertionError("no How to Earn tab");
     }
 
-    /** Opens the navigation drawer (without its slide, which needs drawing). */
-    private void drawer() {
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        Device.settle();
-    }
-
     private void requestOtp(LoginActivity login, String mobile) {
-        type(login, R.id.editTextMobile_New, mobile);
+        Device.type(login, R.id.editTextMobile_New, mobile);
         login.findViewById(R.id.login).performClick();
         Device.waitFor("the OTP field", () -> login.findViewById(R.id.enter_otp).isShown());
     }
@@ -375,30 +333,16 @@ public class JobsBTest {
 
     /** Logs in through the drawer's "Sign In" with phone and OTP; returns the profile it opens. */
     private Activity logIn(String mobile) {
-        LoginActivity login = openLogin();
-        requestOtp(login, mobile);
-        type(login, R.id.enter_otp, backend.getLastOtp(mobile));
-        handBack(login);
+        home();
+        Device.openDrawer(home);
+        home.findViewById(R.id.drawer_user_name).performClick();
+        Device.logIn(home, mobile);
         return Device.follow();
     }
 
-    /** Taps a drawer entry (group or child) by its title. */
-    private void drawerItem(String title) {
-        drawer();
-        ExpandableListView list = home.findViewById(R.id.nav_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Device.texts(list.getChildAt(i)).contains(title)) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                Device.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + title + " in " + Device.texts(list));
-    }
-
     private ReferAgentActivity openReferAgent() {
-        drawerItem("Referrals");
-        drawerItem(Device.app().getString(R.string.refer_an_agent));
+        Device.drawer(home, "Referrals");
+        Device.drawer(home, Device.app().getString(R.string.refer_an_agent));
         return Device.follow();
     }
 
@@ -415,16 +359,9 @@ public class JobsBTest {
     }
 
     private void fillSignUp(LoginActivity login, String name, String email, String referral) {
-        type(login, R.id.enter_full_name, name);
-        type(login, R.id.enter_email_id, email);
-        type(login, R.id.enter_referral_code, referral);
-    }
-
-    /** Delivers a push to the app's messaging service. */
-    private void push(String moduleName) {
-        FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();
-        service.onMessageReceived(new RemoteMessage.Builder("app").addData("moduleName", moduleName).build());
-        Device.settle();
+        Device.type(login, R.id.enter_full_name, name);
+        Device.type(login, R.id.enter_email_id, email);
+        Device.type(login, R.id.enter_referral_code, referral);
     }
 
     /** The text of the last share sheet the app opened. */
@@ -433,17 +370,6 @@ public class JobsBTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         return send.getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    /** Waits for the next activity the app starts (links go through an AsyncTask first). */
-    private static Intent started() {
-        Device.waitFor("an activity start", () -> shadowOf(Device.app()).peekNextStartedActivity() != null);
-        return Device.nextStartedActivity();
-    }
-
-    /** Opens the next activity the app starts. */
-    private static <T extends Activity> T next() {
-        return Device.open(started());
     }
 
     private static boolean busy() {
@@ -456,26 +382,4 @@ public class JobsBTest {
         return error == null ? null : error.toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits until the window on top of the activity shows the text (dialogs come and go). */
-    private static void await(Activity activity, String text) {
-        try {
-            Device.waitFor("\"" + text + "\"", () -> Device.texts(Device.screen(activity)).contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " in " + Device.texts(Device.screen(activity)) + " toast " + ShadowToast.getTextOfLatestToast(), e);
-        }
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-        Device.settle();
-    }
-
-    private static SharedPreferences prefs() {
-        return Device.app().getSharedPreferences(Device.app().getString(R.string.shared_preferences),
-                Context.MODE_PRIVATE);
-    }
 }

@@ -10,21 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvevo.timesaverz.activity.AddressSelectionActivity;
 import com.norvevo.timesaverz.activity.CartViewActivityNew;
@@ -35,11 +30,10 @@ import com.norvevo.timesaverz.app.TimeSaverzApplication;
 import com.norvevo.timesaverz.dao.ModelDAO;
 import com.norvevo.timesaverz.model.CartItem;
 import com.norvevo.timesaverz.model.CustomisationData;
-import com.norvevo.timesaverz.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -56,18 +50,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h780dp")
 public class JobsCTest {
-    private BackendServer backend;
+    @Rule
+    public final TestRule backend = Device.backendRule();
     private Activity home;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Device.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     // ------------------------------------------------------------------ jobs
 
@@ -96,18 +81,18 @@ public class JobsCTest {
         View booking = booking(page);
         chooseDate(page, false);
         assertEquals(Arrays.asList("Cost :", "₹ 199"), cost(page));
-        tap(page.findViewById(R.id.increment_quantity_icon));
+        Device.tap(page.findViewById(R.id.increment_quantity_icon));
         // Quantity 2 of the bulk plan: 5% off 2 x 199.
         assertEquals(Arrays.asList("Cost :", "₹ 398", "You Pay :", "SAVE 5%", "₹ 378"), cost(page));
         Device.click(booking, "Repair");
-        clickItem(booking, "Replacement");
+        Device.clickItem(booking, "Replacement");
         assertEquals(Arrays.asList("Cost :", "₹ 598", "You Pay :", "SAVE 5%", "₹ 568"), cost(page));
         Device.click(booking, "Tap and Mixer");
-        clickItem(booking, "Water Tank Cleaning");
+        Device.clickItem(booking, "Water Tank Cleaning");
         // The variable's own discount: pay 799 of 899.
         assertEquals(Arrays.asList("Cost :", "₹ 899", "You Pay :", "SAVE 11%", "₹ 799"), cost(page));
         Device.click(booking, "One Time");
-        clickItem(booking, "Every 3 Months (4 services)");
+        Device.clickItem(booking, "Every 3 Months (4 services)");
         // Four services of 899 at the plan's factor 3.6 / 4.
         assertEquals(Arrays.asList("Cost :", "₹ 3596", "You Pay :", "SAVE 10%", "₹ 3236"), cost(page));
     }
@@ -117,29 +102,29 @@ public class JobsCTest {
         Activity sofa = service("Cleaning", "Sofa");
         chooseDate(sofa, false);
         pick(sofa, picker -> {
-            tap(inRow(picker.getWindow().getDecorView(), "Fabric Sofa Seat", R.id.increment));
-            tap(inRow(picker.getWindow().getDecorView(), "Fabric Sofa Seat", R.id.increment));
+            Device.tap(Device.inRow(picker.getWindow().getDecorView(), "Fabric Sofa Seat", R.id.increment));
+            Device.tap(Device.inRow(picker.getWindow().getDecorView(), "Fabric Sofa Seat", R.id.increment));
             Device.click(picker.getWindow().getDecorView(), "Chairs");
-            tap(inRow(picker.getWindow().getDecorView(), "Dining Chair", R.id.increment));
-            assertEquals("₹ 597", text(picker, R.id.total_cost_value));
+            Device.tap(Device.inRow(picker.getWindow().getDecorView(), "Dining Chair", R.id.increment));
+            assertEquals("₹ 597", Device.text(picker, R.id.total_cost_value));
         });
-        assertEquals("2 Items", text(sofa, R.id.multi_select_value));
+        assertEquals("2 Items", Device.text(sofa, R.id.multi_select_value));
         assertEquals(Arrays.asList("Cost :", "₹ 597"), cost(sofa));
 
         Activity kitchen = service("Cleaning", "Kitchen");
         chooseDate(kitchen, false);
         pick(kitchen, picker -> {
-            clickItem(picker.getWindow().getDecorView(), "Chimney");
-            clickItem(picker.getWindow().getDecorView(), "Cabinets");
+            Device.clickItem(picker.getWindow().getDecorView(), "Chimney");
+            Device.clickItem(picker.getWindow().getDecorView(), "Cabinets");
         });
-        assertEquals("2 Items", text(kitchen, R.id.multi_select_value));
+        assertEquals("2 Items", Device.text(kitchen, R.id.multi_select_value));
         // Degreasing, the first filter: 799 + 899.
         assertEquals(Arrays.asList("Cost :", "₹ 1698"), cost(kitchen));
 
         Activity electrical = service("Repairs", "Electrical");
         chooseDate(electrical, false);
-        pick(electrical, picker -> clickItem(picker.getWindow().getDecorView(), "Switchboard"));
-        assertEquals("1 Items", text(electrical, R.id.multi_select_value));
+        pick(electrical, picker -> Device.clickItem(picker.getWindow().getDecorView(), "Switchboard"));
+        assertEquals("1 Items", Device.text(electrical, R.id.multi_select_value));
         // Installation / New Installation, the first group and variable.
         assertEquals(Arrays.asList("Cost :", "₹ 149"), cost(electrical));
     }
@@ -148,7 +133,7 @@ public class JobsCTest {
     public void c3_dateAndSlotSetTheLabelAndSurge() {
         Activity page = service("Cleaning", "Home");
         String[] chosen = chooseDate(page, true);
-        assertTrue(text(page, R.id.date_time_value), text(page, R.id.date_time_value).endsWith(", " + chosen[1]));
+        assertTrue(Device.text(page, R.id.date_time_value), Device.text(page, R.id.date_time_value).endsWith(", " + chosen[1]));
         // Deep Cleaning, 1 BHK: 2999, times 1.1 on a Sunday.
         String total = "Sun".equals(chosen[0]) ? "₹ 3299" : "₹ 2999";
         assertEquals(total, cost(page).get(cost(page).size() - 1));
@@ -158,9 +143,9 @@ public class JobsCTest {
     public void c4_commentIsKeptWithTheCartItem() throws Exception {
         Activity page = service("Repairs", "Plumbing");
         assertEquals("Describe the problem", ((TextInputLayout) page.findViewById(R.id.text_input_layout_additional_comments)).getHint().toString());
-        type(page, R.id.edit_text_additional_comments, "Kitchen tap drips");
+        Device.type(page, R.id.edit_text_additional_comments, "Kitchen tap drips");
         Device.click(booking(page), "Add to Cart");
-        assertTrue(started("the cart").getComponent().getClassName().endsWith("CartViewActivityNew"));
+        assertTrue(Device.started().getComponent().getClassName().endsWith("CartViewActivityNew"));
         List<String[]> rows = new ModelDAO(TimeSaverzApplication.getDatabase()).getModelDao(CartItem.class)
                 .queryRaw("select " + CartItem.COLUMN_JOB_REMARKS + " from cart").getResults();
         assertEquals("Kitchen tap drips", rows.get(0)[0]);
@@ -170,12 +155,12 @@ public class JobsCTest {
     public void c5_addToCartStoresCartAndCustomisationRowsAndOpensTheCart() throws Exception {
         Activity page = service("Cleaning", "Sofa");
         pick(page, picker -> {
-            tap(inRow(picker.getWindow().getDecorView(), "Leather Sofa Seat", R.id.increment));
-            tap(inRow(picker.getWindow().getDecorView(), "Leather Sofa Seat", R.id.increment));
-            tap(inRow(picker.getWindow().getDecorView(), "Leather Sofa Seat", R.id.increment));
+            Device.tap(Device.inRow(picker.getWindow().getDecorView(), "Leather Sofa Seat", R.id.increment));
+            Device.tap(Device.inRow(picker.getWindow().getDecorView(), "Leather Sofa Seat", R.id.increment));
+            Device.tap(Device.inRow(picker.getWindow().getDecorView(), "Leather Sofa Seat", R.id.increment));
         });
         Device.click(booking(page), "Add to Cart");
-        Intent cart = started("the cart");
+        Intent cart = Device.started();
         ModelDAO dao = new ModelDAO(TimeSaverzApplication.getDatabase());
         List<CartItem> items = dao.getAllModelList(CartItem.class);
         assertEquals(1, items.size());
@@ -194,11 +179,11 @@ public class JobsCTest {
     public void c6_bookNowSendsTheLeadThenPlacesTheOrderAtTheAddress() throws Exception {
         logIn("9876543210");
         Activity page = service("Repairs", "Appliance");
-        pick(page, picker -> tap(inRow(picker.getWindow().getDecorView(), "Washing Machine", R.id.increment)));
+        pick(page, picker -> Device.tap(Device.inRow(picker.getWindow().getDecorView(), "Washing Machine", R.id.increment)));
         Device.click(booking(page), "Book Now");
         assertTrue(Device.texts(Device.screen(page)).contains(page.getString(R.string.lead_model_book_confirmation)));
         Device.click(Device.screen(page), "OK");
-        Intent address = started("the address screen");
+        Intent address = Device.started();
         assertEquals(AddressSelectionActivity.class.getName(), address.getComponent().getClassName());
         // The lead the app sent, as the backend gives it back for its booking link.
         final CartItem[] lead = new CartItem[1];
@@ -206,9 +191,9 @@ public class JobsCTest {
                 TimeSaverzApplication.getEncodedCredentialsForBasicAuthorization(), "1").execute().body().getData()) != null);
         assertEquals("Washing Machine", lead[0].getCustomisationData().get(0).getCustomisationName());
         AddressSelectionActivity addresses = Device.open(address);
-        Device.waitFor("the addresses", () -> item(addresses.getWindow().getDecorView(), "Flat 12, Sea Breeze Apartments, Lokhandwala Andheri West. Mumbai - 400058") != null);
+        Device.waitFor("the addresses", () -> Device.hasItem(addresses.getWindow().getDecorView(), "Flat 12, Sea Breeze Apartments, Lokhandwala Andheri West. Mumbai - 400058"));
         Device.click(addresses.getWindow().getDecorView(), "Place Order");
-        Intent thanks = started("the thank-you screen");
+        Intent thanks = Device.started();
         assertEquals(ThankYouActivity.class.getName(), thanks.getComponent().getClassName());
         assertNotNull(thanks.getStringExtra("jobIDs"));
     }
@@ -228,21 +213,21 @@ public class JobsCTest {
     public void c8_descriptionArticlesRecommendationsAndRateCardNote() {
         Activity page = service("Cleaning", "Home");
         View booking = booking(page);
-        assertEquals("Prices include cleaning agents and equipment.", text(page, R.id.rate_card_note));
+        assertEquals("Prices include cleaning agents and equipment.", Device.text(page, R.id.rate_card_note));
         Device.click(booking, "Read more");
         Activity description = Device.follow();
         assertEquals("Home Cleaning - Deep Cleaning", ((android.support.v7.widget.Toolbar) description.findViewById(R.id.toolbar)).getTitle());
-        assertEquals("Top-to-bottom cleaning of every room, kitchen and bathroom with machines.", text(description, R.id.service_description));
-        tap(inRow(booking, "How to keep your home clean between deep cleanings", R.id.btn_view));
-        Activity article = Device.open(started("the article"));
-        assertTrue(text(article, R.id.article_text).contains("Dust from the top down"));
-        tap(inRow(booking, "Repairs", R.id.btn_view));
+        assertEquals("Top-to-bottom cleaning of every room, kitchen and bathroom with machines.", Device.text(description, R.id.service_description));
+        Device.tap(Device.inRow(booking, "How to keep your home clean between deep cleanings", R.id.btn_view));
+        Activity article = Device.open(Device.started());
+        assertTrue(Device.text(article, R.id.article_text).contains("Dust from the top down"));
+        Device.tap(Device.inRow(booking, "Repairs", R.id.btn_view));
         Device.click(Device.screen(page), "OK");
         Intent next = Device.nextStartedActivity();
         assertEquals(CategorySelectionActivityNew.class.getName(), next.getComponent().getClassName());
         Activity categories = Device.open(next);
-        Device.waitFor("the Repairs categories", () -> item(categories.getWindow().getDecorView(), "Electrical") != null);
-        tap(inRow(booking, "Sofa Cleaning", R.id.btn_view));
+        Device.waitFor("the Repairs categories", () -> Device.hasItem(categories.getWindow().getDecorView(), "Electrical"));
+        Device.tap(Device.inRow(booking, "Sofa Cleaning", R.id.btn_view));
         Device.click(Device.screen(page), "OK");
         next = Device.nextStartedActivity();
         assertEquals(102, next.getIntExtra("categoryID", 0));
@@ -252,9 +237,9 @@ public class JobsCTest {
     public void c9_searchServicesAndOpenAResult() {
         Activity search = searchScreen();
         find(search.getWindow().getDecorView(), SearchView.class).setQuery("tap", false);
-        Device.waitFor("the hits", () -> item(search.getWindow().getDecorView(), "Tap and Mixer, Replacement") != null);
-        clickItem(search.getWindow().getDecorView(), "Tap and Mixer, Replacement");
-        Intent opened = started("the service");
+        Device.waitFor("the hits", () -> Device.hasItem(search.getWindow().getDecorView(), "Tap and Mixer, Replacement"));
+        Device.clickItem(search.getWindow().getDecorView(), "Tap and Mixer, Replacement");
+        Intent opened = Device.started();
         assertEquals(ServiceBookingActivity.class.getName(), opened.getComponent().getClassName());
         Activity page = Device.open(opened);
         assertEquals("Plumbing Repairs", ((android.support.v7.widget.Toolbar) page.findViewById(R.id.toolbar)).getTitle());
@@ -276,7 +261,7 @@ public class JobsCTest {
         assertEquals("Please select at least 1 item", ShadowToast.getTextOfLatestToast());
         Device.click(booking(page), "Select Items");
         Activity picker = Device.follow();
-        tap(picker.findViewById(R.id.btn_done));
+        Device.tap(picker.findViewById(R.id.btn_done));
         Device.waitFor("the alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Device.texts(Device.screen(picker)).contains("Please select at least 1 item"));
         assertFalse(picker.isFinishing());
@@ -290,13 +275,13 @@ public class JobsCTest {
         // The page opens offline, so it has no slots; the network is back when the user taps.
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity page = service("Cleaning", "Home");
-        assertEquals("-- --", text(page, R.id.date_time_value));
+        assertEquals("-- --", Device.text(page, R.id.date_time_value));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         Device.click(booking(page), "Add to Cart");
         assertEquals("Refreshing Available Time Slots", ShadowToast.getTextOfLatestToast());
         Device.waitFor("the date picker", () -> Device.texts(Device.screen(page)).contains("Select time"));
         Device.click(Device.screen(page), "Done");
-        assertEquals(CartViewActivityNew.class.getName(), started("the cart").getComponent().getClassName());
+        assertEquals(CartViewActivityNew.class.getName(), Device.started().getComponent().getClassName());
     }
 
     @Test
@@ -310,9 +295,9 @@ public class JobsCTest {
         EditText comments = appliance.findViewById(R.id.edit_text_additional_comments);
         assertEquals(InputType.TYPE_CLASS_NUMBER, comments.getInputType() & InputType.TYPE_MASK_CLASS);
         Device.click(booking(appliance), "Book Now");
-        type(appliance, R.id.edit_text_additional_comments, "98765");
+        Device.type(appliance, R.id.edit_text_additional_comments, "98765");
         assertEquals("Please enter at least 10 characters", error(appliance));
-        type(appliance, R.id.edit_text_additional_comments, "98765432101");
+        Device.type(appliance, R.id.edit_text_additional_comments, "98765432101");
         assertEquals("9876543210", comments.getText().toString());
         assertNull(error(appliance));
     }
@@ -343,51 +328,25 @@ public class JobsCTest {
 
     /** The home screen of Mumbai, as the intro leaves it. */
     private Activity home() {
-        if (home != null) return home;
-        Device.app().getSharedPreferences(Device.app().getString(R.string.shared_preferences), Context.MODE_PRIVATE)
-                .edit().putInt("cityID", 1).putString("cityName", "Mumbai").apply();
-        Device.app().getSharedPreferences("intro-screen", Context.MODE_PRIVATE).edit()
-                .putBoolean("IsFirstTimeLaunch", false).apply();
-        // An installed app is signed (LoginActivity logs its key hash); Robolectric's is not.
-        shadowOf(Device.app().getPackageManager()).getInternalMutablePackageInfo(Device.app().getPackageName())
-                .signatures = new Signature[] {new Signature("00")};
-        final Activity launched = Device.launch(null);
-        Device.waitFor("the home tab", () -> item(launched.getWindow().getDecorView(), "Repairs") != null);
-        home = launched;
+        if (home == null) home = Device.home(null);
         return home;
     }
 
     /** The service page of a category, reached from home through its super-category. */
     private Activity service(String superCategory, String category) {
-        clickItem(home().getWindow().getDecorView(), superCategory);
-        final Activity categories = Device.follow();
-        Device.waitFor("the categories", () -> item(categories.getWindow().getDecorView(), category) != null);
-        clickItem(categories.getWindow().getDecorView(), category);
-        Activity page = Device.follow();
-        if (((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null) {
-            Device.waitFor("the booking dates", () -> !text(page, R.id.date_time_value).equals("-- --"));
-        }
-        return page;
+        return Device.service(Device.categories(home(), superCategory), category);
     }
 
     private Activity searchScreen() {
-        tap(home().findViewById(R.id.search_button));
+        Device.tap(home().findViewById(R.id.search_button));
         return Device.follow();
     }
 
     /** Logs in from the drawer's "Sign In" with the OTP the backend sent. */
     private void logIn(String mobile) {
-        ((DrawerLayout) home().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        Device.settle();
+        Device.openDrawer(home());
         Device.click(Device.screen(home), "Sign In");
-        Intent started = started("the login screen");
-        Activity login = Device.open(started);
-        type(login, R.id.editTextMobile_New, mobile);
-        tap(login.findViewById(R.id.login));
-        Device.waitFor("the OTP field", () -> login.findViewById(R.id.enter_otp).isShown());
-        type(login, R.id.enter_otp, backend.getLastOtp(mobile));
-        Device.waitFor("the login", login::isFinishing);
-        Device.result(home, started, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        Device.logIn(home, mobile);
         Device.nextStartedActivity(); // the profile the home opens after a drawer sign-in
     }
 
@@ -397,7 +356,7 @@ public class JobsCTest {
         Intent started = Device.nextStartedActivity();
         Activity picker = Device.open(started);
         choose.accept(picker);
-        tap(picker.findViewById(R.id.btn_done));
+        Device.tap(picker.findViewById(R.id.btn_done));
         Device.waitFor("the picker's result", picker::isFinishing);
         Device.result(page, started, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
@@ -420,11 +379,11 @@ public class JobsCTest {
             if (sunday ? isSunday || i == count - 1 : !isSunday) chosen = date;
         }
         String day = Device.texts(chosen).get(0);
-        tap(chosen);
+        Device.tap(chosen);
         RecyclerView slots = dialog.findViewById(R.id.recycler_view_time_layout);
         View slot = slots.getLayoutManager().findViewByPosition(Math.min(1, slots.getAdapter().getItemCount() - 1));
         String slotText = Device.texts(slot).get(0);
-        tap(slot);
+        Device.tap(slot);
         Device.click(dialog, "Done");
         return new String[] {day, slotText};
     }
@@ -438,75 +397,9 @@ public class JobsCTest {
         return Device.texts(page.findViewById(R.id.cost_layout));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String error(Activity page) {
         CharSequence error = ((TextInputLayout) page.findViewById(R.id.text_input_layout_additional_comments)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-        Device.settle();
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        Device.settle();
-    }
-
-    private static Intent started(String what) {
-        final Intent[] next = new Intent[1];
-        Device.waitFor(what, () -> (next[0] = Device.nextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** The view of that id in the list row that shows the text. */
-    private static View inRow(View root, String text, int id) {
-        View view = Device.withText(root, text);
-        if (view == null) throw new AssertionError("no view shows \"" + text + "\" in " + Device.texts(root));
-        while (view.findViewById(id) == null) view = (View) view.getParent();
-        return view.findViewById(id);
-    }
-
-    /** Taps the row of a list or grid whose view shows the text (scrolled to if need be). */
-    private static void clickItem(View root, String text) {
-        Object[] hit = item(root, text);
-        if (hit == null) throw new AssertionError("no list row shows \"" + text + "\"");
-        AdapterView<?> list = (AdapterView<?>) hit[0];
-        int position = (Integer) hit[1];
-        list.performItemClick((View) hit[2], position, list.getItemIdAtPosition(position));
-        Device.settle();
-    }
-
-    private static Object[] item(View root, String text) {
-        if (root instanceof AdapterView && root.isShown() && ((AdapterView<?>) root).getAdapter() != null) {
-            AdapterView<?> list = (AdapterView<?>) root;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, (ViewGroup) list);
-                if (shows(row, text)) return new Object[] {list, i, row};
-            }
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                Object[] found = item(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View row, String text) {
-        if (row instanceof TextView) return text.equals(((TextView) row).getText().toString().trim());
-        if (row instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
-                if (shows(((ViewGroup) row).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     @SuppressWarnings("unchecked")

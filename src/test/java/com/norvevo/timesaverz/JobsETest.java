@@ -9,9 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -30,22 +28,20 @@ import com.google.gson.JsonParser;
 import com.norvevo.timesaverz.activity.AgentFeedbackActivity;
 import com.norvevo.timesaverz.activity.AgentProfileActivity;
 import com.norvevo.timesaverz.activity.CartViewActivityNew;
-import com.norvevo.timesaverz.activity.LoginActivity;
 import com.norvevo.timesaverz.activity.MediaGalleryActivity;
 import com.norvevo.timesaverz.activity.MediaViewActivity;
 import com.norvevo.timesaverz.activity.MyBookingInnerActivity;
 import com.norvevo.timesaverz.activity.VideoViewActivity;
-import com.norvevo.timesaverz.app.TimeSaverzApplication;
 import com.norvevo.timesaverz.fragment.MyJobsFragment;
-import com.norvevo.timesaverz.server.BackendServer;
 import com.paytm.pgsdk.PaytmPGService;
 import com.tobishiba.snappingseekbar.library.views.SnappingSeekBar;
 
 import in.freecharge.checkout.android.FreeChargePaymentSdk;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -53,16 +49,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * Jobs E1-E8 of shared/JOBS.md: my bookings, booking details, agent, reschedule, cancel, rebook,
@@ -77,15 +66,8 @@ public class JobsETest {
     /** Vikram Shah: 1204 completed online, unpaid and unrated. */
     private static final String VIKRAM = "9123456780";
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Device.startBackend();
-        // The installed app is signed, as on a device (LoginActivity logs the key hash).
-        shadowOf(Device.app().getPackageManager()).getInternalMutablePackageInfo(Device.app().getPackageName())
-                .signatures = new Signature[] {new Signature("00")};
-    }
+    @Rule
+    public final TestRule backend = Device.backendRule();
 
     @After
     public void tearDown() {
@@ -93,7 +75,6 @@ public class JobsETest {
         MyJobsFragment.reloadData = false;
         PaytmPGService.setTestPaid(false);
         FreeChargePaymentSdk.setTestPaid(false);
-        backend.stop();
     }
 
     @Test
@@ -104,7 +85,7 @@ public class JobsETest {
         View screen = home.getWindow().getDecorView();
         assertTrue(Device.texts(screen).contains("Sign in to see your bookings."));
         Device.click(screen, "Sign In");
-        logIn(home, ASHA);
+        Device.logIn(home, ASHA);
         Device.waitForText(screen, "Ongoing");
         assertTrue(Device.texts(screen).containsAll(Arrays.asList("1203", "Assigned", "Ladies Salon")));
         Device.click(screen, "Completed");
@@ -150,13 +131,10 @@ public class JobsETest {
         assertEquals("Media 2 of 2", ((Toolbar) media.findViewById(R.id.toolbar)).getTitle().toString());
         // The image page beside it shows the picture full screen once loaded (Picasso hands
         // loaded images over in batches, after a short delay).
-        Device.waitFor("the image", () -> {
-            pass(250);
-            return media.findViewById(R.id.image_view).getVisibility() == View.VISIBLE;
-        });
+        Device.waitFor("the image", () -> media.findViewById(R.id.image_view).getVisibility() == View.VISIBLE);
         media.findViewById(R.id.play_video).performClick();
         VideoViewActivity video = Device.follow();
-        assertEquals(backend.getBaseUrl() + "files/agents/503/video1.mp4", video.getIntent().getStringExtra("mediaURL"));
+        assertEquals(Device.backend().getBaseUrl() + "files/agents/503/video1.mp4", video.getIntent().getStringExtra("mediaURL"));
 
         agent.findViewById(R.id.third_card_container).performClick();
         AgentFeedbackActivity feedback = Device.follow();
@@ -168,7 +146,7 @@ public class JobsETest {
     public void e4_rescheduleToAnotherDateAndSlot() throws Exception {
         MyBookingInnerActivity details = booking(ASHA, "Ongoing", "1203");
         choose(details, R.id.item_reschedule);
-        waitForScreenText(details, "Done");
+        Device.waitForText(details, "Done");
         View dialog = Device.screen(details);
         View date = ((RecyclerView) dialog.findViewById(R.id.recycler_view_date_layout)).getChildAt(2);
         date.performClick();
@@ -193,7 +171,6 @@ public class JobsETest {
         View dialog = Device.screen(details);
         Device.click(dialog, "Agent denied service");
         Device.click(dialog, "OK");
-        pass(300);
         final TextView status = details.findViewById(R.id.order_status_value);
         Device.waitFor("the cancellation", () -> "CANCELLED".equals(status.getText().toString()));
         assertFalse(menuItem(details, R.id.item_cancel).isVisible());
@@ -207,7 +184,7 @@ public class JobsETest {
     public void e6_rebookACompletedJobIntoTheCart() throws Exception {
         MyBookingInnerActivity details = booking(ASHA, "Completed", "1201");
         choose(details, R.id.item_rebook);
-        waitForScreenText(details, "Done");
+        Device.waitForText(details, "Done");
         Device.click(Device.screen(details), "Done");
         Device.waitFor("the cart", () -> "Added to cart!".equals(ShadowToast.getTextOfLatestToast()));
         CartViewActivityNew cart = Device.follow();
@@ -218,14 +195,14 @@ public class JobsETest {
     @Test
     public void e4_e6_bookingActionChecks() throws Exception {
         String tomorrow = LocalDate.now().plusDays(1).toString();
-        String order = send("POST", "v5/services/booking/order", "orderData", "{\"userID\":\"1001\",\"cityID\":1,"
+        String order = Device.request("POST", "v5/services/booking/order", "orderData", "{\"userID\":\"1001\",\"cityID\":1,"
                 + "\"areaID\":101,\"jobAddress\":\"Flat 12\",\"transactionMode\":\"cash\",\"cartItems\":["
                 + "{\"variableID\":10112,\"jobDate\":\"" + tomorrow + "\",\"jobTime\":10,\"totalCost\":3999,\"jobIsAMC\":1},"
                 + "{\"variableID\":10111,\"jobDate\":\"" + tomorrow + "\",\"jobTime\":11,\"totalCost\":2999,"
                 + "\"customisationData\":[{\"customisationName\":\"Balcony\",\"customisationPrice\":300}]}]}");
         assertTrue(order, order.contains("1205, 1206"));
-        send("PUT", "v5/services/dashboard/cancel", "userID", "1001", "jobID", "1205", "reason", "Booked by mistake");
-        send("PUT", "v5/services/dashboard/cancel", "userID", "1001", "jobID", "1206", "reason", "Booked by mistake");
+        Device.request("PUT", "v5/services/dashboard/cancel", "userID", "1001", "jobID", "1205", "reason", "Booked by mistake");
+        Device.request("PUT", "v5/services/dashboard/cancel", "userID", "1001", "jobID", "1206", "reason", "Booked by mistake");
 
         Activity home = signedIn(home(2, "Pune"), ASHA);
         MyBookingInnerActivity completed = open(home, "Completed", "1201");
@@ -243,7 +220,7 @@ public class JobsETest {
         MyBookingInnerActivity details = booking(ASHA, "Ongoing", "1203");
         Device.click(details.getWindow().getDecorView(), "Pay Now");
         Device.click(Device.screen(details), "Paytm");
-        waitForScreenText(details, "Your transaction for ₹399 has failed");
+        Device.waitForText(details, "Your transaction for ₹399 has failed");
         PaytmPGService.setTestPaid(true);
         Device.click(Device.screen(details), "Retry");
         final TextView type = details.findViewById(R.id.payment_type_value);
@@ -254,10 +231,10 @@ public class JobsETest {
     @Test
     public void e7_pendingPaymentPopup() throws Exception {
         signedIn(home(1, "Mumbai"), VIKRAM);
-        send("POST", "v5/services/feedbacks/feedback", "jobID", "1204", "jobRating", "5", "additionalComments", "",
+        Device.request("POST", "v5/services/feedbacks/feedback", "jobID", "1204", "jobRating", "5", "additionalComments", "",
                 "feedbackQuestions", "[]");
         final Activity link = Device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("timesaverz://feedback")));
-        waitForScreenText(link, "Agent Assigned: Suresh Yadav");
+        Device.waitForText(link, "Agent Assigned: Suresh Yadav");
         View popup = Device.screen(link);
         Device.snapshot(popup, "e7-pending");
         FreeChargePaymentSdk.setTestPaid(true);
@@ -271,7 +248,7 @@ public class JobsETest {
     public void e8_rateACompletedJobAnsweringTheQuestionsBelowFourStars() throws Exception {
         signedIn(home(1, "Mumbai"), VIKRAM);
         final Activity link = Device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("timesaverz://feedback")));
-        waitForScreenText(link, "Agent Assigned: Suresh Yadav");
+        Device.waitForText(link, "Agent Assigned: Suresh Yadav");
         final View popup = Device.screen(link);
         touch(popup.findViewById(R.id.ratings), 0.58f);
         assertTrue(popup.findViewById(R.id.question_layout).isShown());
@@ -285,8 +262,8 @@ public class JobsETest {
         ((EditText) popup.findViewById(R.id.additional_comments)).setText("Came late");
         Device.snapshot(popup, "e8-rate");
         popup.findViewById(R.id.submit).performClick();
-        Device.waitFor("the rating", () -> backend.getJobFeedback(1204) != null);
-        JsonObject stored = JsonParser.parseString(backend.getJobFeedback(1204)).getAsJsonObject();
+        Device.waitFor("the rating", () -> Device.backend().getJobFeedback(1204) != null);
+        JsonObject stored = JsonParser.parseString(Device.backend().getJobFeedback(1204)).getAsJsonObject();
         assertEquals(3, stored.get("jobRating").getAsInt());
         assertEquals("Came late", stored.get("additionalComments").getAsString());
         JsonArray answers = JsonParser.parseString(stored.get("feedbackQuestions").getAsString()).getAsJsonArray();
@@ -301,20 +278,15 @@ public class JobsETest {
 
     /** Launches the app with the city stored as the intro stores it, and waits for the home tab. */
     private static Activity home(int cityID, String cityName) {
-        Device.app().getSharedPreferences(Device.app().getString(R.string.shared_preferences), 0).edit()
-                .putInt("cityID", cityID).putString("cityName", cityName).apply();
-        Device.app().getSharedPreferences("intro-screen", 0).edit().putBoolean("IsFirstTimeLaunch", false).apply();
-        final Activity home = Device.launch(null);
-        Device.waitFor("the home tab", () -> Device.screen(home) == home.getWindow().getDecorView()
-                && Device.texts(home.getWindow().getDecorView()).size() > 3);
-        return home;
+        Device.cityStored(cityID, cityName);
+        return Device.home(null);
     }
 
     /** Signs in through the My Bookings tab's prompt and waits for the bookings. */
     private Activity signedIn(Activity home, String mobile) {
         tab(home, 1);
         Device.click(home.getWindow().getDecorView(), "Sign In");
-        logIn(home, mobile);
+        Device.logIn(home, mobile);
         Device.waitForText(home.getWindow().getDecorView(), "Ongoing");
         return home;
     }
@@ -349,19 +321,6 @@ public class JobsETest {
         Device.waitFor("the bookings", () -> !home.findViewById(R.id.loader_my_jobs).isShown());
     }
 
-    /** Logs in on the LoginActivity the app started, with the OTP the backend sent. */
-    private void logIn(Activity caller, final String mobile) {
-        Intent started = Device.nextStartedActivity();
-        final LoginActivity login = Device.open(started);
-        ((EditText) login.findViewById(R.id.editTextMobile_New)).setText(mobile);
-        login.findViewById(R.id.login).performClick();
-        Device.waitFor("the OTP", () -> backend.getLastOtp(mobile) != null && login.findViewById(R.id.enter_otp).isShown());
-        ((EditText) login.findViewById(R.id.enter_otp)).setText(backend.getLastOtp(mobile));
-        Device.settle();
-        assertTrue("logged in", login.isFinishing());
-        Device.result(caller, started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-    }
-
     private static MenuItem menuItem(Activity activity, int id) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
@@ -374,11 +333,6 @@ public class JobsETest {
         Device.settle();
     }
 
-    /** Waits until the window on top shows the text. */
-    private static void waitForScreenText(final Activity activity, final String text) {
-        Device.waitFor("\"" + text + "\"", () -> Device.texts(Device.screen(activity)).contains(text));
-    }
-
     /** A tap at that fraction of the view's width, as a finger gives it. */
     private static void touch(View view, float fraction) {
         float x = view.getPaddingLeft() + fraction * (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight());
@@ -387,28 +341,5 @@ public class JobsETest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         Device.settle();
-    }
-
-    /** Lets animations run for that long. */
-    private static void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Device.settle();
-    }
-
-    /** Input made through the backend stand-in's API, sent as the app's client sends it. */
-    private String send(String method, String path, String... fields) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", TimeSaverzApplication.getEncodedCredentialsForBasicAuthorization());
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.setDoOutput(true);
-        StringBuilder form = new StringBuilder();
-        for (int k = 0; k < fields.length; k += 2) {
-            form.append(k == 0 ? "" : "&").append(fields[k]).append('=').append(URLEncoder.encode(fields[k + 1], "UTF-8"));
-        }
-        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
     }
 }

@@ -8,40 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norvevo.timesaverz.activity.HelpActivity;
-import com.norvevo.timesaverz.activity.LoginActivity;
 import com.norvevo.timesaverz.activity.NewTicketActivity;
 import com.norvevo.timesaverz.activity.OrderSelectionForSupportTicketActivity;
 import com.norvevo.timesaverz.activity.SupportImageActivity;
 import com.norvevo.timesaverz.activity.SupportTicketActivity;
 import com.norvevo.timesaverz.activity.SupportTicketChatActivity;
 import com.norvevo.timesaverz.model.FetchOrderItem;
-import com.norvevo.timesaverz.server.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -51,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -61,19 +52,18 @@ import java.util.TimeZone;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h780dp")
 public class JobsFTest {
-    private BackendServer backend;
+    @Rule
+    public final TestRule backend = Device.backendRule();
     private TimeZone zone;
 
     @Before
-    public void setUp() throws Exception {
-        backend = Device.startBackend();
+    public void setUp() {
         zone = TimeZone.getDefault();
     }
 
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
-        backend.stop();
     }
 
     @Test
@@ -83,7 +73,7 @@ public class JobsFTest {
         View screen = help.getWindow().getDecorView();
         assertEquals(View.GONE, help.findViewById(R.id.offline_container_card).getVisibility());
         Device.click(screen, "Raise a Support Ticket");
-        logIn(help, "9876543210");
+        Device.logIn(help, "9876543210");
         assertEquals(SupportTicketActivity.class.getName(), Device.nextStartedActivity().getComponent().getClassName());
 
         Device.click(screen, "Chat");
@@ -194,7 +184,7 @@ public class JobsFTest {
         Device.waitFor("the chat", () -> messages.getCount() == 2);
 
         ((EditText) chat.findViewById(R.id.message_et)).setText("The balcony is clean now, thanks.");
-        pass(1000);
+        Device.pass(1000);
         View send = chat.findViewById(R.id.reply_button_enabled);
         assertTrue(send.isShown());
         send.performClick();
@@ -220,10 +210,7 @@ public class JobsFTest {
         messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.image_support).performClick();
         final SupportImageActivity full = Device.follow();
         // Picasso hands on its results in batches 200 ms apart.
-        Device.waitFor("the full screen image", () -> {
-            pass(200);
-            return full.findViewById(R.id.support_image).isShown();
-        });
+        Device.waitFor("the full screen image", () -> full.findViewById(R.id.support_image).isShown());
     }
 
     /** Sets the default time zone so that the clock the code reads (Calendar) shows that time now. */
@@ -233,11 +220,6 @@ public class JobsFTest {
         if (offset > day / 2) offset -= day;
         if (offset <= -day / 2) offset += day;
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "F"));
-    }
-
-    /** Lets that much time pass on the main looper (animations). */
-    private static void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** A PNG of one colour in the device's storage, as a gallery app would hand it on. */
@@ -255,7 +237,7 @@ public class JobsFTest {
     private SupportTicketActivity tickets(String mobile) {
         HelpActivity help = help();
         Device.click(help.getWindow().getDecorView(), "Raise a Support Ticket");
-        logIn(help, mobile);
+        Device.logIn(help, mobile);
         final SupportTicketActivity tickets = Device.follow();
         Device.waitFor("the tickets", () -> tickets.findViewById(R.id.after_loading_layout).isShown());
         return tickets;
@@ -263,41 +245,7 @@ public class JobsFTest {
 
     /** The help screen, opened from the home drawer's "Help And Support" entry. */
     private HelpActivity help() {
-        Context app = Device.app();
-        app.getSharedPreferences(app.getString(R.string.shared_preferences), Context.MODE_PRIVATE).edit()
-                .putInt("cityID", 1).putString("cityName", "Mumbai").commit();
-        app.getSharedPreferences("intro-screen", Context.MODE_PRIVATE).edit().putBoolean("IsFirstTimeLaunch", false).commit();
-        final Activity home = Device.launch(null);
-        Device.waitFor("the home tabs", () -> ((ViewPager) home.findViewById(R.id.tabs_viewpager)).getAdapter() != null);
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        Device.settle();
-        ExpandableListView nav = (ExpandableListView) home.findViewById(R.id.nav_list);
-        for (int i = 0; i < nav.getChildCount(); i++) {
-            if (Device.texts(nav.getChildAt(i)).contains("Help And Support")) {
-                nav.performItemClick(nav.getChildAt(i), i, nav.getItemIdAtPosition(i));
-            }
-        }
+        Device.drawer(Device.home(null), "Help And Support");
         return Device.follow();
-    }
-
-    /** Logs in on the LoginActivity that caller started for a result, and hands the result back. */
-    private void logIn(Activity caller, String mobile) {
-        // The installed app's signing certificate, which LoginActivity logs.
-        shadowOf(Device.app().getPackageManager()).getInternalMutablePackageInfo(Device.app().getPackageName())
-                .signatures = new Signature[] {new Signature("0102")};
-        Intent started = Device.nextStartedActivity();
-        final LoginActivity login = Device.open(started);
-        ((EditText) login.findViewById(R.id.editTextMobile_New)).setText(mobile);
-        final Button button = (Button) login.findViewById(R.id.login);
-        button.performClick();
-        Device.waitFor("the OTP field", () -> login.findViewById(R.id.enter_otp).isShown());
-        if ("Sign Up".equals(button.getText().toString())) {
-            ((EditText) login.findViewById(R.id.enter_full_name)).setText("Neha Iyer");
-            ((EditText) login.findViewById(R.id.enter_email_id)).setText("neha@example.com");
-        }
-        ((EditText) login.findViewById(R.id.enter_otp)).setText(backend.getLastOtp(mobile));
-        if ("Sign Up".equals(button.getText().toString())) button.performClick();
-        Device.waitFor("login", login::isFinishing);
-        Device.result(caller, started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 }

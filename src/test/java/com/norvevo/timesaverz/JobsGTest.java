@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -29,37 +24,31 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.norvevo.timesaverz.app.TimeSaverzApplication;
 import com.norvevo.timesaverz.dao.ModelDAO;
-import com.norvevo.timesaverz.fcm.FcmListenerService;
 import com.norvevo.timesaverz.model.CartItem;
 import com.norvevo.timesaverz.model.CustomisationData;
 import com.norvevo.timesaverz.model.OrderData;
-import com.norvevo.timesaverz.server.BackendServer;
 import com.norvevo.timesaverz.services.ScheduleService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,14 +60,11 @@ import java.util.Scanner;
 @Config(qualifiers = "w411dp-h780dp")
 public class JobsGTest {
     private static final String SITE = "https://www.quickhelp.example/";
-    private BackendServer backend;
+    @Rule
+    public final TestRule backend = Device.backendRule();
 
     @Before
     public void setUp() throws Exception {
-        backend = Device.startBackend();
-        // The device's part: an installed app is signed (LoginActivity logs its key hash).
-        shadowOf(Device.app().getPackageManager()).getInternalMutablePackageInfo(Device.app().getPackageName())
-                .signatures = new Signature[]{new Signature("0123456789abcdef")};
         // The device's part: ScheduleService, bound by ScheduleClient, is created by the system.
         ScheduleService service = Robolectric.buildService(ScheduleService.class).create().get();
         shadowOf(Device.app()).setComponentNameAndServiceForBindServiceForIntent(
@@ -86,22 +72,17 @@ public class JobsGTest {
                 new ComponentName(Device.app(), ScheduleService.class), service.onBind(null));
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
     /** G1: the Notifications tab lists the city's promotions; a call-to-action opens its link. */
     @Test
     public void g1_notificationsTabOpensItsLink() throws Exception {
-        Activity home = home(null);
+        Activity home = Device.home(null);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0);
         tabs.getChildAt(2).performClick();
         final ListView list = (ListView) home.findViewById(R.id.notification_list);
         Device.waitFor("notifications", () -> list.getAdapter() != null && list.getChildCount() > 0);
         assertTrue(Device.texts(list).containsAll(Arrays.asList("Monsoon cleaning offer", "Refer and earn", "Refer")));
         Device.click(list, "Book Now");
-        assertOpens(started(), "ServiceBookingActivity", "categoryID", 101);
+        assertOpens(Device.started(), "ServiceBookingActivity", "categoryID", 101);
     }
 
     /** G2: service links at each depth and template open their screens; another city's link switches city. */
@@ -118,15 +99,15 @@ public class JobsGTest {
         };
         for (Object[] c : cases) {
             link(SITE + c[0]);
-            assertOpens(started(), (String) c[1], (String) c[2], (Integer) c[3]);
+            assertOpens(Device.started(), (String) c[1], (String) c[2], (Integer) c[3]);
         }
         // A link of another city switches to it and reopens the home with the link.
         link(SITE + "pune/salon/mens");
-        assertEquals("Pune", prefs().getString("cityName", ""));
-        Intent again = started();
-        assertEquals(2, prefs().getInt("cityID", 0));
-        handled(home(again));
-        assertOpens(started(), "ServiceBookingActivity", "categoryID", 302);
+        assertEquals("Pune", Device.prefs().getString("cityName", ""));
+        Intent again = Device.started();
+        assertEquals(2, Device.prefs().getInt("cityID", 0));
+        handled(Device.home(again));
+        assertOpens(Device.started(), "ServiceBookingActivity", "categoryID", 302);
     }
 
     /** G2: booking lead, cart, home, referral, voice search, call-us, web pages, market, account links. */
@@ -134,42 +115,42 @@ public class JobsGTest {
     public void g2_otherLinksOpenTheirScreens() throws Exception {
         // booking/{leadID}: the cart a logged-in user left on the server comes back, customisations too.
         link("timesaverz://booking/" + lead());
-        assertOpens(started(), "CartViewActivityNew", null, 0);
+        assertOpens(Device.started(), "CartViewActivityNew", null, 0);
         ModelDAO dao = new ModelDAO(TimeSaverzApplication.getDatabase());
         assertEquals(1, dao.getCountOfModels(CartItem.class));
         assertEquals(2, dao.getCountOfModels(CustomisationData.class));
         link("timesaverz://cart");
-        assertOpens(started(), "CartViewActivityNew", null, 0);
+        assertOpens(Device.started(), "CartViewActivityNew", null, 0);
         link("timesaverz://home");
-        assertOpens(started(), "BookingActivity", null, 0);
+        assertOpens(Device.started(), "BookingActivity", null, 0);
         link(SITE + "referral/ASHA1001?utm_source=friend&utm_campaign=refer%20a%20friend");
-        assertOpens(started(), "BookingActivity", null, 0);
-        assertEquals("refer a friend", prefs().getString("utm_campaign", ""));
+        assertOpens(Device.started(), "BookingActivity", null, 0);
+        assertEquals("refer a friend", Device.prefs().getString("utm_campaign", ""));
         Intent search = new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra(SearchManager.QUERY, "Search for sofa");
-        handled(home(search));
-        assertEquals("sofa", assertOpens(started(), "SearchActivity", null, 0).getStringExtra("search_query"));
+        handled(Device.home(search));
+        assertEquals("sofa", assertOpens(Device.started(), "SearchActivity", null, 0).getStringExtra("search_query"));
         shadowOf(Device.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         link("timesaverz://call-us");
-        Intent call = started();
+        Intent call = Device.started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5550100123", call.getDataString());
         link(SITE + "verifyagent/501");
-        assertEquals(SITE + "verifyagent/501", assertOpens(started(), "WebViewActivity", null, 0).getStringExtra("url"));
+        assertEquals(SITE + "verifyagent/501", assertOpens(Device.started(), "WebViewActivity", null, 0).getStringExtra("url"));
         link(SITE + "2016-review");
-        assertEquals("Year In Review", assertOpens(started(), "WebViewActivity", null, 0).getStringExtra("title"));
+        assertEquals("Year In Review", assertOpens(Device.started(), "WebViewActivity", null, 0).getStringExtra("title"));
         Activity home = link(SITE + "experience-cards");
         Device.click(Device.screen(home), "Go to the Site");
-        assertEquals(SITE + "experience-cards", started().getDataString());
+        assertEquals(SITE + "experience-cards", Device.started().getDataString());
         link("https://play.google.com/store/apps/details?id=com.norvevo.timesaverz");
-        assertEquals("market://details?id=com.norvevo.timesaverz", started().getDataString());
+        assertEquals("market://details?id=com.norvevo.timesaverz", Device.started().getDataString());
         // Links to the account wait for the login, then open.
         home = link("timesaverz://profile");
-        logIn(home, "9123456780");
-        assertOpens(started(), "UserProfileActivity", null, 0);
+        Device.logIn(home, "9123456780");
+        assertOpens(Device.started(), "UserProfileActivity", null, 0);
         link("timesaverz://refer-a-friend");
-        assertTrue(assertOpens(started(), "UserProfileActivity", null, 0).getBooleanExtra("referAndEarnClicked", false));
+        assertTrue(assertOpens(Device.started(), "UserProfileActivity", null, 0).getBooleanExtra("referAndEarnClicked", false));
         link("timesaverz://minutes");
-        assertOpens(started(), "MinutesActivity", null, 0);
+        assertOpens(Device.started(), "MinutesActivity", null, 0);
         home = link("timesaverz://dashboard");
         assertEquals(1, ((ViewPager) home.findViewById(R.id.tabs_viewpager)).getCurrentItem());
         final Activity feedback = link("timesaverz://feedback");
@@ -190,40 +171,40 @@ public class JobsGTest {
     /** G3: each push (agent assigned, feedback, promotion, blog, support reply) opens what it names. */
     @Test
     public void g3_pushesOpenWhatTheyName() throws Exception {
-        Activity home = home(null);
+        Activity home = Device.home(null);
         home.findViewById(R.id.drawer_user_name).performClick();
-        logIn(home, "9876543210");
-        started(); // the profile that the name in the drawer opens
-        push("moduleName", "agentAssigned", "title", "Agent assigned", "message", "Ravi is on the way", "jobID", "1203");
+        Device.logIn(home, "9876543210");
+        Device.started(); // the profile that the name in the drawer opens
+        Device.push("moduleName", "agentAssigned", "title", "Agent assigned", "message", "Ravi is on the way", "jobID", "1203");
         Activity opened = tap(1203);
         assertEquals(1, ((ViewPager) opened.findViewById(R.id.tabs_viewpager)).getCurrentItem());
-        push("moduleName", "showFeedbackScreen", "title", "Rate your job", "message", "How was it?", "jobID", "1201",
+        Device.push("moduleName", "showFeedbackScreen", "title", "Rate your job", "message", "How was it?", "jobID", "1201",
                 "subcategoryName", "2 BHK Deep Cleaning", "jobDate", "12 Jan", "workerName", "Ravi Kumar");
         opened = tap(1201);
         assertTrue(Device.texts(Device.screen(opened)).containsAll(Arrays.asList("2 BHK Deep Cleaning", "Completed on 12 Jan")));
-        push("moduleName", "promotionalMessage", "title", "Offer", "message", "Save today", "promotionTitle", "Monsoon offer",
+        Device.push("moduleName", "promotionalMessage", "title", "Offer", "message", "Save today", "promotionTitle", "Monsoon offer",
                 "promotionText", "15% off deep cleaning", "serviceURL", SITE + "mumbai/cleaning/home", "ctaTitle", "Grab it",
                 "imageURL", "http://localhost:8765/files/notification_images/n1.png");
         opened = tap(999);
         assertTrue(Device.texts(Device.screen(opened)).containsAll(Arrays.asList("Monsoon offer", "15% off deep cleaning", "Grab it")));
         Device.click(Device.screen(opened), "Grab it");
-        assertOpens(started(), "ServiceBookingActivity", "categoryID", 101);
-        push("moduleName", "promotionalMessage", "title", "Read", "message", "Tips", "serviceURL", SITE + "blog/monsoon-tips");
+        assertOpens(Device.started(), "ServiceBookingActivity", "categoryID", 101);
+        Device.push("moduleName", "promotionalMessage", "title", "Read", "message", "Tips", "serviceURL", SITE + "blog/monsoon-tips");
         notification(999).contentIntent.send();
-        assertEquals(SITE + "blog/monsoon-tips", started().getDataString());
-        push("moduleName", "supportTickets", "title", "New reply", "message", "We fixed it", "ticketID", "7",
+        assertEquals(SITE + "blog/monsoon-tips", Device.started().getDataString());
+        Device.push("moduleName", "supportTickets", "title", "New reply", "message", "We fixed it", "ticketID", "7",
                 "ticketName", "Late agent", "ticketQuestion", "Agent was late", "entryID", "3001");
         notification(3001).contentIntent.send();
-        opened = home(started());
+        opened = Device.home(Device.started());
         handled(opened);
-        assertEquals("Late agent", assertOpens(started(), "SupportTicketChatActivity", null, 0).getStringExtra("ticketName"));
+        assertEquals("Late agent", assertOpens(Device.started(), "SupportTicketChatActivity", null, 0).getStringExtra("ticketName"));
     }
 
     /** G4: "remind me" schedules an alarm whose notification reopens the promotion. */
     @Test
     public void g4_remindMeReopensThePromotion() throws Exception {
-        home(null);
-        push("moduleName", "promotionalMessage", "title", "Offer", "message", "Save today", "promotionTitle", "Monsoon offer",
+        Device.home(null);
+        Device.push("moduleName", "promotionalMessage", "title", "Offer", "message", "Save today", "promotionTitle", "Monsoon offer",
                 "promotionText", "15% off deep cleaning", "serviceURL", SITE + "mumbai/cleaning/home", "ctaTitle", "Grab it",
                 "showRemindMe", "true");
         Activity opened = tap(999);
@@ -244,22 +225,22 @@ public class JobsGTest {
     /** G5: about page, gift cards, business and a payment link load the backend's pages in WebViewActivity. */
     @Test
     public void g5_webPagesLoadFromTheBackend() throws Exception {
-        Activity home = home(null);
+        Activity home = Device.home(null);
         Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
         // The drawer slides open while the screen draws its frames.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.pass(1000);
         home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(411, 780, Bitmap.Config.ARGB_8888)));
         Device.settle();
         assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
-        drawer(home, "About");
-        drawer(home, "Terms of Use");
+        Device.drawer(home, "About");
+        Device.drawer(home, "Terms of Use");
         assertTrue(page("Terms of Use").contains("Cancellations are free until the job is assigned."));
-        drawer(home, "Gift Cards");
+        Device.drawer(home, "Gift Cards");
         assertTrue(page("Gift Cards").contains("Gift cards of Rs 500, 1000 and 2000."));
-        drawer(home, "Timesaverz for Business");
+        Device.drawer(home, "Timesaverz for Business");
         assertTrue(page("Timesaverz for Business").contains("Facility services for offices and societies."));
         link(SITE + "payment/1203");
         assertTrue(page("Complete Your Payment").contains("<p>Ladies Salon (booking #1203)</p><p>Amount due: Rs 399</p>"));
@@ -267,23 +248,12 @@ public class JobsGTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Taps the drawer row that shows the text. */
-    private static void drawer(Activity home, String text) {
-        ExpandableListView nav = (ExpandableListView) home.findViewById(R.id.nav_list);
-        View row = Device.withText(nav, text);
-        assertNotNull(text + " in " + Device.texts(nav), row);
-        while (row.getParent() != nav) row = (View) row.getParent();
-        int position = nav.getPositionForView(row);
-        nav.performItemClick(row, position, nav.getItemIdAtPosition(position));
-        Device.settle();
-    }
-
     /**
      * Opens the WebViewActivity the app started, checks its title and plays the web engine:
      * fetches the page it loads and reports it loaded. Returns the page.
      */
     private static String page(String title) throws Exception {
-        Activity web = Device.open(started());
+        Activity web = Device.open(Device.started());
         assertEquals(title, ((Toolbar) web.findViewById(R.id.toolbar)).getTitle());
         WebView view = (WebView) web.findViewById(R.id.webView);
         String url = shadowOf(view).getLastLoadedUrl();
@@ -329,13 +299,6 @@ public class JobsGTest {
         return "1"; // a fresh backend's first lead
     }
 
-    /** Delivers a push with the given key/value pairs to the app's FCM service. */
-    private static void push(String... pairs) {
-        RemoteMessage.Builder message = new RemoteMessage.Builder("app");
-        for (int i = 0; i < pairs.length; i += 2) message.addData(pairs[i], pairs[i + 1]);
-        Robolectric.buildService(FcmListenerService.class).create().get().onMessageReceived(message.build());
-    }
-
     /** The notification the app shows under the id. */
     private static Notification notification(int id) {
         Notification n = shadowOf((NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
@@ -346,20 +309,17 @@ public class JobsGTest {
     /** Taps the notification: the home it opens, once that has handled it. */
     private static Activity tap(int id) throws Exception {
         notification(id).contentIntent.send();
-        return handled(home(started()));
+        return handled(Device.home(Device.started()));
     }
 
     /** Launches the app with the link as a VIEW intent, as a browser or another app would. */
     private static Activity link(String url) {
-        return handled(home(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+        return handled(Device.home(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
     }
 
     /** Waits until the home has handled its intent (the app's "Please Wait..." dialog is gone). */
     private static Activity handled(Activity home) {
-        Device.waitFor("the link", () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return !(dialog instanceof ProgressDialog && dialog.isShowing());
-        });
+        Device.waitWhileLoading("the link");
         return home;
     }
 
@@ -370,40 +330,4 @@ public class JobsGTest {
         return intent;
     }
 
-    /** The next activity the app started, once it has started one. */
-    private static Intent started() {
-        Device.waitFor("an activity to start", () -> shadowOf(Device.app()).peekNextStartedActivity() != null);
-        Intent latest = shadowOf(Device.app()).getNextStartedActivity();
-        while (shadowOf(Device.app()).getNextStartedActivity() != null) {
-            // older ones (the permission screens the system shows) are not what this step opened
-        }
-        return latest;
-    }
-
-    /** Logs in through the LoginActivity the home started: phone, then the OTP the backend sent. */
-    private void logIn(Activity home, final String mobile) {
-        Intent intent = started();
-        final Activity login = Device.open(intent);
-        ((EditText) login.findViewById(R.id.editTextMobile_New)).setText(mobile);
-        login.findViewById(R.id.login).performClick();
-        Device.waitFor("the OTP", () -> backend.getLastOtp(mobile) != null && login.findViewById(R.id.enter_otp).isShown());
-        ((EditText) login.findViewById(R.id.enter_otp)).setText(backend.getLastOtp(mobile));
-        Device.waitFor("the login", login::isFinishing);
-        Device.result(home, intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-    }
-
-    private static SharedPreferences prefs() {
-        return Device.app().getSharedPreferences(Device.app().getString(R.string.shared_preferences), Context.MODE_PRIVATE);
-    }
-
-    /** The app after the intro chose Mumbai, launched with the intent, once its home is shown. */
-    private static Activity home(Intent intent) {
-        if (prefs().getInt("cityID", 0) == 0) {
-            prefs().edit().putInt("cityID", 1).putString("cityName", "Mumbai").commit();
-            Device.app().getSharedPreferences("intro-screen", Context.MODE_PRIVATE).edit().putBoolean("IsFirstTimeLaunch", false).commit();
-        }
-        final Activity home = Device.launch(intent);
-        Device.waitFor("the home tabs", () -> ((ViewPager) home.findViewById(R.id.tabs_viewpager)).getAdapter() != null);
-        return home;
-    }
 }
