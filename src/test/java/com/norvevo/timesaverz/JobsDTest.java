@@ -236,8 +236,10 @@ public class JobsDTest {
         Intent refer = Device.nextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), refer.getComponent().getClassName());
         assertTrue(refer.getBooleanExtra("referAndEarnClicked", false));
-        Activity profile = Device.open(refer);
-        assertEquals(1, ((ViewPager) profile.findViewById(R.id.profile_viewpager)).getCurrentItem());
+        final ViewPager tabs = (ViewPager) Device.open(refer).findViewById(R.id.profile_viewpager);
+        // the tabs are built when the profile has loaded
+        Device.waitFor("the referrals tab", () -> tabs.getAdapter() != null);
+        assertEquals(1, tabs.getCurrentItem());
 
         Device.tap(thanks.findViewById(R.id.ripple_add_to_calendar));
         Intent calendar = Device.nextStartedActivity();
