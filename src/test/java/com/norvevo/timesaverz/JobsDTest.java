@@ -28,6 +28,7 @@ import com.norvevo.timesaverz.activity.UserProfileActivity;
 import com.norvevo.timesaverz.app.TimeSaverzApplication;
 import com.norvevo.timesaverz.dao.ModelDAO;
 import com.norvevo.timesaverz.model.CartItem;
+import com.paytm.pgsdk.PaytmPGService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,8 +49,7 @@ import java.util.List;
 
 /**
  * Jobs D1-D8 of JOBS.md: cart, coupons, minutes, GST, addresses, cash order, thank-you actions,
- * each from the app's start, and the checks they rest on. D7 has no test: the cart's pager only
- * ever holds the Cash tab, so no gateway stand-in is reached from it.
+ * each from the app's start, and the checks they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -226,6 +226,41 @@ public class JobsDTest {
         assertEquals(Arrays.asList("Thank You", "Your booking is confirmed!", "Order ID : " + job.get("jobID").getAsString(),
                 "Thank you! Your booking is confirmed. A Timesaver will be assigned shortly.",
                 "Refer a Friend", "Add to Calendar", "Rate the App", "Share the App"), Device.texts(thanks.getWindow().getDecorView()));
+        assertEquals(0, storedCart().size());
+    }
+
+    @Test
+    public void d7_payOnlineFromTheCartAfterAFailedPayment() throws Exception {
+        Activity service = Device.service(Device.categories(Device.home(null), "Cleaning"), "Home");
+        Device.click(service.getWindow().getDecorView(), "One Time");
+        Device.clickItem(service.getWindow().getDecorView(), "Every 3 Months (4 services)");
+        final Activity cart = addToCart(service);
+        Device.logInAtCheckout(cart, ASHA);
+        Device.click(cart.getWindow().getDecorView(), "Checkout");
+        View screen = cart.getWindow().getDecorView();
+        assertTrue(Device.texts(screen).containsAll(Arrays.asList("Cash", "Paytm", "Debit/Credit Card", "Net Banking",
+                "Other Wallets", "Freecharge", "Amazon pay", "AMC Services have to be booked through Online Payment")));
+        // Cash can't pay an AMC order.
+        assertFalse(cart.findViewById(R.id.btn_place_order).isEnabled());
+        Device.click(screen, "Paytm");
+        assertTrue(cart.findViewById(R.id.btn_place_order).isEnabled());
+        // The synced 5% of the total.
+        assertEquals("₹ 12596", Device.text(cart, R.id.final_total_amount));
+        Device.waitForText(screen, "Pay online and get 630 off");
+
+        Device.click(screen, "Place Order");
+        Device.waitForText(cart, "Payment Failed");
+        PaytmPGService.setTestPaid(true);
+        try {
+            Device.click(Device.screen(cart), "Retry");
+            Device.waitFor("the payment", cart::isFinishing);
+        } finally {
+            PaytmPGService.setTestPaid(false);
+        }
+        ThankYouActivity thanks = Device.follow();
+        JsonObject job = JsonParser.parseString(backendData("v5/services/dashboard/status?userID=1001")).getAsJsonObject()
+                .getAsJsonArray("progress").get(0).getAsJsonObject();
+        assertTrue(Device.texts(thanks.getWindow().getDecorView()).contains("Order ID : " + job.get("jobID").getAsString()));
         assertEquals(0, storedCart().size());
     }
 

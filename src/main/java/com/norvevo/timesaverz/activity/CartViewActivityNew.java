@@ -206,7 +206,8 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
     String selectedPaymentType = PAYMENT_TYPE_PAYTM;
     /**
      * Tab labels, index-aligned with paymentFragmentList and the pager pages. Cash is added in
-     * onCreate only when userAllowPayNowFlag is true, which is the default.
+     * onCreate only when userAllowPayNowFlag is true, which is the default; the online tabs
+     * (Paytm, the three Razorpay tabs, Freecharge and Amazon Pay) always follow it.
      */
     List<String> paymentOptions = new ArrayList<>();
     List<PaymentOptionDetailFragment> paymentFragmentList;
@@ -857,6 +858,23 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
             cashFragment.setArguments(arguments);
 
             paymentFragmentList.add(cashFragment);
+        }
+
+        // The online tabs follow Cash, each label added with its own fragment, which keeps
+        // paymentOptions and paymentFragmentList aligned. PhonePe is left out: callPhonepe only
+        // stores the order and starts no payment.
+        String[] onlinePaymentOptions = {PAYMENT_TYPE_PAYTM, PAYMENT_TYPE_RAZORPAY_CARDS, PAYMENT_TYPE_RAZORPAY_NETBANKING,
+                PAYMENT_TYPE_RAZORPAY_OTHER_WALLETS, PAYMENT_TYPE_FREECHARGE, METHOD_TYPE_AMAZON_PAY};
+        for (String onlinePaymentOption : onlinePaymentOptions) {
+            PaymentOptionDetailFragment onlineFragment = new PaymentOptionDetailFragment();
+            Bundle arguments = new Bundle();
+            arguments.putString("paymentDescriptionText", "Pay online now through " + onlinePaymentOption + ".");
+            arguments.putString("paymentType", "paymentTypeOnline");
+            arguments.putInt("paymentAmount", totalCost);
+            onlineFragment.setArguments(arguments);
+
+            paymentOptions.add(onlinePaymentOption);
+            paymentFragmentList.add(onlineFragment);
         }
 
 

@@ -60,17 +60,18 @@ public class PaymentOptionDetailFragment extends Fragment {
 
     public void setOfferText(double payableAmount){
         this.payableAmount = payableAmount;
+        // A page that the pager has not created yet shows this amount from onCreateView.
+        if (offerText == null) return;
         long discountAmount = 0;
         if(onlineDiscountPercent<=100){ // This means that the discount is a percentage
-            // This is the amount left after the discount, not the discount itself. For example,
-            // 1000 at 10% gives round(1000 * 90 / 100) = 900. A percent above 100 leaves it at 0.
-            discountAmount = Math.round(payableAmount * (100 - onlineDiscountPercent) / 100);
+            // The discount itself: 1000 at 10% gives round(1000 * 10 / 100) = 100. A percent above
+            // 100 leaves it at 0.
+            discountAmount = Math.round(payableAmount * onlineDiscountPercent / 100);
         }
         // "***" in the stored template is the placeholder for the computed amount.
         String paymentOptionOfferText = onlineDiscountText.replace("***", String.valueOf(discountAmount));
         offerText.setText(paymentOptionOfferText);
         // Storing the result means onCreateView shows this text if the view is recreated.
-        // offerText must already exist, so this overload needs onCreateView to have run.
         descriptionText = paymentOptionOfferText;
     }
 
