@@ -200,6 +200,28 @@ public class JobsGTest {
         assertEquals("Late agent", assertOpens(Device.started(), "SupportTicketChatActivity", null, 0).getStringExtra("ticketName"));
     }
 
+    /** G3: with several notifications showing, each opens its own job or ticket. */
+    @Test
+    public void g3_eachNotificationOpensItsOwnJobOrTicket() throws Exception {
+        Activity home = Device.home(null);
+        home.findViewById(R.id.drawer_user_name).performClick();
+        Device.logIn(home, "9876543210");
+        Device.started(); // the profile that the name in the drawer opens
+        Device.push("moduleName", "showFeedbackScreen", "title", "Rate your job", "message", "How was it?", "jobID", "1201",
+                "subcategoryName", "2 BHK Deep Cleaning", "jobDate", "12 Jan", "workerName", "Ravi Kumar");
+        Device.push("moduleName", "showFeedbackScreen", "title", "Rate your job", "message", "How was it?", "jobID", "1203",
+                "subcategoryName", "Ladies Salon", "jobDate", "14 Jan", "workerName", "Meena Das");
+        Device.push("moduleName", "agentAssigned", "title", "Agent assigned", "message", "Ravi is on the way", "jobID", "1202");
+        Device.push("moduleName", "supportTickets", "title", "New reply", "message", "We fixed it", "ticketID", "7",
+                "ticketName", "Late agent", "ticketQuestion", "Agent was late", "entryID", "3001");
+        assertTrue(Device.texts(Device.screen(tap(1203))).containsAll(Arrays.asList("Ladies Salon", "Completed on 14 Jan")));
+        assertTrue(Device.texts(Device.screen(tap(1201))).containsAll(Arrays.asList("2 BHK Deep Cleaning", "Completed on 12 Jan")));
+        notification(1202).contentIntent.send();
+        assertEquals("MyJobsLogin", assertOpens(Device.started(), "BookingActivity", "NotificationId", 1202).getStringExtra("fromActivity"));
+        notification(3001).contentIntent.send();
+        assertEquals("3001", Device.started().getStringExtra("entryID"));
+    }
+
     /** G4: "remind me" schedules an alarm whose notification reopens the promotion. */
     @Test
     public void g4_remindMeReopensThePromotion() throws Exception {

@@ -36,11 +36,9 @@ public class FcmListenerService extends FirebaseMessagingService {
 
     private static final String TAG = FcmListenerService.class.getSimpleName();
     /**
-     * Request codes for the PendingIntents. With flags 0, a request for a PendingIntent that
-     * matches an existing one returns that one unchanged, keeping its first extras.
+     * Request code for the promotional PendingIntents. The job and ticket notifications use their
+     * notification IDs as request codes, so each one keeps its own extras.
      */
-    private final int FEEDBACK_ID = 3;
-    private final int AGENT_ASSIGNED_ID = 2;
     private final int PROMO_ID = 1;
 
     @Override
@@ -134,9 +132,9 @@ public class FcmListenerService extends FirebaseMessagingService {
             intent_in_gen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 
-            // Flags 0: while a PendingIntent with FEEDBACK_ID for BookingActivity exists, it is
-            // reused with the extras of the first feedback message.
-            PendingIntent pendingIntent_in_gen = PendingIntent.getActivity(this, FEEDBACK_ID, intent_in_gen, 0);
+            // The job ID, under which the notification is posted, is the request code, so each
+            // job's notification opens that job.
+            PendingIntent pendingIntent_in_gen = PendingIntent.getActivity(this, Integer.parseInt(jobData.getJobID()), intent_in_gen, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notBuilder_in_gen;
 
@@ -198,9 +196,8 @@ public class FcmListenerService extends FirebaseMessagingService {
             intent_in_gen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 
-            // Flags 0, as in the feedback branch: a matching existing PendingIntent is reused
-            // together with its original extras.
-            PendingIntent pendingIntent_in_gen = PendingIntent.getActivity(this, AGENT_ASSIGNED_ID, intent_in_gen, 0);
+            // As in the feedback branch, the job ID is the request code.
+            PendingIntent pendingIntent_in_gen = PendingIntent.getActivity(this, Integer.parseInt(jobId), intent_in_gen, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder notBuilder_in_gen;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -450,9 +447,9 @@ public class FcmListenerService extends FirebaseMessagingService {
             intent_in_gen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 
-            // FLAG_CANCEL_CURRENT makes the tap carry this ticket's extras instead of an older
-            // set.
-            PendingIntent pendingIntent_in_gen = PendingIntent.getActivity(this, 2, intent_in_gen, PendingIntent.FLAG_CANCEL_CURRENT);
+            // The entry ID, under which the notification is posted, is the request code, so the
+            // tap carries this ticket's extras.
+            PendingIntent pendingIntent_in_gen = PendingIntent.getActivity(this, Integer.parseInt(entryID), intent_in_gen, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder notBuilder_in_gen;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
