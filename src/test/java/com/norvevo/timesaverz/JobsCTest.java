@@ -246,6 +246,23 @@ public class JobsCTest {
         assertTrue(Device.texts(booking(page)).containsAll(Arrays.asList("Tap and Mixer", "Replacement")));
     }
 
+    @Test
+    public void c9_aCheckboxResultOpensWithItsItemTicked() throws Exception {
+        Activity search = searchScreen();
+        find(search.getWindow().getDecorView(), SearchView.class).setQuery("leather", false);
+        Device.waitFor("the hits", () -> Device.hasItem(search.getWindow().getDecorView(), "Leather Sofa Seat, Per Seat"));
+        Device.clickItem(search.getWindow().getDecorView(), "Leather Sofa Seat, Per Seat");
+        Activity page = Device.open(Device.started());
+        Device.waitFor("the booking dates", () -> !"-- --".equals(Device.text(page, R.id.date_time_value)));
+        assertEquals("1 Items", Device.text(page, R.id.multi_select_value));
+        assertEquals(Arrays.asList("Cost :", "₹ 349"), cost(page));
+        Device.click(booking(page), "Add to Cart");
+        assertEquals(CartViewActivityNew.class.getName(), Device.started().getComponent().getClassName());
+        List<CartItem> cart = new ModelDAO(TimeSaverzApplication.getDatabase()).getAllModelList(CartItem.class);
+        assertEquals(1, cart.size());
+        assertEquals(10221, (int) cart.get(0).getVariableID());
+    }
+
     // ------------------------------------------------------------------ checks
 
     @Test

@@ -463,10 +463,9 @@ public class ServiceBookingFragment extends Fragment {
                         if(subCategoryVariableItems != null && !subCategoryVariableItems.isEmpty()) {
                             SubCategoryVariableItem requestedSubCategoryVariableItem = new SubCategoryVariableItem();
                             requestedSubCategoryVariableItem.setVariableID(variableID);
-                            // Same ID-only probe as for subcategories. When an explicit variableID
-                            // matches, nothing counts as preselected. Only the fallback path that
-                            // finds a preselected flag causes a checkbox entry to be created
-                            // below.
+                            // Same ID-only probe as for subcategories. An explicit variableID that
+                            // matches counts as preselected, like a flagged variable found by the
+                            // fallback, so a checkbox entry is created for it below.
                             int variableIndex = subCategoryVariableItems.indexOf(requestedSubCategoryVariableItem);
                             if (variableIndex == -1) {
                                 selectedVariableItem = subCategoryVariableItems.get(0);
@@ -479,6 +478,7 @@ public class ServiceBookingFragment extends Fragment {
                                 }
                             } else {
                                 selectedVariableItem = subCategoryVariableItems.get(variableIndex);
+                                variablePreselectedItemFound = true;
                             }
                         }
                         // The first frequency is the default. The cost routines and the frequency
