@@ -282,6 +282,18 @@ public class JobsCTest {
         Device.waitFor("the alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Device.texts(Device.screen(picker)).contains("Please select at least 1 item"));
         assertFalse(picker.isFinishing());
+
+        // The quantity picker: after the alert, an item picked and Done return it with its price.
+        Activity sofa = service("Cleaning", "Sofa");
+        pick(sofa, quantities -> {
+            Device.tap(quantities.findViewById(R.id.btn_done));
+            Device.waitFor("the alert", () -> Device.texts(Device.screen(quantities)).contains("Please select at least 1 item"));
+            Device.click(Device.screen(quantities), "OK");
+            Device.click(quantities.getWindow().getDecorView(), "Chairs");
+            Device.tap(Device.inRow(quantities.getWindow().getDecorView(), "Office Chair", R.id.increment));
+        });
+        assertEquals("1 Items", Device.text(sofa, R.id.multi_select_value));
+        assertEquals(Arrays.asList("Cost :", "₹ 149"), cost(sofa));
     }
 
     @Test

@@ -343,10 +343,6 @@ public class CheckBoxQuantityActivity extends AppCompatActivity {
                         checkBoxQuantityItems.add(value.get(i));
                     }
                 }
-
-                // Each entry is removed once it is read, so the map is empty after this loop and a
-                // later run of this task finds no items.
-                iterator.remove();
             }
 
             return checkBoxQuantityItems;
