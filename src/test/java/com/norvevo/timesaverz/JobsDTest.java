@@ -217,6 +217,27 @@ public class JobsDTest {
     }
 
     @Test
+    public void d5_singleCheckoutOrderFromAnEditedAddress() throws Exception {
+        Activity service = Device.service(Device.categories(Device.home(null), "Repairs"), "Carpentry");
+        Device.click(service.getWindow().getDecorView(), "Book Now");
+        Device.click(Device.screen(service), "OK");
+        Device.logIn(service, ASHA);
+        Activity addresses = Device.follow();
+        Device.waitWhileLoading("the addresses");
+        Device.inRow(addresses.getWindow().getDecorView(), ASHA_ADDRESS, R.id.address_actions).performClick();
+        Device.click(Device.screen(addresses), "Edit");
+        Activity form = Device.follow();
+        Device.waitWhileLoading("the areas");
+        ((EditText) form.findViewById(R.id.address_line)).setText("Flat 14, Sea Breeze Apartments, Lokhandwala");
+        Device.click(form.getWindow().getDecorView(), "Place Order");
+        assertEquals(ThankYouActivity.class.getName(), Device.started().getComponent().getClassName());
+        JsonObject job = JsonParser.parseString(backendData("v5/services/dashboard/status?userID=1001")).getAsJsonObject()
+                .getAsJsonArray("progress").get(0).getAsJsonObject();
+        assertEquals("20311", job.get("variableID").getAsString());
+        assertEquals("499", job.get("totalCost").getAsString());
+    }
+
+    @Test
     public void d6_placeOrderWithCash() throws Exception {
         ThankYouActivity thanks = placeCashOrder();
         JsonObject job = JsonParser.parseString(backendData("v5/services/dashboard/status?userID=1001")).getAsJsonObject()

@@ -147,6 +147,13 @@ public class AddressListAdapter extends ArrayAdapter<AddressItem> {
                 addAddressIntent.putExtra("modeEdit", true);
                 addAddressIntent.putExtra("categoryTemplate", categoryTemplate);
 
+                // For single-checkout templates the cart item travels with the intent, as in the
+                // delete path.
+                if(categoryTemplate!=null) {
+                    if (categoryTemplate.contains("singlecheckout"))
+                        addAddressIntent.putExtra("singleCheckout", (Parcelable) cartItem);
+                }
+
                 // Started for a result with request code 1, so the edited address comes back
                 // through AddressSelectionActivity.
                 addressSelectionActivity.startActivityForResult(addAddressIntent, 1);
