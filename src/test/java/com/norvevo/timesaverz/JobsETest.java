@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -140,6 +143,22 @@ public class JobsETest {
         AgentFeedbackActivity feedback = Device.follow();
         assertTrue(Device.texts(feedback.getWindow().getDecorView()).containsAll(Arrays.asList("Meera Iyer",
                 "Gentle, quick and very hygienic.")));
+    }
+
+    @Test
+    public void e3_agentProfileRetryReloadsOnceTheNetworkIsBack() throws Exception {
+        MyBookingInnerActivity details = booking(ASHA, "Ongoing", "1203");
+        Device.click(details.getWindow().getDecorView(), "View Profile");
+        Intent started = Device.started();
+        ConnectivityManager connectivity = (ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AgentProfileActivity agent = Device.open(started);
+        View profile = agent.getWindow().getDecorView();
+        assertTrue(Device.texts(profile).containsAll(Arrays.asList(agent.getString(R.string.no_internet_connection), "Retry")));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Device.click(profile, "Retry");
+        Device.waitForText(profile, "Anita Desai");
     }
 
     @Test

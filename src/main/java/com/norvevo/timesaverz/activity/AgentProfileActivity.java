@@ -179,6 +179,14 @@ public class AgentProfileActivity extends AppCompatActivity {
             }
         });
 
+        // Retry, shown on the info card, fetches the portfolio again.
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                fetchPortfolioSummary();
+            }
+        });
+
         fetchPortfolioSummary();
     }
 
