@@ -259,8 +259,10 @@ public class JobsETest {
         FreeChargePaymentSdk.setTestPaid(true);
         popup.findViewById(R.id.btn_pay_now).performClick();
         Device.settle();
-        Device.click(Device.screen(link), "FreeCharge");
+        View options = Device.screen(link);
+        Device.click(options, "FreeCharge");
         Device.waitFor("the popup to close", () -> !popup.isShown());
+        assertFalse(options.isShown());
     }
 
     @Test

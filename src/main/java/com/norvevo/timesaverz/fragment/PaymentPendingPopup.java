@@ -190,6 +190,8 @@ public class PaymentPendingPopup extends DialogFragment {
             public void onResponse(Response<FetchRetryTransactionIDResponse> response, Retrofit retrofit) {
                 if (response.body() != null) {
                     FetchRetryTransactionIDResponse responseBody = response.body();
+                    // The options sheet closes once a reply arrives, as in MyBookingInnerActivity.
+                    dialog.dismiss();
                     if (responseBody.isSuccess() && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         // This ID becomes the order or merchant reference sent to every gateway.
