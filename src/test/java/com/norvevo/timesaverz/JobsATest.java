@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norvevo.timesaverz.activity.AddNewAddressActivity;
 import com.norvevo.timesaverz.activity.CategorySelectionActivityNew;
 import com.norvevo.timesaverz.activity.HelpActivity;
 import com.norvevo.timesaverz.activity.LoginActivity;
@@ -119,6 +120,17 @@ public class JobsATest {
         assertEquals(3, Device.prefs().getInt("cityID", 0));
         assertEquals("Bangalore", Device.prefs().getString("cityName", ""));
         assertTrue(texts(again).contains("Bangalore"));
+    }
+
+    /** Bengaluru found through the server on the intro: its address lines prefill the address form. */
+    @Test
+    public void a3_detectPlaceThroughServerOnIntroKeepsItsArea() throws Exception {
+        final Activity home = Device.launch(null);
+        detect(cityPage(home), "Bengaluru", "560034", "Koramangala", "Bengaluru", "Karnataka");
+        Device.waitFor("the home list", () -> texts(home).contains("Cleaning"));
+        assertEquals(3, Device.prefs().getInt("cityID", 0));
+        Activity form = Device.open(new Intent(Device.app(), AddNewAddressActivity.class));
+        assertEquals("Koramangala Bengaluru Karnataka", Device.text(form, R.id.address_line));
     }
 
     @Test

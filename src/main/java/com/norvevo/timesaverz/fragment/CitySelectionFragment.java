@@ -79,8 +79,7 @@ public class CitySelectionFragment extends Fragment
     LocationRequest mLocationRequest;
 
     /**
-     * Reset on every geocode and never appended to here, so the server-validated path stores
-     * whatever it holds as the area.
+     * The address lines of the last geocode, joined; both validation paths store it as the area.
      */
     private StringBuilder addressBuilder;
 
@@ -302,7 +301,6 @@ public class CitySelectionFragment extends Fragment
                     // May be null; it is forwarded as-is to the server and the parent.
                     pincodeAPI = address.getPostalCode();
                     cityAPI = placeName;
-                    String subLocality = "";
                     int maxAddress = address.getMaxAddressLineIndex();
 
                     // Lines are joined with single spaces. For example, max index 2 gives "L0 L1
@@ -312,8 +310,8 @@ public class CitySelectionFragment extends Fragment
                     {
                         for(int i=0;i<=maxAddress;i++)
                         {
-                            if(i!=0) subLocality += " "+ address.getAddressLine(i);
-                            else subLocality += address.getAddressLine(i);
+                            if(i!=0) addressBuilder.append(' ').append(address.getAddressLine(i));
+                            else addressBuilder.append(address.getAddressLine(i));
                         }
                     }
                     // equalsIgnoreCase(null) is false, so a null locality yields -1 and is sent to
@@ -321,7 +319,7 @@ public class CitySelectionFragment extends Fragment
                     cityID = getCityID(placeName);
                     if (cityID != -1)
                     {
-                        validateCity(placeName,subLocality);
+                        validateCity(placeName,addressBuilder.toString());
                     }
                     else validateCityFromServer();
                 }
@@ -380,8 +378,7 @@ public class CitySelectionFragment extends Fragment
                             eventValue1.put("User ID", 0);
                             TimeSaverzApplication.sendCleverTapEvent("City Selection", eventValue1);
 
-                            // The area passed here comes from addressBuilder, not from the joined
-                            // address lines built in getAddress.
+                            // The area is the address lines joined in getAddress.
                             storeArea(addressBuilder.toString(),cityID,cityAPI);
                         }
                         else if(cityValidation.getError()!=null)
