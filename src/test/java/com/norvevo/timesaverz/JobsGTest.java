@@ -85,6 +85,15 @@ public class JobsGTest {
         assertOpens(Device.started(), "ServiceBookingActivity", "categoryID", 101);
     }
 
+    /** G1: a city with no notifications shows the card's text. */
+    @Test
+    public void g1_anEmptyListShowsTheCard() throws Exception {
+        Device.cityStored(11, "Chennai");
+        Activity home = Device.home(null);
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).performClick();
+        Device.waitForText(home.findViewById(R.id.no_notifications_and_internet_layout), "No notifications yet");
+    }
+
     /** G2: service links at each depth and template open their screens; another city's link switches city. */
     @Test
     public void g2_serviceLinksOpenAtEachDepthAndSwitchCity() throws Exception {

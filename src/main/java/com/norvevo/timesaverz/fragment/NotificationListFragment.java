@@ -196,7 +196,6 @@ public class NotificationListFragment extends Fragment{
                                     notificationList.setAdapter(bookingHistoryAdapter);
                                 }
                                 notificationsLoader.setVisibility(View.GONE);
-                                noNotificationsAndInternetLayout.setVisibility(View.GONE);
                                 retry_btn.setVisibility(View.GONE);
                                 afterLoadingLayout.setVisibility(View.VISIBLE);
                             } else {
