@@ -166,7 +166,7 @@ public class JobsGTest {
         Device.waitFor("the rating popup", () -> Device.texts(Device.screen(feedback)).contains("Agent Assigned: Suresh Yadav"));
     }
 
-    /** G2 checks: an unknown service, an empty cart and an expired booking link say why. */
+    /** G2 checks: an unknown service, an empty cart, an expired booking link and another city's lead say why. */
     @Test
     public void g2Checks_unknownServiceEmptyCartExpiredLead() throws Exception {
         Activity home = link(SITE + "mumbai/gardening");
@@ -174,6 +174,12 @@ public class JobsGTest {
         link("timesaverz://cart");
         assertEquals("Go on add services to your cart!", ShadowToast.getTextOfLatestToast());
         link("timesaverz://booking/999");
+        assertEquals("Please change your city and try again!", ShadowToast.getTextOfLatestToast());
+        // A lead made in Mumbai, opened in Pune.
+        String lead = lead();
+        Device.cityStored(2, "Pune");
+        ShadowToast.reset();
+        link("timesaverz://booking/" + lead);
         assertEquals("Please change your city and try again!", ShadowToast.getTextOfLatestToast());
     }
 

@@ -810,6 +810,8 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
                                         Log.e(TAG, e.getMessage(), e);
 
                                     }
+                                } else {
+                                    Toast.makeText(parentActivity, CONTINUE_BOOKING_WRONG_CITY, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(parentActivity, CONTINUE_BOOKING_WRONG_CITY, Toast.LENGTH_SHORT).show();
