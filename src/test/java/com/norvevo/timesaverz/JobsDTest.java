@@ -218,13 +218,7 @@ public class JobsDTest {
 
     @Test
     public void d5_singleCheckoutOrderFromAnEditedAddress() throws Exception {
-        Activity service = Device.service(Device.categories(Device.home(null), "Repairs"), "Carpentry");
-        Device.click(service.getWindow().getDecorView(), "Book Now");
-        Device.click(Device.screen(service), "OK");
-        Device.logIn(service, ASHA);
-        Activity addresses = Device.follow();
-        Device.waitWhileLoading("the addresses");
-        Device.inRow(addresses.getWindow().getDecorView(), ASHA_ADDRESS, R.id.address_actions).performClick();
+        Activity addresses = singleCheckoutAddressActions();
         Device.click(Device.screen(addresses), "Edit");
         Activity form = Device.follow();
         Device.waitWhileLoading("the areas");
@@ -339,13 +333,7 @@ public class JobsDTest {
 
     @Test
     public void d5_checksShortAddressNoAreaAndNoneSelected() throws Exception {
-        Activity service = Device.service(Device.categories(Device.home(null), "Repairs"), "Carpentry");
-        Device.click(service.getWindow().getDecorView(), "Book Now");
-        Device.click(Device.screen(service), "OK");
-        Device.logIn(service, ASHA);
-        Activity addresses = Device.follow();
-        Device.waitWhileLoading("the addresses");
-        Device.inRow(addresses.getWindow().getDecorView(), ASHA_ADDRESS, R.id.address_actions).performClick();
+        Activity addresses = singleCheckoutAddressActions();
         Device.click(Device.screen(addresses), "Delete");
         Device.waitWhileLoading("the deletion");
         // With no address left the add form opens; the user leaves it after its checks.
@@ -374,6 +362,21 @@ public class JobsDTest {
         Device.click(cart.getWindow().getDecorView(), "Place Order");
         Device.waitFor("the order", cart::isFinishing);
         return Device.follow();
+    }
+
+    /**
+     * Home -> Repairs -> Carpentry -> Book Now -> OK, logs in: the address list of the single
+     * checkout, with the actions of Asha's address open.
+     */
+    private static Activity singleCheckoutAddressActions() {
+        Activity service = Device.service(Device.categories(Device.home(null), "Repairs"), "Carpentry");
+        Device.click(service.getWindow().getDecorView(), "Book Now");
+        Device.click(Device.screen(service), "OK");
+        Device.logIn(service, ASHA);
+        Activity addresses = Device.follow();
+        Device.waitWhileLoading("the addresses");
+        Device.inRow(addresses.getWindow().getDecorView(), ASHA_ADDRESS, R.id.address_actions).performClick();
+        return addresses;
     }
 
     /** Home -> Cleaning -> Home -> Add to Cart: the cart with Deep Cleaning, 1 BHK. */
