@@ -97,28 +97,29 @@ public class JobsATest {
         assertEquals(0, Device.prefs().getInt("cityID", 0));
     }
 
-    /** The device's fix names Pune, a city the app knows: the intro closes with it. */
+    /** The device's fix names Pune, a city the app knows: the intro closes with it, its two lines as the area. */
     @Test
     public void a3_detectKnownCityOnIntro() throws Exception {
         final Activity home = Device.launch(null);
-        detect(cityPage(home), "Pune", "411038", "Kothrud", "Pune", "Maharashtra");
+        detect(cityPage(home), "Pune", "411038", "Kothrud", "Pune");
         Device.waitFor("the home list", () -> texts(home).contains("Cleaning"));
         assertEquals(2, Device.prefs().getInt("cityID", 0));
-        assertEquals("Kothrud Pune Maharashtra", Device.prefs().getString("area", ""));
+        assertEquals("Kothrud Pune", Device.prefs().getString("area", ""));
         assertEquals("411038", Device.prefs().getString("userPincode", ""));
         assertTrue(texts(home).contains("Pune"));
     }
 
-    /** Bengaluru is no name in the app's list: validateCityJSON finds its city. */
+    /** Bengaluru is no name in the app's list: validateCityJSON finds its city; a two-line fix is its area. */
     @Test
     public void a3_detectPlaceThroughServerInChangeCityDialog() throws Exception {
         Activity home = Device.home(null);
         Device.click(home.getWindow().getDecorView(), "Mumbai");
-        detect(Device.screen(home), "Bengaluru", "560034", "Koramangala", "Bengaluru", "Karnataka");
+        detect(Device.screen(home), "Bengaluru", "560034", "Koramangala", "Bengaluru");
         final Activity again = Device.follow();
         Device.waitFor("the home list", () -> texts(again).contains("Cleaning"));
         assertEquals(3, Device.prefs().getInt("cityID", 0));
         assertEquals("Bangalore", Device.prefs().getString("cityName", ""));
+        assertEquals("Koramangala Bengaluru", Device.prefs().getString("area", ""));
         assertTrue(texts(again).contains("Bangalore"));
     }
 

@@ -266,18 +266,14 @@ public class CitySelectionDialogFragment extends DialogFragment implements Googl
                     cityAPI = city;
                     int addressLength;
                     addressLength = address.getMaxAddressLineIndex();
-                    // When the highest address-line index is exactly 1, no lines are joined and
-                    // the stored area stays an empty string. Otherwise lines 0 to that index are
-                    // joined with single spaces, e.g. an index of 2 gives "line0 line1 line2"; an
-                    // index of -1 (no lines) also leaves it empty.
-                    if (addressLength != 1) {
-                        for (int i = 0; i <= addressLength; i++) {
-                            if (i != 0)
-                                areaBuilder.append(' ').append(address.getAddressLine(i));
-                            else
-                                areaBuilder.append(address.getAddressLine(i));
-
-                        }
+                    // Lines 0 to the highest address-line index are joined with single spaces,
+                    // e.g. an index of 2 gives "line0 line1 line2"; an index of -1 (no lines)
+                    // leaves the area empty.
+                    for (int i = 0; i <= addressLength; i++) {
+                        if (i != 0)
+                            areaBuilder.append(' ').append(address.getAddressLine(i));
+                        else
+                            areaBuilder.append(address.getAddressLine(i));
 
                     }
                     // The local list decides the path: a known name (-1 not returned) is checked

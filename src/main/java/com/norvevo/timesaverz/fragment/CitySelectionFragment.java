@@ -304,15 +304,11 @@ public class CitySelectionFragment extends Fragment
                     int maxAddress = address.getMaxAddressLineIndex();
 
                     // Lines are joined with single spaces. For example, max index 2 gives "L0 L1
-                    // L2". When the max index is exactly 1, the area stays "". At -1 (no lines),
-                    // the loop does not run.
-                    if(maxAddress!=1)
+                    // L2". At -1 (no lines), the loop does not run.
+                    for(int i=0;i<=maxAddress;i++)
                     {
-                        for(int i=0;i<=maxAddress;i++)
-                        {
-                            if(i!=0) addressBuilder.append(' ').append(address.getAddressLine(i));
-                            else addressBuilder.append(address.getAddressLine(i));
-                        }
+                        if(i!=0) addressBuilder.append(' ').append(address.getAddressLine(i));
+                        else addressBuilder.append(address.getAddressLine(i));
                     }
                     // equalsIgnoreCase(null) is false, so a null locality yields -1 and is sent to
                     // the server.
