@@ -262,6 +262,15 @@ public class JobsDTest {
         // The synced 5% of the total.
         assertEquals("₹ 12596", Device.text(cart, R.id.final_total_amount));
         Device.waitForText(screen, "Pay online and get 630 off");
+        // A far tab, created after the total changed, shows the new total's offer.
+        ((CheckBox) cart.findViewById(R.id.checkbox_minutes)).performClick();
+        Device.waitWhileLoading("the minutes");
+        assertEquals("₹ 12506", Device.text(cart, R.id.final_total_amount));
+        for (String tab : new String[] {"Amazon pay", "Paytm"}) {
+            Device.click(screen, tab);
+            Device.waitForText(screen, "Pay online and get 625 off");
+            assertFalse(Device.texts(screen).contains("Pay online and get 630 off"));
+        }
 
         Device.click(screen, "Place Order");
         Device.waitForText(cart, "Payment Failed");

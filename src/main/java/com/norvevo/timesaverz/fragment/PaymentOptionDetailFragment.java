@@ -60,7 +60,9 @@ public class PaymentOptionDetailFragment extends Fragment {
 
     public void setOfferText(double payableAmount){
         this.payableAmount = payableAmount;
-        // A page that the pager has not created yet shows this amount from onCreateView.
+        // onCreate reads the amount from the arguments each time the pager creates the page, so
+        // they keep it too, and such a page shows it from onCreateView.
+        getArguments().putInt("paymentAmount", (int) payableAmount);
         if (offerText == null) return;
         long discountAmount = 0;
         if(onlineDiscountPercent<=100){ // This means that the discount is a percentage
