@@ -50,11 +50,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Jobs E1-E8 of shared/JOBS.md: my bookings, booking details, agent, reschedule, cancel, rebook,
@@ -256,6 +259,19 @@ public class JobsETest {
         Device.waitForText(link, "Agent Assigned: Suresh Yadav");
         View popup = Device.screen(link);
         Device.snapshot(popup, "e7-pending");
+        // Paytm fails; the retry pays the new transaction ID that the reorder answer gives.
+        popup.findViewById(R.id.btn_pay_now).performClick();
+        Device.settle();
+        Device.click(Device.screen(link), "Paytm");
+        Device.waitForText(link, "Payment Failed");
+        Device.click(Device.screen(link), "Retry");
+        Device.waitFor("the retried payment", () -> ShadowLog.getLogsForTag("PaytmPGService").size() == 2);
+        Matcher failed = Pattern.compile("ORDERID=(\\d+)").matcher(ShadowLog.getLogsForTag("PaytmPGService").get(0).msg);
+        Matcher retried = Pattern.compile("ORDERID=(\\d+)").matcher(ShadowLog.getLogsForTag("PaytmPGService").get(1).msg);
+        assertTrue(failed.find() && retried.find());
+        assertEquals(Long.parseLong(failed.group(1)) + 1, Long.parseLong(retried.group(1)));
+        Device.waitForText(link, "Payment Failed");
+        Device.click(Device.screen(link), "Cancel");
         FreeChargePaymentSdk.setTestPaid(true);
         popup.findViewById(R.id.btn_pay_now).performClick();
         Device.settle();

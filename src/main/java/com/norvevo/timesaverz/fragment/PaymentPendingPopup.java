@@ -55,8 +55,9 @@ import retrofit.Retrofit;
 /**
  * Full-screen popup for a completed job that still has an outstanding payment. The user picks a
  * gateway, the server issues a transaction ID for the job and amount, and the chosen gateway is
- * launched with that ID. Non-success results from Paytm and Freecharge open a retry dialog that
- * reuses the same ID. The popup dismisses itself only on a reported success.
+ * launched with that ID. Non-success results from Paytm and Freecharge open a retry dialog, whose
+ * retry pays the new ID that the server gives. The popup dismisses itself only on a reported
+ * success.
  */
 public class PaymentPendingPopup extends DialogFragment {
 
@@ -620,17 +621,16 @@ public class PaymentPendingPopup extends DialogFragment {
 
     /**
      * Asks the server to allow another attempt on an existing transaction ID. On success it
-     * relaunches the gateway recorded in selectedPaymentOption and methodType, with the same
-     * transactionID. The response data is checked only for being non-null and is not used as a new
-     * ID.
+     * relaunches the gateway recorded in selectedPaymentOption and methodType, with the new
+     * transaction ID that the response data gives.
      */
-    private void retryOrder(final long transactionID, final Dialog retryDialog) {
+    private void retryOrder(final long failedTransactionID, final Dialog retryDialog) {
         if (webHelper.isConnected()) {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Retrying your transaction");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            TimeSaverzApplication.getV5ApiEndpointInterface().fetchRetryTransactionID(TimeSaverzApplication.getEncodedCredentialsForBasicAuthorization(), transactionID).enqueue(new Callback<FetchRetryTransactionIDResponse>() {
+            TimeSaverzApplication.getV5ApiEndpointInterface().fetchRetryTransactionID(TimeSaverzApplication.getEncodedCredentialsForBasicAuthorization(), failedTransactionID).enqueue(new Callback<FetchRetryTransactionIDResponse>() {
                 @Override
                 public void onResponse(Response<FetchRetryTransactionIDResponse> response, Retrofit retrofit) {
                     if (response.body() != null) {
@@ -642,6 +642,7 @@ public class PaymentPendingPopup extends DialogFragment {
                         if (fetchRetryTransactionIDResponse != null && fetchRetryTransactionIDResponse.isSuccess()) {
                             if (fetchRetryTransactionIDResponse.getData() != null) {
                                 progressDialog.dismiss();
+                                transactionID = fetchRetryTransactionIDResponse.getData().getTransactionID();
                                 if (selectedPaymentOption.equalsIgnoreCase(PAYMENT_TYPE_PAYTM)) {
                                     callPayTM(transactionID);
                                 } else if (selectedPaymentOption.equalsIgnoreCase(PAYMENT_TYPE_FREECHARGE)) {
