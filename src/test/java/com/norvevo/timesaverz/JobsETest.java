@@ -266,8 +266,10 @@ public class JobsETest {
         Device.waitForText(link, "Payment Failed");
         Device.click(Device.screen(link), "Retry");
         Device.waitFor("the retried payment", () -> ShadowLog.getLogsForTag("PaytmPGService").size() == 2);
-        Matcher failed = Pattern.compile("ORDERID=(\\d+)").matcher(ShadowLog.getLogsForTag("PaytmPGService").get(0).msg);
-        Matcher retried = Pattern.compile("ORDERID=(\\d+)").matcher(ShadowLog.getLogsForTag("PaytmPGService").get(1).msg);
+        List<ShadowLog.LogItem> paytm = ShadowLog.getLogsForTag("PaytmPGService");
+        Pattern orderID = Pattern.compile("ORDERID=(\\d+)");
+        Matcher failed = orderID.matcher(paytm.get(0).msg);
+        Matcher retried = orderID.matcher(paytm.get(1).msg);
         assertTrue(failed.find() && retried.find());
         assertEquals(Long.parseLong(failed.group(1)) + 1, Long.parseLong(retried.group(1)));
         Device.waitForText(link, "Payment Failed");
