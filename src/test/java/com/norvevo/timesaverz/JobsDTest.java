@@ -306,7 +306,9 @@ public class JobsDTest {
         assertEquals("Home - Deep Cleaning", calendar.getStringExtra("description"));
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(calendar.getLongExtra("beginTime", 0));
-        assertEquals(8, start.get(Calendar.HOUR_OF_DAY));
+        // the first open slot, which depends on the hour of the run
+        CartItem booked = thanks.getIntent().<CartItem>getParcelableArrayListExtra("cartItems").get(0);
+        assertEquals(booked.getJobTime(), start.get(Calendar.HOUR_OF_DAY));
         assertEquals(3600000, calendar.getLongExtra("endTime", 0) - start.getTimeInMillis());
 
         thanks.findViewById(R.id.ripple_rate_the_app).performClick();

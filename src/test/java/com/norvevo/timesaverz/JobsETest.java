@@ -171,13 +171,14 @@ public class JobsETest {
         Device.waitForText(details, "Done");
         View dialog = Device.screen(details);
         View date = ((RecyclerView) dialog.findViewById(R.id.recycler_view_date_layout)).getChildAt(2);
+        // read before the taps: each tap rebinds the lists, and a row may then show another item
+        String day = Device.texts(date).get(1) + " " + Device.texts(date).get(2);
         date.performClick();
         Device.settle();
         View slot = ((RecyclerView) dialog.findViewById(R.id.recycler_view_time_layout)).getChildAt(1);
+        String hour = Device.texts(slot).get(0).substring(0, 8);
         slot.performClick();
         Device.settle();
-        String day = Device.texts(date).get(1) + " " + Device.texts(date).get(2);
-        String hour = Device.texts(slot).get(0).substring(0, 8);
         Device.click(dialog, "Done");
         final TextView time = details.findViewById(R.id.date_time_selected);
         Device.waitFor("the new time", () -> time.getText().toString().startsWith(day));
