@@ -337,7 +337,7 @@ public class AddNewAddressActivity extends AppCompatActivity {
                             finish();
                         }
 
-                    } else if (response.body().getError() != null && response.body().getError().getMessage() != null) {
+                    } else if (response.body() != null && response.body().getError() != null && response.body().getError().getMessage() != null) {
                         pd.dismiss();
                         Toast.makeText(getApplicationContext(), response.body().getError().getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -602,10 +602,10 @@ public class AddNewAddressActivity extends AppCompatActivity {
             orderData.setUtm_source(sharedPreferences.getString("utm_source", ""));
             orderData.setUtm_term(sharedPreferences.getString("utm_term", ""));
 
-            orderData.setUtm_device(sharedPreferences.getString("utm_campaign", ""));
-            orderData.setUtm_content(sharedPreferences.getString("utm_medium", ""));
-            orderData.setUtm_adgroup(sharedPreferences.getString("utm_source", ""));
-            orderData.setUtm_placement(sharedPreferences.getString("utm_term", ""));
+            orderData.setUtm_device(sharedPreferences.getString("utm_device", ""));
+            orderData.setUtm_content(sharedPreferences.getString("utm_content", ""));
+            orderData.setUtm_adgroup(sharedPreferences.getString("utm_adgroup", ""));
+            orderData.setUtm_placement(sharedPreferences.getString("utm_placement", ""));
 
             orderData.setMinutesUsed(false);
 
