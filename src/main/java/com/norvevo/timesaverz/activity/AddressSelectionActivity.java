@@ -328,10 +328,10 @@ public class AddressSelectionActivity extends AppCompatActivity {
             orderData.setUtm_medium(sharedPreferences.getString("utm_medium", ""));
             orderData.setUtm_source(sharedPreferences.getString("utm_source", ""));
             orderData.setUtm_term(sharedPreferences.getString("utm_term", ""));
-            orderData.setUtm_device(sharedPreferences.getString("utm_campaign", ""));
-            orderData.setUtm_content(sharedPreferences.getString("utm_medium", ""));
-            orderData.setUtm_adgroup(sharedPreferences.getString("utm_source", ""));
-            orderData.setUtm_placement(sharedPreferences.getString("utm_term", ""));
+            orderData.setUtm_device(sharedPreferences.getString("utm_device", ""));
+            orderData.setUtm_content(sharedPreferences.getString("utm_content", ""));
+            orderData.setUtm_adgroup(sharedPreferences.getString("utm_adgroup", ""));
+            orderData.setUtm_placement(sharedPreferences.getString("utm_placement", ""));
             orderData.setMinutesUsed(false);
             orderData.setCartItems(displayCartItems);
 
