@@ -2,6 +2,7 @@ package com.norvevo.timesaverz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.norvevo.timesaverz.activity.BookingActivity;
 import com.norvevo.timesaverz.app.TimeSaverzApplication;
 import com.norvevo.timesaverz.dao.ModelDAO;
 import com.norvevo.timesaverz.model.CartItem;
@@ -42,6 +44,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -117,6 +120,20 @@ public class JobsGTest {
         assertEquals(2, Device.prefs().getInt("cityID", 0));
         handled(Device.home(again));
         assertOpens(Device.started(), "ServiceBookingActivity", "categoryID", 302);
+    }
+
+    @Test
+    public void g2_aLinkIsNotOpenedAgainWhenTheHomeIsRecreated() throws Exception {
+        Device.cityStored(1, "Mumbai");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "mumbai/cleaning/home"));
+        ActivityController<BookingActivity> home = Robolectric.buildActivity(BookingActivity.class, intent).setup();
+        Device.waitForHome(home.get());
+        handled(home.get());
+        assertOpens(Device.started(), "ServiceBookingActivity", "categoryID", 101);
+        home.recreate();
+        Device.waitForHome(home.get());
+        handled(home.get());
+        assertNull(Device.nextStartedActivity());
     }
 
     /** G2: booking lead, cart, home, referral, voice search, call-us, web pages, market, account links. */

@@ -166,6 +166,10 @@ public class BookingActivity extends AppCompatActivity implements
      * True once the tabs are up, the intent has been handled and the checks have run.
      */
     boolean homeReady;
+    /**
+     * True once the intent this screen was started with has been handled, kept across recreation.
+     */
+    boolean intentHandled;
 
     /**
      * The live home screen, or null when none exists.
@@ -181,6 +185,7 @@ public class BookingActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking);
         instance = this;
+        intentHandled = savedInstanceState != null && savedInstanceState.getBoolean("intentHandled", false);
 
         Tracker tracker = ((TimeSaverzApplication) getApplication()).getTracker(TimeSaverzApplication.TrackerName.APP_TRACKER);
         tracker.setScreenName(SCREEN_NAME);
@@ -244,6 +249,12 @@ public class BookingActivity extends AppCompatActivity implements
             instance = null;
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("intentHandled", intentHandled);
     }
 
     @Override
@@ -432,6 +443,7 @@ public class BookingActivity extends AppCompatActivity implements
      */
     private void loadMasterData() {
         if (!sharedPreferences.getBoolean("isMasterDataParsing", false) && isMasterDataLoaded()) {
+            dismissLoader();
             showHome();
             return;
         }
@@ -473,7 +485,10 @@ public class BookingActivity extends AppCompatActivity implements
         }
         homeReady = true;
         setupTabs();
-        handleIntent(getIntent());
+        if (!intentHandled) {
+            intentHandled = true;
+            handleIntent(getIntent());
+        }
         checkForUpdates();
         showRateTheAppIfDue();
     }
