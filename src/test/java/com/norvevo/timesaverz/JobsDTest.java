@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -88,6 +90,18 @@ public class JobsDTest {
         assertEquals("₹ 2999", Device.text(cart, R.id.final_total_amount));
         assertEquals("₹ 3499", Device.text(cart, R.id.cart_total_amount));
         assertEquals(1, storedCart().size());
+    }
+
+    @Test
+    public void d1_swipesOnTheTotalBarHideAndShowTheCart() throws Exception {
+        Activity cart = cleaningInCart();
+        Device.logInAtCheckout(cart, ASHA);
+        View bar = cart.findViewById(R.id.cart_total_layout);
+        View list = cart.findViewById(R.id.expanding_cart);
+        swipe(bar, -200);
+        assertEquals(View.GONE, list.getVisibility());
+        swipe(bar, 200);
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test
@@ -388,6 +402,16 @@ public class JobsDTest {
         Device.waitWhileLoading("the addresses");
         Device.inRow(addresses.getWindow().getDecorView(), ASHA_ADDRESS, R.id.address_actions).performClick();
         return addresses;
+    }
+
+    /** A finger moved dy pixels down (up when negative) over the view. */
+    private static void swipe(View view, float dy) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+        Device.settle();
     }
 
     /** Home -> Cleaning -> Home -> Add to Cart: the cart with Deep Cleaning, 1 BHK. */

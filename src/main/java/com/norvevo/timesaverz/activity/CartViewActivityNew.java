@@ -418,10 +418,19 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
         // total bar is made inert. A View has one touch listener, so the no-op listener below
         // replaces a SwipeDetector set by an earlier call.
         if (totalCost > 0) {
+            final SwipeDetector swipeDetector = new SwipeDetector();
             cartTotalLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showHideCart();
+                    if (swipeDetector.swipeDetected() && swipeDetector.getAction() == SwipeDetector.Action.TB) {
+                        showCart();
+                    }
+                    else if (swipeDetector.swipeDetected() && swipeDetector.getAction() == SwipeDetector.Action.BT) {
+                        hideCart();
+                    }
+                    else {
+                        showHideCart();
+                    }
                 }
             });
 
@@ -432,15 +441,7 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
                 }
             });
 
-            SwipeDetector swipeDetector = new SwipeDetector();
             cartTotalLayout.setOnTouchListener(swipeDetector);
-
-            if (swipeDetector.swipeDetected() && swipeDetector.getAction() == SwipeDetector.Action.TB) {
-                showCart();
-            }
-            else if (swipeDetector.swipeDetected() && swipeDetector.getAction() == SwipeDetector.Action.BT) {
-                hideCart();
-            }
         } else {
             showHideCart.setVisibility(View.GONE);
             checkoutButton.setText("Place Order");
@@ -585,6 +586,8 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage(), e);
             errorLoadingCart();
+            finish();
+            return;
         }
 
         // The first item that is prepaid or AMC sets the matching flag and stops the scan; prepaid
@@ -1025,6 +1028,7 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
                                 calculateUsableMinutes(userTotalMinutes);
                             }
                         } else {
+                            pd.dismiss();
                             //display error from api
                             if (profileDataResponse.getError() != null) {
                                 if (profileDataResponse.getError().getMessage() != null) {
@@ -1175,7 +1179,12 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
             Integer cityID = sharedPreferences.getInt("cityID", 0);
 
             //set customisations if user has pre-selected
-            setCustomisations();
+            try {
+                setCustomisations();
+            } catch (SQLException e) {
+                mProgressDialog.dismiss();
+                throw e;
+            }
 
             Call<ApplyCouponResponse> applyCouponResponseCall =
                     TimeSaverzApplication.getV5ApiEndpointInterface().applyCoupon(encodedAuth, userID, "android", cityID, couponCode, useMinutes, new Gson().toJson(displayCartItems));
@@ -1266,13 +1275,10 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
                                         // stored cart. The coupon is cleared, minutes are
                                         // unchecked without a request, and the original prices are
                                         // restored.
-                                        if (mProgressDialog.isShowing()) {
-                                            mProgressDialog.dismiss();
-                                            new WebHelper(CartViewActivityNew.this).errorDialog("Alert!", "Something went wrong!", true);
-                                            couponRemovedUIChanges();
-                                            resetMinutesUI();
-                                            refreshCartListAndCost();
-                                        }
+                                        new WebHelper(CartViewActivityNew.this).errorDialog("Alert!", "Something went wrong!", true);
+                                        couponRemovedUIChanges();
+                                        resetMinutesUI();
+                                        refreshCartListAndCost();
                                     }
                                 }
                             }
@@ -1293,7 +1299,7 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
                             //coupon code and minutes failed in another way
                             if (mProgressDialog.isShowing()) {
                                 mProgressDialog.dismiss();
-                                if (methodType.equalsIgnoreCase(METHOD_COUPON)) {
+                                if (methodType.equalsIgnoreCase(METHOD_COUPON) && !reapplyCoupon) {
                                     if (isCouponApplied()) {
                                         new WebHelper(CartViewActivityNew.this).errorDialog("Alert!", "Could not remove coupon", true);
                                     } else {
@@ -1315,7 +1321,7 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
                         if (mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
 
-                            if (methodType.equalsIgnoreCase(METHOD_COUPON)) {
+                            if (methodType.equalsIgnoreCase(METHOD_COUPON) && !reapplyCoupon) {
                                 if (isCouponApplied()) {
                                     new WebHelper(CartViewActivityNew.this).errorDialog("Alert!", "Could not remove coupon", true);
                                 } else {
@@ -1341,7 +1347,7 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
 
-                        if (methodType.equalsIgnoreCase(METHOD_COUPON)) {
+                        if (methodType.equalsIgnoreCase(METHOD_COUPON) && !reapplyCoupon) {
                             if (isCouponApplied()) {
                                 new WebHelper(CartViewActivityNew.this).errorDialog("Alert!", "Could not remove coupon", true);
                             } else {
@@ -1501,12 +1507,14 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
             }
 
             // The cash tab text follows the same precedence as onCreate: prepaid first, then AMC.
-            if (prepaidOrder) {
-                cashFragment.setOfferText("One of the services you added to cart has to be booked through online payment and COD may be unavailable for it.");
-            } else if(amcOrder){
-                cashFragment.setOfferText("AMC Services have to be booked through Online Payment");
-            } else {
-                cashFragment.setOfferText("You may pay the service partner in cash at the completion of service.");
+            if (cashFragment != null) {
+                if (prepaidOrder) {
+                    cashFragment.setOfferText("One of the services you added to cart has to be booked through online payment and COD may be unavailable for it.");
+                } else if(amcOrder){
+                    cashFragment.setOfferText("AMC Services have to be booked through Online Payment");
+                } else {
+                    cashFragment.setOfferText("You may pay the service partner in cash at the completion of service.");
+                }
             }
             doCostCalculation();
             setCostFields();
@@ -1583,10 +1591,10 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
             orderData.setUtm_medium(sharedPreferences.getString("utm_medium", ""));
             orderData.setUtm_source(sharedPreferences.getString("utm_source", ""));
             orderData.setUtm_term(sharedPreferences.getString("utm_term", ""));
-            orderData.setUtm_device(sharedPreferences.getString("utm_campaign", ""));
-            orderData.setUtm_content(sharedPreferences.getString("utm_medium", ""));
-            orderData.setUtm_adgroup(sharedPreferences.getString("utm_source", ""));
-            orderData.setUtm_placement(sharedPreferences.getString("utm_term", ""));
+            orderData.setUtm_device(sharedPreferences.getString("utm_device", ""));
+            orderData.setUtm_content(sharedPreferences.getString("utm_content", ""));
+            orderData.setUtm_adgroup(sharedPreferences.getString("utm_adgroup", ""));
+            orderData.setUtm_placement(sharedPreferences.getString("utm_placement", ""));
             orderData.setMinutesUsed(userMinutesCheckBox.isChecked());
             orderData.setCartItems(displayCartItems);
 
@@ -2051,13 +2059,14 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
 
                 @Override
                 public void onFailure(Throwable t) {
-                    // A failed checksum call is only logged. The user gets no message and no retry
-                    // dialog.
+                    // A failed checksum call is logged and the retry dialog opens for the same
+                    // order.
                     if (t != null) {
                         if (t.getMessage() != null) {
                             Log.e(TAG, t.getMessage()+" ", t);
                         }
                     }
+                    showRetryDialog(placeOrderData);
                 }
             });
         } else {
@@ -2693,6 +2702,7 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
                                     webHelper.errorDialog(getString(R.string.sorry_text),getString(R.string.could_not_retry),true);
                                 }
                             } else {
+                                pd.dismiss();
                                 if (fetchRetryTransactionIDResponse.getError() != null && fetchRetryTransactionIDResponse.getError().getMessage() != null) {
                                     pd.dismiss();
                                     webHelper.errorDialog(getString(R.string.sorry_text), fetchRetryTransactionIDResponse.getError().getMessage(),true);
@@ -2766,10 +2776,10 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
             orderData.setUtm_medium(sharedPreferences.getString("utm_medium", ""));
             orderData.setUtm_source(sharedPreferences.getString("utm_source", ""));
             orderData.setUtm_term(sharedPreferences.getString("utm_term", ""));
-            orderData.setUtm_device(sharedPreferences.getString("utm_campaign", ""));
-            orderData.setUtm_content(sharedPreferences.getString("utm_medium", ""));
-            orderData.setUtm_adgroup(sharedPreferences.getString("utm_source", ""));
-            orderData.setUtm_placement(sharedPreferences.getString("utm_term", ""));
+            orderData.setUtm_device(sharedPreferences.getString("utm_device", ""));
+            orderData.setUtm_content(sharedPreferences.getString("utm_content", ""));
+            orderData.setUtm_adgroup(sharedPreferences.getString("utm_adgroup", ""));
+            orderData.setUtm_placement(sharedPreferences.getString("utm_placement", ""));
             orderData.setCartItems(displayCartItems);
 
             TimeSaverzApplication.getV5ApiEndpointInterface()

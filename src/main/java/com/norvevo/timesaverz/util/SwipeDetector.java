@@ -7,8 +7,8 @@ import android.view.ViewConfiguration;
 /**
  * A touch listener that tells a vertical swipe from a tap. It records the last gesture on the view
  * it is set on: {@link #swipeDetected()} says whether that gesture was a swipe, and
- * {@link #getAction()} which way it went. A swipe consumes its touch events, so it does not also
- * count as a click; a tap is left to the view's click listener.
+ * {@link #getAction()} which way it went. A tap is left to the view's click listener; a swipe
+ * consumes its touch events and ends in one click, so that listener reads the swipe.
  */
 public class SwipeDetector implements View.OnTouchListener {
 
@@ -71,12 +71,15 @@ public class SwipeDetector implements View.OnTouchListener {
                     action = deltaY > 0 ? Action.TB : Action.BT;
                 }
                 if (action != Action.NONE && !wasSwipe) {
-                    // The view saw the down event: cancel its press so no click or long click
+                    // The view saw the down event: cancel its press so that only the click below
                     // follows the swipe.
                     MotionEvent cancel = MotionEvent.obtain(event);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     v.onTouchEvent(cancel);
                     cancel.recycle();
+                }
+                if (action != Action.NONE && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    v.performClick();
                 }
                 return action != Action.NONE;
             }
