@@ -366,7 +366,7 @@ public class CategorySelectionActivityNew extends AppCompatActivity {
                     }
                 });
 
-            } else if (!isFinishing()) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && !isFinishing()) {
 
                 WebHelper webHelper = new WebHelper(this);
                 webHelper.errorReloadDataDialog("Sorry", "Could not load categories", true, new WebHelper.DialogActionsInterface() {
@@ -445,7 +445,7 @@ public class CategorySelectionActivityNew extends AppCompatActivity {
 
         Intent intent = new Intent();
         intent.setClass(this, BookingActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
