@@ -407,7 +407,7 @@ public class CheckBoxDropdownActivity extends AppCompatActivity {
 
 			// Only the current filter's list is read. Selections in other groups are already
 			// cleared when the filter changes.
-			for (int i = 0; i < checkBoxListItems.size(); i++) {
+			for (int i = 0; checkBoxListItems != null && i < checkBoxListItems.size(); i++) {
 				CheckBoxSelectionItem selectedItem = checkBoxListItems.get(i);
 				if (selectedItem.isSelected()) {
 					selectedItems.add(selectedItem);
