@@ -49,7 +49,7 @@ public class CheckBoxMultiDropdownActivity extends AppCompatActivity {
     TextView totalCostValue;
     LinearLayout totalCostContainer;
     String categoryTemplate = "";
-    List<CheckBoxSelectionItem> checkBoxListItems;
+    List<CheckBoxSelectionItem> checkBoxListItems = new ArrayList<>();
     Map<String, List<String>> primaryDropdownVariablesMap;
     Map<String, ArrayList<CheckBoxSelectionItem>> checkBoxDropdownItemMap;
     List<String> secondaryDropdownItems;
