@@ -74,7 +74,7 @@ public class CheckBoxQuantityActivity extends AppCompatActivity {
      * is filled later, so the filling must add to these same list objects and never put new ones
      * in the map.
      */
-    Map<String, ArrayList<CheckBoxQuantityItem>> checkBoxQuantityItemMap;
+    Map<String, ArrayList<CheckBoxQuantityItem>> checkBoxQuantityItemMap = new HashMap<>();
     ProgressDialog progressDialog;
 
     @Override
