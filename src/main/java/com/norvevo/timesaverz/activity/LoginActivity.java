@@ -126,6 +126,8 @@ public class LoginActivity extends AppCompatActivity implements
     EditText et_referral_code;
     static EditText et_otp;
     EditText et_mobile;
+    AccessTokenTracker accessTokenTracker;
+    ProfileTracker profileTracker;
     Button login;
     RelativeLayout socialMedia;
     RelativeLayout otpLayout;
@@ -389,7 +391,7 @@ public class LoginActivity extends AppCompatActivity implements
             Log.e(TAG, e.getMessage(), e);
         }
 
-        AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+        accessTokenTracker = new AccessTokenTracker() {
 
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
@@ -397,7 +399,7 @@ public class LoginActivity extends AppCompatActivity implements
             }
         };
 
-        ProfileTracker profileTracker = new ProfileTracker() {
+        profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
 
@@ -414,7 +416,7 @@ public class LoginActivity extends AppCompatActivity implements
 
                 socialUserID = loginResult.getAccessToken().getUserId();
                 socialType = "userFacebookID";
-                String imageURL = "https://graph.facebook.com/" + socialUserID + "/picture?type=large&width=300&height300";
+                String imageURL = "https://graph.facebook.com/" + socialUserID + "/picture?type=large&width=300&height=300";
                 editor.putString("userProfilePicture", imageURL).apply();
 
                 TimeSaverzApplication.sendCleverTapProfileInfo("", "", "", "", "", "", null, imageURL, "", "");
@@ -436,6 +438,10 @@ public class LoginActivity extends AppCompatActivity implements
                                 @Override
                                 public void onCompleted(JSONObject object, GraphResponse response) {
                                     Log.v("LoginScreen", response.toString());
+                                    if (object == null) {
+                                        Toast.makeText(getApplicationContext(), "Login Failed!", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     try {
                                         emailAddress = object.getString("email");
 
@@ -473,6 +479,10 @@ public class LoginActivity extends AppCompatActivity implements
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             Log.v("LoginScreen", response.toString());
+                            if (object == null) {
+                                Toast.makeText(getApplicationContext(), "Login Failed!", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             try {
                                 emailAddress = object.getString("email");
                                 String birthday = object.getJSONObject("age_range").toString();
@@ -803,7 +813,9 @@ public class LoginActivity extends AppCompatActivity implements
     }
 
     public static void setOTP(String otpRecieved) {
-        et_otp.setText(otpRecieved);
+        if (et_otp != null) {
+            et_otp.setText(otpRecieved);
+        }
     }
 
     private void otpAuth() {
@@ -836,6 +848,10 @@ public class LoginActivity extends AppCompatActivity implements
                     public void onResponse(Response<OTPValidation> response, Retrofit retrofit) {
 
                         if (progressDialog.isShowing()) {
+                            if (response.body() == null) {
+                                progressDialog.dismiss();
+                                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
+                            }
                             if (response.body() != null) {
                                 OTPValidation requestOTPResponse = response.body();
                                 if (requestOTPResponse.isStatus()) {
@@ -1046,6 +1062,7 @@ public class LoginActivity extends AppCompatActivity implements
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         mShouldResolve = false;
+        Auth.GoogleSignInApi.signOut(googleApiClient);
     }
 
     @Override
@@ -1146,6 +1163,20 @@ public class LoginActivity extends AppCompatActivity implements
         googleApiClient.disconnect();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+        }
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
+        if (et_otp != null && et_otp.getContext() == this) {
+            et_otp = null;
+        }
+    }
+
     public void validationInputs() {
         String email = enter_email_id.getText().toString().trim();
         String mobile = et_mobile.getText().toString().trim();
@@ -1182,6 +1213,10 @@ public class LoginActivity extends AppCompatActivity implements
                 @Override
                 public void onResponse(Response<UpdateProfileResponse> response, Retrofit retrofit) {
                     if (progressDialog.isShowing()) {
+                        if (response.body() == null) {
+                            progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
+                        }
                         if (response.body() != null) {
                             UpdateProfileResponse updateProfileResponse = response.body();
 
