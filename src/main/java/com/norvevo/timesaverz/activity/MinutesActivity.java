@@ -61,6 +61,9 @@ public class MinutesActivity extends AppCompatActivity {
 
     private boolean flagLogin;
 
+    private boolean destroyed;
+    private ProgressDialog loadingDialog;
+
     //if logged in
     String userID;
     String cityID;
@@ -129,6 +132,15 @@ public class MinutesActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void checkIfLoggedIn() {
@@ -216,6 +228,7 @@ public class MinutesActivity extends AppCompatActivity {
                 // runs. Every callback branch dismisses it.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
+                loadingDialog = progressDialog;
 
                 // Clears the error card left over from an earlier failed attempt before trying
                 // again.
@@ -225,6 +238,9 @@ public class MinutesActivity extends AppCompatActivity {
                 getMinutesDetailsCall.enqueue(new Callback<MinutesResponse>() {
                     @Override
                     public void onResponse(Response<MinutesResponse> response, Retrofit retrofit) {
+                        if (destroyed) {
+                            return;
+                        }
                         // Retrofit leaves body() null for error status codes, so those responses
                         // land in the "Something Went Wrong" branch below.
                         if(response.body() != null) {
@@ -271,6 +287,9 @@ public class MinutesActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
+                        if (destroyed) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         afterLoadingLayout.setVisibility(View.GONE);
                         title.setText(getResources().getString(R.string.no_internet_connection_only));
