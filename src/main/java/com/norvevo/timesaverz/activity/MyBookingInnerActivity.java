@@ -757,8 +757,8 @@ public class MyBookingInnerActivity extends AppCompatActivity implements CancelR
 
         if (webHelper.isConnected()) {
 
-            // The first date and its first slot are preselected. The response must contain at
-            // least one date with at least one slot, or get(0) throws inside the callback.
+            // The first date and its first slot are preselected. When the response has no date, or
+            // the first date has no slot, an error message is shown instead.
             TimeSaverzApplication.getV5ApiEndpointInterface().getRescheduledDatesAndTime(TimeSaverzApplication.getEncodedCredentialsForBasicAuthorization(), 1, jobData.getCategoryID(), cityID).enqueue(new Callback<BookingDateResponse>() {
                 @Override
                 public void onResponse(Response<BookingDateResponse> response, Retrofit retrofit) {
@@ -767,6 +767,10 @@ public class MyBookingInnerActivity extends AppCompatActivity implements CancelR
                         if (response.body().isSuccess()) {
 
                             List<DateItem> dateItemList = response.body().getData().getDates();
+                            if (dateItemList == null || dateItemList.isEmpty() || dateItemList.get(0).getSlots() == null || dateItemList.get(0).getSlots().isEmpty()) {
+                                Toast.makeText(getApplicationContext(), EXCEPTION_MESSAGE_RESCHEDULE, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             DateItem dateItem = dateItemList.get(0);
                             SlotItem slotItem = (SlotItem) dateItem.getSlots().get(0);
@@ -897,6 +901,8 @@ public class MyBookingInnerActivity extends AppCompatActivity implements CancelR
 
                 @Override
                 public void onFailure(Throwable t) {
+                    pd.dismiss();
+                    Toast.makeText(getApplicationContext(), EXCEPTION_MESSAGE_RESCHEDULE, Toast.LENGTH_SHORT).show();
                     if (t != null && t.getMessage() != null) {
 
                         Log.e(TAG, " " + t.getMessage());
@@ -987,6 +993,8 @@ public class MyBookingInnerActivity extends AppCompatActivity implements CancelR
 
                 @Override
                 public void onFailure(Throwable t) {
+                    pd.dismiss();
+                    Toast.makeText(getApplicationContext(), EXCEPTION_MESSAGE_CANCEL, Toast.LENGTH_SHORT).show();
                     if(t != null && t.getMessage() != null){
 
                         Log.e(TAG," "+t.getMessage());
@@ -1251,7 +1259,7 @@ public class MyBookingInnerActivity extends AppCompatActivity implements CancelR
                     if (bookingDateResponse.isSuccess() && dateTimeLoadingDialog.isShowing()) {
                         dateTimeLoadingDialog.dismiss();
                         final List<DateItem> dateItemList = bookingDateResponse.getData().getDates();
-                        if (dateItemList != null && !dateItemList.isEmpty()) {
+                        if (dateItemList != null && !dateItemList.isEmpty() && dateItemList.get(0).getSlots() != null && !dateItemList.get(0).getSlots().isEmpty()) {
                             BookingDateTimeSelectionDialogFragment bookingDateTimeSelectionDialogFragment = new BookingDateTimeSelectionDialogFragment(dateItemList,
                                     dateItemList.get(0),
                                     (SlotItem) dateItemList.get(0).getSlots().get(0),
@@ -1290,6 +1298,9 @@ public class MyBookingInnerActivity extends AppCompatActivity implements CancelR
                             }
                         }
                     }
+                } else if (dateTimeLoadingDialog.isShowing()) {
+                    dateTimeLoadingDialog.dismiss();
+                    Toast.makeText(MyBookingInnerActivity.this, "Sorry, Could not load booking dates", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1371,6 +1382,9 @@ public class MyBookingInnerActivity extends AppCompatActivity implements CancelR
                                     Toast.makeText(MyBookingInnerActivity.this, "Sorry, your payment cannot be processed", Toast.LENGTH_SHORT).show();
                                 }
                             }
+                        } else if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            Toast.makeText(MyBookingInnerActivity.this, "Sorry, your payment cannot be processed", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1847,6 +1861,9 @@ public class MyBookingInnerActivity extends AppCompatActivity implements CancelR
                                 pd.dismiss();
                                 webHelper.errorDialog(getString(R.string.sorry_text), fetchRetryTransactionIDResponse.getError().getMessage(), true);
 
+                            } else {
+                                pd.dismiss();
+                                webHelper.errorDialog(getString(R.string.sorry_text), getString(R.string.could_not_retry), true);
                             }
                         }
                     } else {
