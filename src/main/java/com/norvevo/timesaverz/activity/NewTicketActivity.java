@@ -266,6 +266,7 @@ public class NewTicketActivity extends AppCompatActivity {
                                 FetchOrdersResponse fetchOrdersResponse = response.body();
                                 if (fetchOrdersResponse.isStatus()) {
                                     if (!fetchOrdersResponse.getData().isEmpty()) {
+                                        jobDetails.clear();
                                         jobDetails.addAll(fetchOrdersResponse.getData());
                                         // The first order is preselected and marked clicked so its
                                         // check shows. Submit then has an order without the user
@@ -273,7 +274,9 @@ public class NewTicketActivity extends AppCompatActivity {
                                         fetchOrderItem = jobDetails.get(0);
                                         fetchOrderItem.setClicked(true);
                                         setIntoView(fetchOrderItem);
-                                        showVisibilityForOrderSelection(jobDetails.size());
+                                        if (isCategoryJobRelated) {
+                                            showVisibilityForOrderSelection(jobDetails.size());
+                                        }
                                     } else {
                                         hideVisibilityForOrderSelection();
                                     }
