@@ -132,6 +132,7 @@ public class OfferListActivity extends AppCompatActivity {
         try{
             superCategoryItems = modelDAO.getAllModelList(SuperCategoryItem.class);
         } catch (SQLException e) {
+            superCategoryItems = new ArrayList<>();
             errorLoadingData();
             Log.e(TAG, e.getMessage(), e);
         }
@@ -177,7 +178,7 @@ public class OfferListActivity extends AppCompatActivity {
                     makeListVisible();
                 }
                 else {
-                    for (int i=0; i<offerItems.size(); i++){
+                    for (int i=0; offerItems != null && i<offerItems.size(); i++){
                         if (offerItems.get(i).getServiceName()!= null){
                             // Case-sensitive substring match. "Home Salon Services" matches
                             // "Salon" but not "salon". Items with a null service name never match
