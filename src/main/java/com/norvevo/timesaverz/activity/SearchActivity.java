@@ -105,6 +105,7 @@ public class SearchActivity extends AppCompatActivity {
         //Get the search items from DAO
 
         cursor=subcategoryVariableDAO.getSearchItems("");
+        if (cursor != null) cursor.close();
         Client client = new Client(
                 getString(R.string.algolia_application_id),
                 getString(R.string.algolia_search_only_api_key)
@@ -147,6 +148,10 @@ public class SearchActivity extends AppCompatActivity {
                                         getString("serviceIcon")).fit().
                                 into(holder.serviceImage);
                     }
+                    else {
+                        Picasso.with(SearchActivity.this).cancelRequest(holder.serviceImage);
+                        holder.serviceImage.setImageDrawable(null);
+                    }
                     String serviceName = null;
                     if(result.has("serviceName")){
                         serviceName = result.getJSONObject("serviceName").getString("value");
@@ -162,6 +167,7 @@ public class SearchActivity extends AppCompatActivity {
                                 getString("value");
                     }
                     if(serviceName !=null)holder.serviceName.setText(Html.fromHtml(serviceName));
+                    else holder.serviceName.setText("");
                     // The subtext joins the trimmed subcategory and variable. For example, "Deep
                     // Cleaning" and "2 BHK" become "Deep Cleaning, 2 BHK". If only one is present,
                     // it is shown alone. If neither is, the line is hidden.
@@ -248,7 +254,7 @@ public class SearchActivity extends AppCompatActivity {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    if (results.values != null) {
+                    if (results.values != null && searchView.getQuery().toString().trim().length() > 1) {
                        // searchItems must be replaced before notifyDataSetChanged, because
                        // getCount and getItem read it.
                        searchItems = (JSONArray) results.values;
