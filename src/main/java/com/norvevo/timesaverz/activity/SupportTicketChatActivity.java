@@ -331,7 +331,7 @@ public class SupportTicketChatActivity extends AppCompatActivity {
                     uploadImageToServer(imageUri);
                 }catch (Exception e){
                     if(webHelper!=null){
-                        Log.e("Capture Image Exception",e.getMessage());
+                        Log.e("Capture Image Exception",String.valueOf(e.getMessage()));
                         webHelper.errorDialog("Alert!","Could not upload image\nTry Again!",true);
                     }
                 }
@@ -492,6 +492,8 @@ public class SupportTicketChatActivity extends AppCompatActivity {
                     reply_enabled.setVisibility(View.GONE);
                     reply_disabled.setVisibility(View.VISIBLE);
                     reply_disabled.startAnimation(animationEnlarge);
+                    if (!message_et.getText().toString().trim().isEmpty())
+                        enableReply();
                 }
 
                 @Override
@@ -655,6 +657,13 @@ public class SupportTicketChatActivity extends AppCompatActivity {
             addImageDialog.setVisibility(View.INVISIBLE);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
     /**
      * Exactly one of the loading, loaded and error layouts is visible after each of these three
      * methods.
@@ -710,10 +719,11 @@ public class SupportTicketChatActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
 
         switch (requestCode) {
-            // This resumes whichever action set its flag before the permission request.
-            // grantResults is not read, so the pending camera or gallery action runs whether or
-            // not the permission was given.
-            case PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: { if(cameraClicked) captureImage();
+            // This resumes whichever action set its flag before the permission request, once the
+            // permission is given.
+            case PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: { if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                webHelper.errorDialog("Alert!","External storage permission is necessary for uploading images",true); return; }
+            if(cameraClicked) captureImage();
             else if(galleryClicked) imageManager.selectImageFromGallery(); return; } } }
 
     @Override
