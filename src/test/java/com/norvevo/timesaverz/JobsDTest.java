@@ -324,6 +324,7 @@ public class JobsDTest {
         CartItem booked = thanks.getIntent().<CartItem>getParcelableArrayListExtra("cartItems").get(0);
         assertEquals(booked.getJobTime(), start.get(Calendar.HOUR_OF_DAY));
         assertEquals(3600000, calendar.getLongExtra("endTime", 0) - start.getTimeInMillis());
+        assertFalse(calendar.getBooleanExtra("allDay", true));
 
         thanks.findViewById(R.id.ripple_rate_the_app).performClick();
         assertEquals("market://details?id=com.norvevo.timesaverz", Device.started().getDataString());

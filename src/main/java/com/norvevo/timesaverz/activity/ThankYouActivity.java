@@ -345,7 +345,7 @@ public class ThankYouActivity extends AppCompatActivity {
 
             // The pattern requires the date, a space, then the hour. The formatter is rebuilt for
             // each item using the current configuration locale.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh",
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH",
                     getResources().getConfiguration().locale);
             Date date = simpleDateFormat.parse(dateString);
             long startTime = date.getTime();
@@ -354,7 +354,7 @@ public class ThankYouActivity extends AppCompatActivity {
             calIntent.putExtra("beginTime", startTime);
             // The end is 60 * 60 * 1000 = 3,600,000 ms after the start, one hour.
             calIntent.putExtra("endTime", startTime + 60 * 60 * 1000);
-            calIntent.putExtra("allDay", true);
+            calIntent.putExtra("allDay", false);
             calIntent.putExtra("title", "Upcoming Service for Timesaverz");
             calIntent.putExtra("description", cartItems.get(i).getCategoryName() + " - "
                     + cartItems.get(i).getSubCategoryName());
