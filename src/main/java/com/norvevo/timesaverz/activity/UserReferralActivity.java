@@ -156,6 +156,11 @@ public class UserReferralActivity extends AppCompatActivity {
                             errorTitle.setText(referralResponse.getError().getMessage());
                             noInternetLayout.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        loaderReferralData.setVisibility(View.GONE);
+                        referralDataContainer.setVisibility(View.GONE);
+                        share.setVisibility(View.GONE);
+                        noInternetLayout.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -167,6 +172,7 @@ public class UserReferralActivity extends AppCompatActivity {
                     if (t != null && t.getMessage() != null) {
                         Log.e(TAG, t.getMessage());
                     }
+                    noInternetLayout.setVisibility(View.VISIBLE);
                 }
             });
         } else {
