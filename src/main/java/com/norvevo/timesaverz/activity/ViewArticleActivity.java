@@ -96,7 +96,7 @@ public class ViewArticleActivity extends AppCompatActivity {
 
         if(articleImageView != null) {
 
-            if(articleImage != null) {
+            if(articleImage != null && !articleImage.isEmpty()) {
                 Picasso.with(this).load(articleImage).into(articleImageView);
             }
             else {
