@@ -67,6 +67,7 @@ public class CategoryListAdapterNew extends ArrayAdapter<CategoryItem> {
         // for category_icon_12 and otherwise loads files_base_link + icons_identifier + "/12.png".
         int resourceID = resources.getIdentifier("category_icon_" + categoryItems.get(position).getCategoryIcon(), "drawable", context.getPackageName());
         if (resourceID != 0) {
+            Picasso.with(context).cancelRequest(viewHolder.categoryIcon);
             viewHolder.categoryIcon.setImageResource(resourceID);
         } else {
             // fit() scales the image to the ImageView's laid-out size.
