@@ -66,6 +66,7 @@ public class OrderSelectionListAdapter extends ArrayAdapter<FetchOrderItem> {
         // getIdentifier returns 0 when no such drawable exists.
         int imgResID = resources.getIdentifier("category_icon_" + fetchOrderItems.get(position).getIconID(), "drawable", context.getPackageName());
         if (imgResID != 0) {
+            Picasso.with(context).cancelRequest(holder.serviceIcon);
             holder.serviceIcon.setImageResource(imgResID);
         } else {
             // With no local drawable, the icon is loaded from files_base_link + icons_identifier +
