@@ -55,6 +55,7 @@ public class SupercategoryListAdapterNew extends ArrayAdapter<String> {
         // exists, and the icon is then loaded as a remote .png.
         int imgResID = resources.getIdentifier("supercategory_icon_" + superCategoryItems.get(position).getSupercategoryIcon(), "drawable", context.getPackageName());
         if (imgResID != 0) {
+            Picasso.with(context).cancelRequest(holder.supercategoryIcon);
             holder.supercategoryIcon.setImageResource(imgResID);
         } else {
             Picasso.with(context).load(context.getResources().getString(R.string.files_base_link) + context.getResources().getString(R.string.icons_identifier) + "/" + superCategoryItems.get(position).getSupercategoryIcon() + ".png")
