@@ -430,11 +430,14 @@ public class TimeSaverzApplication extends MultiDexApplication {
         // Only the first row is measured and multiplied by the count, so the result is exact only
         // when all rows share one height. For example, rows of 48 px, 5 items and a 2 px divider
         // give 5 × 48 + 4 × 2 = 248 px. The adapter must be set before calling this.
-        View listItem = adapter.getView(0, null, listView);
-        listItem.measure(0, 0);
-        int totalHeight = listItem.getMeasuredHeight() * adapter.getCount();
+        int totalHeight = 0;
+        if (adapter.getCount() > 0) {
+            View listItem = adapter.getView(0, null, listView);
+            listItem.measure(0, 0);
+            totalHeight = listItem.getMeasuredHeight() * adapter.getCount();
+        }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
