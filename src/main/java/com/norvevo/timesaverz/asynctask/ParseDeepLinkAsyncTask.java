@@ -326,7 +326,7 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
 
                         if (this.intent != null) {
                             this.intent.setClass(this.parentActivity, BookingActivity.class);
-                            this.intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            this.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             this.parentActivity.startActivity(this.intent);
                         }
                     }
@@ -560,8 +560,8 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
                     intent2.putExtra("title", "Gift Cards");
                     intent2.putExtra("isURL", false);
                     if (sharedPreferences.getBoolean("LoggedIn", false)) {
-                        intent2.putExtra("url", baseURL + "/gift-cards?showHeader=false&userFullName=" + sharedPreferences.getString("userFullName",
-                                "") + "&userEmailAddress=" + sharedPreferences.getString("userEmailAddress", "") + "&userMobileNumber=" + sharedPreferences.getString("userMobileNumber", ""));
+                        intent2.putExtra("url", baseURL + "/gift-cards?showHeader=false&userFullName=" + Uri.encode(sharedPreferences.getString("userFullName",
+                                "")) + "&userEmailAddress=" + Uri.encode(sharedPreferences.getString("userEmailAddress", "")) + "&userMobileNumber=" + Uri.encode(sharedPreferences.getString("userMobileNumber", "")));
                     } else {
                         intent2.putExtra("url", baseURL + "/gift-cards?showHeader=false");
                     }
@@ -582,9 +582,9 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
                     subscriptionIntent.putExtra("title", "Subscription Package");
                     subscriptionIntent.putExtra("isURL", false);
                     if (sharedPreferences.getBoolean("LoggedIn", false)) {
-                        subscriptionIntent.putExtra("url", baseURL + "/subscription-packages?showHeader=false&userFullName=" + sharedPreferences.getString("userFullName",
-                                "") + "&userEmailAddress=" + sharedPreferences.getString("userEmailAddress", "") + "&userMobileNumber=" + sharedPreferences.getString
-                                ("userMobileNumber", "") + "&cityID=" + cityID);
+                        subscriptionIntent.putExtra("url", baseURL + "/subscription-packages?showHeader=false&userFullName=" + Uri.encode(sharedPreferences.getString("userFullName",
+                                "")) + "&userEmailAddress=" + Uri.encode(sharedPreferences.getString("userEmailAddress", "")) + "&userMobileNumber=" + Uri.encode(sharedPreferences.getString
+                                ("userMobileNumber", "")) + "&cityID=" + cityID);
                     } else {
                         subscriptionIntent.putExtra("url", baseURL + "/subscription-packages?showHeader=false&cityID=" + cityID);
                     }
