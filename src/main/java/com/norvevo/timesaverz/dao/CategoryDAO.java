@@ -38,7 +38,7 @@ public class CategoryDAO extends ModelDAO {
 		// or "deep window clean". The second pattern also accepts a stored name with one trailing
 		// space.
 		Where<CategoryItem,Integer> where = qb.where();
-		where.eq("superCategoryItem",superCategoryID).and().like("categoryName", categoryName.replaceAll("-", "%")).or().like("categoryName", categoryName.replaceAll("-", "%")+" ");
+		where.and(where.eq("superCategoryItem",superCategoryID), where.or(where.like("categoryName", categoryName.replaceAll("-", "%")), where.like("categoryName", categoryName.replaceAll("-", "%")+" ")));
 		qb.setWhere(where);
 		// Returns null when nothing matches. With several matches, the first row returned wins.
 		return dao.queryForFirst(qb.prepare());
