@@ -38,7 +38,7 @@ public class SubCategoryDAO extends ModelDAO {
 		// Hyphens become wildcards, so "sofa-cleaning" matches "sofa cleaning" or "sofacleaning".
 		// The second pattern also matches a stored name with a single trailing space.
 		Where<SubCategoryItem,Integer> where = qb.where();
-		where.eq("categoryItem",categoryID).and().like("subCategoryName",subCategoryName.replaceAll("-", "%")).or().like("subCategoryName",subCategoryName.replaceAll("-", "%")+" ");
+		where.and(where.eq("categoryItem",categoryID), where.or(where.like("subCategoryName",subCategoryName.replaceAll("-", "%")), where.like("subCategoryName",subCategoryName.replaceAll("-", "%")+" ")));
 		qb.setWhere(where);
 		return dao.queryForFirst(qb.prepare());
 	}
