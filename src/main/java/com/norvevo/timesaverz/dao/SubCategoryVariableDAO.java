@@ -74,7 +74,7 @@ public class SubCategoryVariableDAO extends ModelDAO {
 		// Hyphens in variableName become LIKE wildcards, so "full-home" matches "full home". The
 		// second pattern allows one trailing space.
 		Where<SubCategoryVariableItem,Integer> where = qb.where();
-		where.eq("subcategoryItem",subCategoryID).and().like("variableName",variableName.replaceAll("-", "%")).or().like("variableName",variableName.replaceAll("-", "%")+" ");
+		where.and(where.eq("subcategoryItem",subCategoryID), where.or(where.like("variableName",variableName.replaceAll("-", "%")), where.like("variableName",variableName.replaceAll("-", "%")+" ")));
 		qb.setWhere(where);
 		return dao.queryForFirst(qb.prepare());
 	}
