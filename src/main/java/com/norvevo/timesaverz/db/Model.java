@@ -24,7 +24,7 @@ public abstract class Model {
      * The column default covers rows inserted without this column, and the initializer covers
      * objects built in Java, so both start active.
      */
-    @DatabaseField(columnName = COLUMN_ACTIVE, canBeNull = true, defaultValue = "1", dataType = DataType.BOOLEAN)
+    @DatabaseField(columnName = COLUMN_ACTIVE, canBeNull = true, defaultValue = "true", dataType = DataType.BOOLEAN)
     private boolean active = true;
 
     /**
