@@ -126,14 +126,15 @@ public class BookingDateTimeSelectionDialogFragment extends DialogFragment {
         final RecyclerView timeRecyclerView = view.findViewById(R.id.recycler_view_time_layout);
         Button saveApplyBookingDateTime = view.findViewById(R.id.save_booking_date_time);
 
-        // Null selections are logged and the dialog is dismissed. The rest of this method still
-        // runs and builds both lists.
+        // Null selections are logged and the dialog is dismissed. The view is then returned
+        // without building either list.
         if(selectedDate == null || selectedSlot == null){
             try{
                 throw new Exception(EXCEPTION_NO_SELECTED_DATE_SLOT_MESSAGE);
             } catch (Exception e){
                 Log.e(TAG, e.getMessage(), e);
                 this.dismiss();
+                return view;
             }
         }
 
@@ -160,6 +161,7 @@ public class BookingDateTimeSelectionDialogFragment extends DialogFragment {
                         // The position is looked up from the view on each tap, since the holder is
                         // reused for other positions.
                         int adapterPosition = dateRecyclerView.getChildAdapterPosition(itemView);
+                        if(adapterPosition == RecyclerView.NO_POSITION) return;
                         DateItem dateItem = dateItems.get(adapterPosition);
                         // Tapping the date already chosen does nothing. Another date swaps in its
                         // slots and preselects the first, so every DateItem must have at least one
