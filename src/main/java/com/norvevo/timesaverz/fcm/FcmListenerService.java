@@ -22,6 +22,7 @@ import com.norvevo.timesaverz.activity.BookingActivity;
 import com.norvevo.timesaverz.app.TimeSaverzApplication;
 import com.norvevo.timesaverz.model.JobData;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.sql.SQLException;
@@ -285,7 +286,16 @@ public class FcmListenerService extends FirebaseMessagingService {
                 // PendingIntent settings.
                 try {
                     URL url = new URL(bannerImage);
-                    Bitmap image = BitmapFactory.decodeStream((InputStream)url.getContent());
+                    InputStream imageStream = (InputStream)url.getContent();
+                    Bitmap image;
+                    try {
+                        image = BitmapFactory.decodeStream(imageStream);
+                    } finally {
+                        imageStream.close();
+                    }
+                    if (image == null) {
+                        throw new IOException("Image could not be decoded");
+                    }
                     bigPictureStyle.bigPicture(image);
 
                     intent_in_gen.putExtra("NotificationId", 999);
