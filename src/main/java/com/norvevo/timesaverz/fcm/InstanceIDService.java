@@ -32,7 +32,7 @@ public class InstanceIDService extends FirebaseInstanceIdService {
         // apply updates the in-memory preferences at once, so updatePushNotifID reads the new
         // token back under "pushID".
         editor.putString("pushID", token).apply();
-        editor.putString("registration_id", token);
+        editor.putString("registration_id", token).apply();
 
         updatePushNotifID();
     }
