@@ -201,7 +201,8 @@ public class CitySelectionDialogFragment extends DialogFragment implements Googl
                 eventValues.put("City Selected",cityName[pos]);
                 eventValues.put("User ID",prefs.getString("userID","0"));
                 TimeSaverzApplication.sendCleverTapEvent("City Selection",eventValues);
-                 // A manual pick stores an empty area, replacing any detected one.
+                 // A manual pick stores an empty area and pincode, replacing any detected ones.
+                 pincodeAPI = "";
                  storeArea("", cityIDs[pos], cityName[pos]);
                 citySelectionAdapter.notifyDataSetChanged();
             }
@@ -253,8 +254,8 @@ public class CitySelectionDialogFragment extends DialogFragment implements Googl
 
 
         try {
-            // Geocoding does network I/O and can throw IOException. The catch only logs it, so the
-            // user sees no message in that case.
+            // Geocoding does network I/O and can throw IOException. The catch logs it and tells the
+            // user the location could not be read.
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
             areaBuilder = new StringBuilder();
             if (Geocoder.isPresent()) {
@@ -299,7 +300,8 @@ public class CitySelectionDialogFragment extends DialogFragment implements Googl
         } catch (IOException ex) {
 
             String errorString = ex.getMessage();
-            Log.e("tag", errorString);
+            Log.e("tag", "" + errorString, ex);
+            Toast.makeText(getContext(), "Couldn't get the location. Make sure location is enabled on the device", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -352,12 +354,12 @@ public class CitySelectionDialogFragment extends DialogFragment implements Googl
 
             @Override
             public void onFailure(Throwable t) {
-                // Any transport failure is reported as an unserved city. The cause only reaches
+                // Any transport failure is reported as a connection problem. The cause only reaches
                 // the log.
                 if (isAdded() && isVisible()) {
                     if (t != null && t.getMessage() != null)
                         Log.e(TAG, "" + t.getMessage());
-                    Toast.makeText(getContext(), "We Don't Serve in your City ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Couldn't connect. Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -405,8 +407,7 @@ public class CitySelectionDialogFragment extends DialogFragment implements Googl
         //stores the selected area and city in user preferences
         if (formattedAddress != null)
             editor.putString("area", formattedAddress);
-        // pincodeAPI is written on manual picks too. It holds "" unless an earlier detection in
-        // this fragment set it.
+        // pincodeAPI is written on manual picks too, where the click handler clears it to "" first.
         if (pincodeAPI != null)
             editor.putString("userPincode", pincodeAPI);
         if (cityID != -1)
@@ -432,7 +433,7 @@ public class CitySelectionDialogFragment extends DialogFragment implements Googl
         }
         Intent intent = new Intent();
         intent.setClass(getActivity(), BookingActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // Raised before the activity starts so BookingActivity sees the tables as needing a
         // reload.
@@ -530,8 +531,10 @@ public class CitySelectionDialogFragment extends DialogFragment implements Googl
                         mGoogleClientForLocation, mLocationRequest, new LocationListener() {
                             @Override
                             public void onLocationChanged(Location location) {
-                                // Updates can keep arriving after detachment. Each one that
-                                // arrives while added re-runs geocoding and validation.
+                                // Only the first fix is used; the listener removes itself on
+                                // arrival, and geocoding runs only while added.
+                                if (mGoogleClientForLocation.isConnected())
+                                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleClientForLocation, this);
                                 if (isAdded()) {
                                     currentLocation=location;
                                     geoLocation();

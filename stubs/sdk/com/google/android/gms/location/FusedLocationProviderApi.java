@@ -24,4 +24,13 @@ public interface FusedLocationProviderApi {
      */
     PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                                  LocationListener listener);
+
+    /**
+     * Stops the updates that requestLocationUpdates started for this listener.
+     *
+     * @param client   the client the updates were requested with
+     * @param listener the listener that receives them
+     * @return the pending status
+     */
+    PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener);
 }

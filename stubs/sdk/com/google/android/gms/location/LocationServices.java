@@ -13,6 +13,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -32,6 +35,9 @@ public final class LocationServices {
 
     /** Location updates, through Android's LocationManager. */
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {
+        /** The LocationManager listener that serves each of the app's listeners. */
+        private final Map<LocationListener, android.location.LocationListener> forwarders = new HashMap<>();
+
         @Override
         public PendingResult<Status> requestLocationUpdates(GoogleApiClient client,
                                                             LocationRequest request,
@@ -68,13 +74,25 @@ public final class LocationServices {
                 locationManager.requestLocationUpdates(provider, request.getFastestInterval(),
                         request.getSmallestDisplacement(), forwarder, Looper.getMainLooper());
             }
+            forwarders.put(listener, forwarder);
             client.runOnDisconnect(new Runnable() {
                 @Override
                 public void run() {
+                    forwarders.remove(listener);
                     locationManager.removeUpdates(forwarder);
                 }
             });
             Log.d(TAG, "location updates requested: " + request);
+            return PendingResults.immediatePendingResult(new Status(CommonStatusCodes.SUCCESS));
+        }
+
+        @Override
+        public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener forwarder = forwarders.remove(listener);
+            if (forwarder != null) {
+                ((LocationManager) client.getContext().getApplicationContext()
+                        .getSystemService(Context.LOCATION_SERVICE)).removeUpdates(forwarder);
+            }
             return PendingResults.immediatePendingResult(new Status(CommonStatusCodes.SUCCESS));
         }
     };
