@@ -349,6 +349,8 @@ public class CompareServicesDialogFragment extends DialogFragment {
                         }
                         subcategory2_spinner.setVisibility(View.VISIBLE);
                         compare_button.setVisibility(View.VISIBLE);
+                    } else {
+                        showErrorLayout();
                     }
                 }
 
@@ -409,7 +411,7 @@ public class CompareServicesDialogFragment extends DialogFragment {
                         after_compare_layout.setVisibility(View.VISIBLE);
                         toolbar.setTitle("Compare Result");
                     } else {
-                        if (compareServicesResult.getError() != null && compareServicesResult.getError().getMessage() != null) {
+                        if (isAdded() && compareServicesResult.getError() != null && compareServicesResult.getError().getMessage() != null) {
                             Toast.makeText(getContext(), compareServicesResult.getError().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -455,6 +457,10 @@ public class CompareServicesDialogFragment extends DialogFragment {
         before_compare_layout.setVisibility(View.GONE);
         after_compare_layout.setVisibility(View.GONE);
         no_internet_layout.setVisibility(View.GONE);
+
+        errorText.setVisibility(View.GONE);
+        loadingText.setVisibility(View.VISIBLE);
+        loadingIndicator.setVisibility(View.VISIBLE);
 
         before_loading_layout.setVisibility(View.VISIBLE);
     }
