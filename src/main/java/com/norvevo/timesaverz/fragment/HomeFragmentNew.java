@@ -136,7 +136,9 @@ public class HomeFragmentNew extends Fragment {
                 // Views are touched only here, on the main thread, and only while the fragment is
                 // still attached.
                 if (isAdded()) {
-                    setDataViews();
+                    if (dataLoadedAlready) {
+                        setDataViews();
+                    }
                     after_loading_layout.setVisibility(View.VISIBLE);
                     loader.setVisibility(View.GONE);
                 }//if(isAdded())
