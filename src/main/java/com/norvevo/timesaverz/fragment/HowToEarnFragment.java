@@ -64,9 +64,9 @@ public class HowToEarnFragment extends Fragment{
 
         listView = (ListView) view.findViewById(R.id.list_item);
 
-        // Matches the starting value 0 of lastClickedPosition, so the first click can unmark this
+        // Matches lastClickedPosition (0 at first), so the next click can unmark this
         // row.
-        howToEarnMinuteItems.get(0).setClicked(true);
+        howToEarnMinuteItems.get(lastClickedPosition).setClicked(true);
         howToEarnAdapter = new HowToEarnAdapter(getContext(), R.layout.list_item_earn_minutes, howToEarnMinuteItems);
         listView.setAdapter(howToEarnAdapter);
 
