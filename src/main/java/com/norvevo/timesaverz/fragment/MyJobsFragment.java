@@ -118,10 +118,12 @@ public class MyJobsFragment extends Fragment {
         myJobsLoader.setVisibility(View.GONE);
         after_loading_layout.setVisibility(View.VISIBLE);
 
-        jobDataList = new ArrayList<>();
-        ongoingJobs = new ArrayList<>();
-        completedJobs = new ArrayList<>();
-        cancelledJobs = new ArrayList<>();
+        if (ongoingJobs == null) {
+            jobDataList = new ArrayList<>();
+            ongoingJobs = new ArrayList<>();
+            completedJobs = new ArrayList<>();
+            cancelledJobs = new ArrayList<>();
+        }
 
         webHelper = new WebHelper(getActivity());
 
@@ -164,11 +166,13 @@ public class MyJobsFragment extends Fragment {
             }
         });
 
-        // Built once per view so that getItem and the fetch callback refer to the same child
-        // instances.
-        onGoingFragment = new JobListFragment(ongoingJobs,1);
-        completedFragment = new JobListFragment(completedJobs,2);
-        cancelledFragment = new JobListFragment(cancelledJobs,3);
+        // Built once per fragment instance so that getItem, the retained children and the fetch
+        // callback refer to the same child instances.
+        if (onGoingFragment == null) {
+            onGoingFragment = new JobListFragment(ongoingJobs,1);
+            completedFragment = new JobListFragment(completedJobs,2);
+            cancelledFragment = new JobListFragment(cancelledJobs,3);
+        }
 
         jobsViewAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
