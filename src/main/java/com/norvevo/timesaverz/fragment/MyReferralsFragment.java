@@ -67,7 +67,7 @@ public class MyReferralsFragment extends Fragment {
 
         // Every field must be present, otherwise the views are hidden and sharing is disabled, so
         // the share button never sends a partial message.
-        if (userReferralDataItem.getReferralNoteHeader() != null && !userReferralDataItem.getReferralNoteHeader().isEmpty() && userReferralDataItem.getReferralNoteBody() != null && !userReferralDataItem.getReferralNoteBody().isEmpty() && userReferralDataItem.getUserReferralCode() != null && !userReferralDataItem.getUserReferralCode().isEmpty() && userReferralDataItem.getFriendsReferred() != null && !userReferralDataItem.getUserReferralCode().isEmpty() && userReferralDataItem.getReferralText() != null && !userReferralDataItem.getReferralText().isEmpty()) {
+        if (userReferralDataItem.getReferralNoteHeader() != null && !userReferralDataItem.getReferralNoteHeader().isEmpty() && userReferralDataItem.getReferralNoteBody() != null && !userReferralDataItem.getReferralNoteBody().isEmpty() && userReferralDataItem.getUserReferralCode() != null && !userReferralDataItem.getUserReferralCode().isEmpty() && userReferralDataItem.getFriendsReferred() != null && !userReferralDataItem.getFriendsReferred().isEmpty() && userReferralDataItem.getReferralText() != null && !userReferralDataItem.getReferralText().isEmpty()) {
 
             // Trimmed after the check, so a value of only spaces passes and is shown empty.
             code = userReferralDataItem.getUserReferralCode().trim();
@@ -105,10 +105,11 @@ public class MyReferralsFragment extends Fragment {
 
         editor = sharedPreferences.edit();
 
-        // When logged out, nothing is filled in and message stays "", which the share button then
-        // sends.
+        // When logged out, nothing is filled in and the share button is disabled.
         if (sharedPreferences.getBoolean("LoggedIn", false)) {
             getReferralData();
+        } else {
+            share.setEnabled(false);
         }
 
         share.setOnClickListener(new View.OnClickListener() {
@@ -131,9 +132,9 @@ public class MyReferralsFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Fires on every visibility change, hidden as well as shown, but only after onCreate has
+        // Fires each time the page is shown, but only after onCreate has
         // set sharedPreferences.
-        if(sharedPreferences != null) {
+        if(isVisibleToUser && sharedPreferences != null) {
             Map<String, Object> eventValues = new HashMap<String, Object>();
             eventValues.put("Screen Name", "Refer A Friend");
             eventValues.put("User ID", sharedPreferences.getString("userID", "0"));
