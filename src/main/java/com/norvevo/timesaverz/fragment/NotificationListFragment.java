@@ -159,11 +159,19 @@ public class NotificationListFragment extends Fragment{
                                     notificationMap.put("TITLE", notificationJSONObject.getPromotionTitle());
                                     notificationMap.put("DESC", notificationJSONObject.getPromotionText());
                                     notificationMap.put("BOOK", notificationJSONObject.getPromotionCTATitle());
-                                    // URI.create throws on a null or malformed base URL, and the
-                                    // exception ends this callback before any list is shown. The
+                                    // A notification whose base URL is null or malformed, which
+                                    // URI.create rejects, is skipped. The
                                     // URI type is what marks this value as the click target in the
                                     // binder.
-                                    notificationMap.put("DATA_URL", URI.create(notificationJSONObject.getPromotionBaseURL()));
+                                    String baseURL = notificationJSONObject.getPromotionBaseURL();
+                                    if (baseURL == null) {
+                                        continue;
+                                    }
+                                    try {
+                                        notificationMap.put("DATA_URL", URI.create(baseURL));
+                                    } catch (IllegalArgumentException e) {
+                                        continue;
+                                    }
                                     // The title is wrapped in a StringBuilder so the binder can
                                     // tell it from the CTA String that goes to the same button. It
                                     // is then stored as the button tag instead of overwriting the
@@ -194,6 +202,7 @@ public class NotificationListFragment extends Fragment{
                                             keys, new int[]{R.id.notification_title, R.id.notification_description, R.id.book_now_btn, R.id.book_now_btn, R.id.book_now_btn, R.id.notification_image, R.id.notification_image});
                                     bookingHistoryAdapter.setViewBinder(new NotificationBinder());
                                     notificationList.setAdapter(bookingHistoryAdapter);
+                                    notificationList.setVisibility(View.VISIBLE);
                                 }
                                 notificationsLoader.setVisibility(View.GONE);
                                 retry_btn.setVisibility(View.GONE);
