@@ -221,6 +221,9 @@ public class PaymentPendingPopup extends DialogFragment {
                         Toast.makeText(getContext(), "Sorry, your payment cannot be processed", Toast.LENGTH_SHORT).show();
                     }
 
+                } else if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(getContext(), "Sorry, your payment cannot be processed", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -571,8 +574,9 @@ public class PaymentPendingPopup extends DialogFragment {
 
                 @Override
                 public void onFailure(Throwable t) {
-                    // A network failure here is only logged, with no message to the user. The null
-                    // checks guard the log call.
+                    // A network failure here is logged and the user is asked to pick another
+                    // payment method. The null checks guard the log call.
+                    Toast.makeText(getContext(), "Something went wrong,Please select any other payment method", Toast.LENGTH_SHORT).show();
                     if (t != null && t.getMessage() != null) {
                         Log.e(TAG, t.getMessage() + " ", t);
                     }
