@@ -468,9 +468,9 @@ public class ProfileFragment extends Fragment {
                     }
                     @Override
                     public void onFailure(Throwable t) {
-                        // Unlike onResponse, this path also requires the fragment to be visible
+                        // Like onResponse, this path requires the fragment to be added
                         // before it dismisses the dialog.
-                        if(isAdded() && isVisible()) {
+                        if(isAdded()) {
                             progressDialog.dismiss();
                             Toast.makeText(getContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                             Log.e("TAG", "Failed: " + t.getMessage());
