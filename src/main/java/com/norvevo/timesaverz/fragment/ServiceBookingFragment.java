@@ -561,6 +561,11 @@ public class ServiceBookingFragment extends Fragment {
                         // Each successful fetch resets the selection to the first slot of the
                         // first date. The first date must carry at least one slot, or get(0)
                         // throws.
+                        // A slot shown earlier is cleared from the label, so the new default below
+                        // is shown and priced instead of leaving the old text in place.
+                        if(dateTimeValueText != null && getSelectedDate() != null && !dateTimeValueText.getText().toString().equalsIgnoreCase(DATE_TIME_DEFAULT_TEXT)){
+                            dateTimeValueText.setText(DATE_TIME_DEFAULT_TEXT);
+                        }
                         setSelectedDate(dateItems.get(0));
                         setSelectedSlot(dateItems.get(0).getSlots().get(0));
                         // The label is replaced only while it still shows the placeholder. After
@@ -2194,7 +2199,7 @@ public class ServiceBookingFragment extends Fragment {
                 String userFullName = prefs.getString("userFullName", "");
                 String userEmailAddress = prefs.getString("userEmailAddress", "");
                 String userMobileNumber = prefs.getString("userMobileNumber", "");
-                Integer cityID = prefs.getInt("cityID", 0);
+                Integer cityID = prefs.getInt("cityID", 1);
                 Integer areaID = 0;
                 Integer giftCardID = 0;
                 ArrayList<CartItem> cartItems = new ArrayList<>();
@@ -2223,10 +2228,10 @@ public class ServiceBookingFragment extends Fragment {
                 orderData.setUtm_medium(prefs.getString("utm_medium", ""));
                 orderData.setUtm_source(prefs.getString("utm_source", ""));
                 orderData.setUtm_term(prefs.getString("utm_term", ""));
-                orderData.setUtm_device(prefs.getString("utm_campaign",""));
-                orderData.setUtm_content(prefs.getString("utm_medium", ""));
-                orderData.setUtm_adgroup(prefs.getString("utm_source", ""));
-                orderData.setUtm_placement(prefs.getString("utm_term",""));
+                orderData.setUtm_device(prefs.getString("utm_device",""));
+                orderData.setUtm_content(prefs.getString("utm_content", ""));
+                orderData.setUtm_adgroup(prefs.getString("utm_adgroup", ""));
+                orderData.setUtm_placement(prefs.getString("utm_placement",""));
 
                 orderData.setCartItems(cartItems);
                 TimeSaverzApplication.getV5ApiEndpointInterface().generateLead(TimeSaverzApplication.getEncodedCredentialsForBasicAuthorization(), new Gson().toJson(orderData)
@@ -2325,7 +2330,7 @@ public class ServiceBookingFragment extends Fragment {
                 else{
                     // Without a variable discount, the quantity row's discount percent applies to
                     // the actual cost. For example, 1000 at 10% gives 900 with surge 1.0.
-                    totalBookingCost = (int)(actualBookingCost * surgeFactor * (1.0 - selectedQuantityItem.getDiscountPercent()/100.0));
+                    totalBookingCost = (int)Math.round(actualBookingCost * surgeFactor * (1.0 - selectedQuantityItem.getDiscountPercent()/100.0));
                 }
             }
 
@@ -2701,6 +2706,7 @@ public class ServiceBookingFragment extends Fragment {
                             // from the remote icon folder.
                             int iconID = resources.getIdentifier("supercategory_icon_" + superCategoryItem.getSupercategoryIcon(), "drawable", getContext().getPackageName());
                             if(iconID != 0){
+                                Picasso.with(getContext()).cancelRequest(recommendationViewHolder.serviceImageView);
                                 recommendationViewHolder.serviceImageView.setImageResource(iconID);
                             }
                             else{
@@ -2766,6 +2772,7 @@ public class ServiceBookingFragment extends Fragment {
 
                             int iconID = resources.getIdentifier("category_icon_" + categoryItem.getCategoryIcon(), "drawable", getContext().getPackageName());
                             if(iconID != 0){
+                                Picasso.with(getContext()).cancelRequest(recommendationViewHolder.serviceImageView);
                                 recommendationViewHolder.serviceImageView.setImageResource(iconID);
                             }
                             else{
