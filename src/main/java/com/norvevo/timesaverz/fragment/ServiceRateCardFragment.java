@@ -166,7 +166,8 @@ public class ServiceRateCardFragment extends Fragment {
                                 if (rateCardResponse.isSuccess()) {
                                     // The field is replaced by the server's list rather than
                                     // filled in place.
-                                    rateCardDataItems = response.body().getData();
+                                    List<RateCardDataNew> data = response.body().getData();
+                                    rateCardDataItems = data != null ? data : new ArrayList<RateCardDataNew>();
                                     if (rateCardDataItems != null && !rateCardDataItems.isEmpty()) {
                                         errorLoadingRateCard = false;
                                         // Render only while the fragment is attached and its view
@@ -178,9 +179,14 @@ public class ServiceRateCardFragment extends Fragment {
                                             loadRateCardView();
                                             showRateCardView();
                                         }
+                                    } else {
+                                        errorLoadingRateCard = true;
+                                        errorLoadingRateCard();
                                     }
                                 } else if (rateCardResponse.getError() != null && rateCardResponse.getError().getMessage() != null) {
-                                    Toast.makeText(getContext(), rateCardResponse.getError().getMessage(), Toast.LENGTH_SHORT).show();
+                                    if (getContext() != null) {
+                                        Toast.makeText(getContext(), rateCardResponse.getError().getMessage(), Toast.LENGTH_SHORT).show();
+                                    }
                                     errorLoadingRateCard = true;
                                     errorLoadingRateCard();
                                 } else {
