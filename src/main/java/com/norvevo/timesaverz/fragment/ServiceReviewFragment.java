@@ -251,11 +251,15 @@ public class ServiceReviewFragment extends Fragment {
                                         noReviewsAvailable();
                                     }
                                 } else if (reviewResponse.getError() != null && reviewResponse.getError().getMessage() != null) {
-                                    Toast.makeText(getContext(), reviewResponse.getError().getMessage(), Toast.LENGTH_SHORT).show();
+                                    if (isAdded()) {
+                                        Toast.makeText(getContext(), reviewResponse.getError().getMessage(), Toast.LENGTH_SHORT).show();
+                                    }
                                     errorLoadingReviews();
                                 } else {
                                     errorLoadingReviews();
                                 }
+                            } else if (isAdded()) {
+                                errorLoadingReviews();
                             }
                         }
 
