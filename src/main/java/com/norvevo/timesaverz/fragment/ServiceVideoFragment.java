@@ -155,11 +155,12 @@ public class ServiceVideoFragment extends Fragment {
         videoList.setAdapter(serviceVideoAdapter);
 
         // With no items, the info card is shown only if an earlier response set
-        // noServiceVideoItems. Otherwise the state set by loadServiceVideos above stays.
+        // noServiceVideoItems and no fetch is in progress. Otherwise the state set by
+        // loadServiceVideos above stays.
         if (!serviceVideoItems.isEmpty()) {
             showList();
         } else {
-            if (noServiceVideoItems) {
+            if (noServiceVideoItems && loader.getVisibility() != View.VISIBLE) {
                 noInfoAvailable();
             }
         }
