@@ -65,10 +65,10 @@ public class CustomisationData extends Model implements Serializable, Parcelable
      */
     protected CustomisationData(Parcel in) {
         customisationType = in.readString();
-        customisationTypeID = in.readInt();
+        customisationTypeID = (Integer) in.readValue(Integer.class.getClassLoader());
         customisationName = in.readString();
-        customisationQuantity = in.readInt();
-        customisationPrice = in.readInt();
+        customisationQuantity = (Integer) in.readValue(Integer.class.getClassLoader());
+        customisationPrice = (Integer) in.readValue(Integer.class.getClassLoader());
         cartItem = in.readParcelable(CartItem.class.getClassLoader());
     }
 
@@ -138,16 +138,16 @@ public class CustomisationData extends Model implements Serializable, Parcelable
     }
 
     /**
-     * writeInt unboxes the three Integer fields, so each must be non-null before parcelling or
-     * this throws NullPointerException.
+     * writeValue keeps the three Integer fields boxed, so a null is parcelled and read back as
+     * null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(customisationType);
-        dest.writeInt(customisationTypeID);
+        dest.writeValue(customisationTypeID);
         dest.writeString(customisationName);
-        dest.writeInt(customisationQuantity);
-        dest.writeInt(customisationPrice);
+        dest.writeValue(customisationQuantity);
+        dest.writeValue(customisationPrice);
         dest.writeParcelable(cartItem, 0);
     }
 }
