@@ -19,6 +19,7 @@ public class MinutesItem implements Parcelable {
      * side only would mix up the two lists.
      */
     protected MinutesItem(Parcel in) {
+        userMinutes = in.readInt();
         minutesTimeline = in.createTypedArrayList(MinutesTimelineItem.CREATOR);
         howToEarnMinutes = in.createTypedArrayList(HowToEarnMinuteItem.CREATOR);
     }
@@ -66,6 +67,7 @@ public class MinutesItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int i) {
+        dest.writeInt(userMinutes);
         dest.writeTypedList(minutesTimeline);
         dest.writeTypedList(howToEarnMinutes);
     }
