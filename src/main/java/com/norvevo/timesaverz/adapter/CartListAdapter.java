@@ -99,9 +99,10 @@ public class CartListAdapter extends ArrayAdapter<CartItem> {
         // returns 0 when none exists, and then the icon is fetched from files_base_link +
         // icons_identifier + "/" + icon + ".png".
         int iconResourceID = resources.getIdentifier("category_icon_" + cartItems.get(position).getCategoryIcon(), "drawable", activity.getPackageName());
-        if (iconResourceID != 0)
+        if (iconResourceID != 0) {
+            Picasso.with(activity).cancelRequest(holder.categoryIcon);
             holder.categoryIcon.setImageResource(iconResourceID);
-        else {
+        } else {
             Picasso.with(activity)
                     .load(activity.getResources().getString(R.string.files_base_link) + activity.getResources().getString(R.string.icons_identifier) + "/" + cartItems.get(position).getCategoryIcon() + ".png")
                     .fit()

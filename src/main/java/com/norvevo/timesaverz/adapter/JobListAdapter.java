@@ -101,6 +101,7 @@ public class JobListAdapter extends ArrayAdapter<JobData> {
         // category_icon_7 if present, else loads files_base_link + icons_identifier + "/7.png".
         int resourceID = resources.getIdentifier("category_icon_" + jobDataList.get(position).getIconID(), "drawable", context.getPackageName());
         if (resourceID != 0) {
+            Picasso.with(context).cancelRequest(viewHolder.categoryIcon);
             viewHolder.categoryIcon.setImageResource(resourceID);
         } else {
             Picasso.with(context).load(context.getResources().getString(R.string.files_base_link) + context.getResources().getString(R.string.icons_identifier) + "/" + jobDataList.get(position).getIconID() + ".png").fit().into(viewHolder.categoryIcon);
