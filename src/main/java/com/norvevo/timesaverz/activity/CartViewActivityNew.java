@@ -1034,7 +1034,6 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
                                 if (profileDataResponse.getError().getMessage() != null) {
                                     checkBoxContainer.setVisibility(View.GONE);
                                     updateGST = false;
-                                    pd.dismiss();
                                     com.norvevo.timesaverz.model.Error error = profileDataResponse.getError();
                                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                                 }
@@ -2704,7 +2703,6 @@ public class CartViewActivityNew extends AppCompatActivity implements PaymentRes
                             } else {
                                 pd.dismiss();
                                 if (fetchRetryTransactionIDResponse.getError() != null && fetchRetryTransactionIDResponse.getError().getMessage() != null) {
-                                    pd.dismiss();
                                     webHelper.errorDialog(getString(R.string.sorry_text), fetchRetryTransactionIDResponse.getError().getMessage(),true);
                                 }
                             }

@@ -851,8 +851,7 @@ public class LoginActivity extends AppCompatActivity implements
                             if (response.body() == null) {
                                 progressDialog.dismiss();
                                 Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
-                            }
-                            if (response.body() != null) {
+                            } else {
                                 OTPValidation requestOTPResponse = response.body();
                                 if (requestOTPResponse.isStatus()) {
                                     if (!fromSocialMedia) {
@@ -1216,8 +1215,7 @@ public class LoginActivity extends AppCompatActivity implements
                         if (response.body() == null) {
                             progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
-                        }
-                        if (response.body() != null) {
+                        } else {
                             UpdateProfileResponse updateProfileResponse = response.body();
 
                             if (updateProfileResponse.isStatus()) {

@@ -168,7 +168,7 @@ public class ServiceRateCardFragment extends Fragment {
                                     // filled in place.
                                     List<RateCardDataNew> data = response.body().getData();
                                     rateCardDataItems = data != null ? data : new ArrayList<RateCardDataNew>();
-                                    if (rateCardDataItems != null && !rateCardDataItems.isEmpty()) {
+                                    if (!rateCardDataItems.isEmpty()) {
                                         errorLoadingRateCard = false;
                                         // Render only while the fragment is attached and its view
                                         // is still waiting on this request, which the visible
