@@ -61,7 +61,7 @@ public class JobsATest {
         DeviceGeocoder.place = null;
     }
 
-    /** Issue 8: the real Application, the intro on first launch, the sync, the home tab. */
+    /** A1: the real Application, the intro on first launch, the sync, the home tab. */
     @Test
     public void a1_firstLaunchIntroThenHomeAfterSync() throws Exception {
         final Activity home = Device.launch(null);
