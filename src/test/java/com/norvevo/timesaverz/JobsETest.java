@@ -190,6 +190,14 @@ public class JobsETest {
     public void e5_cancelWithAReason() throws Exception {
         Activity home = signedIn(home(1, "Mumbai"), ASHA);
         MyBookingInnerActivity details = open(home, "Ongoing", "1203");
+        // The server can't be reached: the cancel fails, its dialog closes and says so.
+        Device.backend().stop();
+        choose(details, R.id.item_cancel);
+        Device.click(Device.screen(details), "Agent denied service");
+        Device.click(Device.screen(details), "OK");
+        Device.waitFor("the failure", () -> MyBookingInnerActivity.EXCEPTION_MESSAGE_CANCEL.equals(ShadowToast.getTextOfLatestToast()));
+        Device.waitWhileLoading("the cancel");
+        Device.startBackend();
         choose(details, R.id.item_cancel);
         View dialog = Device.screen(details);
         Device.click(dialog, "Agent denied service");
