@@ -343,6 +343,19 @@ public class JobsDTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void d2_filterOffersThatCouldNotLoad() throws Exception {
+        Activity home = Device.home(null);
+        Device.backend().stop();
+        Device.drawer(home, "Offers");
+        Activity offers = Device.follow();
+        Spinner filter = offers.findViewById(R.id.supercategory_spinner);
+        filter.setSelection(((ArrayAdapter<String>) filter.getAdapter()).getPosition("Cleaning"));
+        Device.settle();
+        assertEquals(0, ((ListView) offers.findViewById(R.id.offers_list)).getCount());
+    }
+
+    @Test
     public void d2_d4_checksEmptyCouponAndEmptyGstNumber() throws Exception {
         final Activity cart = cleaningInCart();
         cart.findViewById(R.id.btn_apply_coupon_new).performClick();
