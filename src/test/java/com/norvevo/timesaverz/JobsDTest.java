@@ -350,9 +350,11 @@ public class JobsDTest {
         Device.drawer(home, "Offers");
         Activity offers = Device.follow();
         Spinner filter = offers.findViewById(R.id.supercategory_spinner);
-        filter.setSelection(((ArrayAdapter<String>) filter.getAdapter()).getPosition("Cleaning"));
-        Device.settle();
-        assertEquals(0, ((ListView) offers.findViewById(R.id.offers_list)).getCount());
+        for (String superCategory : Arrays.asList("Cleaning", "All")) {
+            filter.setSelection(((ArrayAdapter<String>) filter.getAdapter()).getPosition(superCategory));
+            Device.settle();
+            assertEquals(0, ((ListView) offers.findViewById(R.id.offers_list)).getCount());
+        }
     }
 
     @Test

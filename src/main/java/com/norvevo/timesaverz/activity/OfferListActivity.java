@@ -172,8 +172,9 @@ public class OfferListActivity extends AppCompatActivity {
 
                 offerItems2.clear();
                 if (supercategory_spinner.getSelectedItem().toString().equalsIgnoreCase("All")) {
-                    // A new adapter is set on each selection; the full list is shown unfiltered.
-                    OfferListAdapter filteredAdapter = new OfferListAdapter(OfferListActivity.this, R.layout.list_item_offer, offerItems);
+                    // A new adapter is set on each selection; the full list is shown unfiltered, or
+                    // the empty one while no offers have loaded.
+                    OfferListAdapter filteredAdapter = new OfferListAdapter(OfferListActivity.this, R.layout.list_item_offer, offerItems != null ? offerItems : offerItems2);
                     offersList.setAdapter(filteredAdapter);
                     makeListVisible();
                 }
