@@ -233,8 +233,9 @@ public class CitySelectionFragment extends Fragment
                 eventValue.put("User ID", 0);
                 TimeSaverzApplication.sendCleverTapEvent("City Selection", eventValue);
 
-                // The area is empty for a manual pick. The parent continues only if
+                // The area and pincode are empty for a manual pick. The parent continues only if
                 // autoDetectLocation is already true.
+                pincodeAPI = "";
                 storeArea("",cityIDs[position],cityName[position]);
                 citySelectionAdapter.notifyDataSetChanged();
             }
@@ -333,8 +334,9 @@ public class CitySelectionFragment extends Fragment
 
         catch (IOException e)
         {
-            // A geocoder I/O failure is only logged, with no message to the user.
-            Log.e("tag", e.getMessage());
+            // A geocoder I/O failure is logged and the user is told the location could not be read.
+            Log.e("tag", "" + e.getMessage(), e);
+            Toast.makeText(getContext(), "Couldn't get the location. Make sure location is enabled on the device", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -398,12 +400,12 @@ public class CitySelectionFragment extends Fragment
             @Override
             public void onFailure(Throwable t)
             {
-                // Any transport failure is reported to the user as an unserved city.
+                // Any transport failure is reported to the user as a connection problem.
                 if(isAdded() && isVisible())
                 {
                     if(t!=null && t.getMessage()!=null)
                         Log.e(TAG, ""+t.getMessage());
-                    Toast.makeText(getContext(), "We Don't Serve in your City ",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Couldn't connect. Please check your internet connection",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -524,7 +526,7 @@ public class CitySelectionFragment extends Fragment
 
             introDialogFragment.setArea(area);
             introDialogFragment.setCityID(cityID);
-            // Always sends the last geocoded pincode, even for a manual pick.
+            // Sends the last geocoded pincode; a manual pick has cleared it to "".
             introDialogFragment.setUserPincode(pincodeAPI);
             introDialogFragment.setCityName(cityName);
 
@@ -627,14 +629,15 @@ public class CitySelectionFragment extends Fragment
             try
             {
                 Toast.makeText(getContext(), "Trying to fetch your location...",Toast.LENGTH_SHORT).show();
-                // The listener stays registered. Each fix that passes the interval and
-                // displacement limits geocodes again.
+                // Only the first fix is used: the listener removes itself when it arrives.
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleClientForLocation, mLocationRequest,
                         new LocationListener() {
                             @Override
                             public void onLocationChanged(Location location)
                             {
                                 // Fixes that arrive after detaching are dropped.
+                                if (mGoogleClientForLocation.isConnected())
+                                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleClientForLocation, this);
                                 if(isAdded())
                                 {
                                     currentLocation = location;
