@@ -143,6 +143,16 @@ public class JobsATest {
         assertNotNull("intro stays", tagged(home, "Intro Dialog"));
     }
 
+    @Test
+    public void a3_checkServerUnreachableInChangeCityDialog() throws Exception {
+        Activity home = Device.home(null);
+        Device.click(home.getWindow().getDecorView(), "Mumbai");
+        Device.backend().stop();
+        detect(Device.screen(home), "Bengaluru", "560034", "Koramangala", "Bengaluru");
+        Device.waitFor("the failure", () -> "Couldn't connect. Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Device.prefs().getInt("cityID", 0));
+    }
+
     /** No connection, then the server down: each time the dialog's Try Again loads again. */
     @Test
     public void a4_syncRetriesAfterNoConnectionAndFailure() throws Exception {
