@@ -78,8 +78,7 @@ public final class LocationServices {
             client.runOnDisconnect(new Runnable() {
                 @Override
                 public void run() {
-                    forwarders.remove(listener);
-                    locationManager.removeUpdates(forwarder);
+                    removeLocationUpdates(client, listener);
                 }
             });
             Log.d(TAG, "location updates requested: " + request);
