@@ -192,16 +192,11 @@ public class JobsETest {
         MyBookingInnerActivity details = open(home, "Ongoing", "1203");
         // The server can't be reached: the cancel fails, its dialog closes and says so.
         Device.backend().stop();
-        choose(details, R.id.item_cancel);
-        Device.click(Device.screen(details), "Agent denied service");
-        Device.click(Device.screen(details), "OK");
+        cancelForAgentDenied(details);
         Device.waitFor("the failure", () -> MyBookingInnerActivity.EXCEPTION_MESSAGE_CANCEL.equals(ShadowToast.getTextOfLatestToast()));
         Device.waitWhileLoading("the cancel");
         Device.startBackend();
-        choose(details, R.id.item_cancel);
-        View dialog = Device.screen(details);
-        Device.click(dialog, "Agent denied service");
-        Device.click(dialog, "OK");
+        cancelForAgentDenied(details);
         final TextView status = details.findViewById(R.id.order_status_value);
         Device.waitFor("the cancellation", () -> "CANCELLED".equals(status.getText().toString()));
         assertFalse(menuItem(details, R.id.item_cancel).isVisible());
@@ -374,6 +369,14 @@ public class JobsETest {
     }
 
     /** Chooses an action the booking's menu offers. */
+    /** More -> Cancel, with the reason "Agent denied service". */
+    private static void cancelForAgentDenied(Activity details) {
+        choose(details, R.id.item_cancel);
+        View dialog = Device.screen(details);
+        Device.click(dialog, "Agent denied service");
+        Device.click(dialog, "OK");
+    }
+
     private static void choose(Activity activity, int id) {
         MenuItem item = menuItem(activity, id);
         assertTrue(item.getTitle() + " is offered", item.isVisible());
