@@ -166,6 +166,17 @@ public class JobsDTest {
         assertEquals(cart.getWindow().getDecorView(), Device.screen(cart));
     }
 
+    /** The cart is recreated (a rotation) while the GST dialog is open: it comes back without it. */
+    @Test
+    public void d4_gstDialogOpenWhenTheCartIsRecreated() throws Exception {
+        Activity cart = cleaningInCart();
+        Device.logInAtCheckout(cart, ASHA);
+        cart.findViewById(R.id.gst_number_container).performClick();
+        Device.settle();
+        cart = Device.recreate(cart);
+        assertEquals(cart.getWindow().getDecorView(), Device.screen(cart));
+    }
+
     @Test
     public void d5_listAddAndSelectAddresses() throws Exception {
         final Activity cart = cleaningInCart();

@@ -22,7 +22,7 @@ import com.norvevo.timesaverz.helper.WebHelper;
 /**
  * Bottom-anchored dialog that collects one line of text. It passes the text to the callback only
  * when the trimmed text is not empty. All state comes through the constructor and is held only in
- * fields.
+ * fields, so a dialog that the framework recreates has none and dismisses itself.
  */
 @SuppressLint("ValidFragment")
 public class AdditionalCommentsDialogFragment extends DialogFragment {
@@ -36,6 +36,13 @@ public class AdditionalCommentsDialogFragment extends DialogFragment {
      * number", in any letter case.
      */
     String EMPTY_TEXT_ERROR = "Empty text";
+
+    /**
+     * The framework needs this constructor to recreate the dialog. The callback is then null, and
+     * onCreateView dismisses the dialog.
+     */
+    public AdditionalCommentsDialogFragment(){
+    }
 
     @SuppressLint("ValidFragment")
     public AdditionalCommentsDialogFragment(String hint, boolean changeButtonText, String providedGSTNumber, AdditionalCommentsDialogInterface additionalCommentsDialogInterface){
@@ -70,6 +77,11 @@ public class AdditionalCommentsDialogFragment extends DialogFragment {
         TextInputLayout textInputLayout = (TextInputLayout)view.findViewById(R.id.text_input_layout_additional_comments);
         final EditText commentsEditText = (EditText)view.findViewById(R.id.edit_text_additional_comments);
         Button saveCommentsButton = (Button)view.findViewById(R.id.btn_save_comments);
+
+        if(additionalCommentsDialogInterface == null){
+            dismiss();
+            return view;
+        }
 
         textInputLayout.setHint(hint);
         if(changeButtonText){
