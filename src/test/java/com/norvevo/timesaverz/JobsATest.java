@@ -293,6 +293,19 @@ public class JobsATest {
         assertTrue(Device.prefs().getBoolean("isAndroidAppRated", false));
     }
 
+    /** Rate, and the home is recreated (a rotation) before the server answers: the answer still counts. */
+    @Test
+    public void a8_rateAnsweredOnceTheHomeIsRecreated() throws Exception {
+        Activity home = Device.home(null);
+        Device.drawer(home, "Minutes");
+        Device.logIn(home, "9876543210");
+        drawer(home, "Referrals");
+        drawer(home, "Rate the App");
+        Device.screen(home).findViewById(R.id.rate_the_app_btn).performClick();
+        Device.recreate(home);
+        Device.waitFor("the rating", () -> Device.prefs().getBoolean("isAndroidAppRated", false));
+    }
+
     // ------------------------------------------------------------------ the way a user goes
 
     /** Next, Next: the intro's city page. */

@@ -129,9 +129,11 @@ public class RateTheAppDialogFragment extends DialogFragment {
 
     /**
      * Opens this app's store listing and then closes the dialog. It runs from a network callback,
-     * so it may be reached after the host has saved state.
+     * so it may be reached after the host has saved state, or once the dialog is detached (its
+     * host recreated or gone), when it does nothing.
      */
     private void openGooglePlayStore() {
+        if (!isAdded()) return;
         TimeSaverzApplication.sendCleverTapEvent("Rate The App Clicked");
 
         Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
