@@ -317,6 +317,20 @@ public class JobsETest {
         Device.waitFor("the popup to close", () -> !popup.isShown());
     }
 
+    /** The home is recreated (a rotation) while the feedback popup is open: it still rates that job. */
+    @Test
+    public void e8_ratePopupOpenWhenTheHomeIsRecreated() throws Exception {
+        signedIn(home(1, "Mumbai"), VIKRAM);
+        Activity link = Device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("timesaverz://feedback")));
+        Device.waitForText(link, "Agent Assigned: Suresh Yadav");
+        link = Device.recreate(link);
+        Device.waitForText(link, "Agent Assigned: Suresh Yadav");
+        View popup = Device.screen(link);
+        touch(popup.findViewById(R.id.ratings), 1f);
+        popup.findViewById(R.id.submit).performClick();
+        Device.waitFor("the rating", () -> Device.backend().getJobFeedback(1204) != null);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Launches the app with the city stored as the intro stores it, and waits for the home tab. */

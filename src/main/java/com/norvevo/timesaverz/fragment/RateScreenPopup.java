@@ -92,23 +92,32 @@ public class RateScreenPopup extends DialogFragment {
     }
 
     /**
-     * Only the no-argument constructor is used when the framework re-creates the fragment. After
-     * that, feedbackData and jobData are both null, the header shows empty values and jobID stays
-     * "0".
+     * Only the no-argument constructor is used when the framework re-creates the fragment. These
+     * constructors also keep the job in the arguments, so onCreate gets it back then.
      */
     @SuppressLint("ValidFragment")
     public RateScreenPopup(FeedbackData feedbackData) {
         this.feedbackData = feedbackData;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("feedbackData", feedbackData);
+        setArguments(arguments);
     }
 
     @SuppressLint("ValidFragment")
     public RateScreenPopup(JobData jobData) {
         this.jobData = jobData;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("jobData", jobData);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            feedbackData = (FeedbackData) getArguments().getSerializable("feedbackData");
+            jobData = getArguments().getParcelable("jobData");
+        }
     }
 
     @NonNull

@@ -1,10 +1,12 @@
 package com.norvevo.timesaverz.model;
 
+import java.io.Serializable;
+
 /**
  * There are no setters and no constructor arguments, so these package-private fields are only ever
  * filled by direct field writes.
  */
-public class FeedbackData {
+public class FeedbackData implements Serializable {
 
     String  jobDate, agentName, serviceName, jobTime;
     int jobID, categoryIcon;
