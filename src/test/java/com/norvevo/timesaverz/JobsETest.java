@@ -206,6 +206,19 @@ public class JobsETest {
         assertTrue(Device.texts(home.getWindow().getDecorView()).containsAll(Arrays.asList("1202", "1203")));
     }
 
+    /** The booking is recreated (a rotation) while the reasons are open: they stay, and the cancel goes through. */
+    @Test
+    public void e5_reasonsOpenWhenTheBookingIsRecreated() throws Exception {
+        MyBookingInnerActivity details = booking(ASHA, "Ongoing", "1203");
+        choose(details, R.id.item_cancel);
+        details = Device.recreate(details);
+        View dialog = Device.screen(details);
+        Device.click(dialog, "Agent denied service");
+        Device.click(dialog, "OK");
+        final TextView status = details.findViewById(R.id.order_status_value);
+        Device.waitFor("the cancellation", () -> "CANCELLED".equals(status.getText().toString()));
+    }
+
     @Test
     public void e6_rebookACompletedJobIntoTheCart() throws Exception {
         MyBookingInnerActivity details = booking(ASHA, "Completed", "1201");

@@ -21,7 +21,8 @@ public class CancelReasonAlertDialog extends DialogFragment {
     private static final String CANCEL_DIALOG_NEGATIVE_TEXT = "CANCEL";
 
     /**
-     * Stays empty unless a list is passed to the constructor.
+     * Stays empty unless a list is passed to the constructor, which also keeps it in the
+     * arguments for a dialog that the framework recreates.
      */
     List<String> cancelReasons = new ArrayList<>();
 
@@ -37,6 +38,9 @@ public class CancelReasonAlertDialog extends DialogFragment {
     @SuppressLint("ValidFragment")
     public CancelReasonAlertDialog(List<String> cancelReasons) {
         this.cancelReasons = cancelReasons;
+        Bundle arguments = new Bundle();
+        arguments.putStringArrayList("cancelReasons", new ArrayList<>(cancelReasons));
+        setArguments(arguments);
     }
 
     @Override
@@ -50,6 +54,9 @@ public class CancelReasonAlertDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            cancelReasons = getArguments().getStringArrayList("cancelReasons");
+        }
 
         DialogUtil dialogUtil = new DialogUtil(getContext());
         Dialog dialog = null;
