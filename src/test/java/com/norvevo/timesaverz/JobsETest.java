@@ -395,7 +395,6 @@ public class JobsETest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
 
-    /** Chooses an action the booking's menu offers. */
     /** More -> Cancel, with the reason "Agent denied service". */
     private static void cancelForAgentDenied(Activity details) {
         choose(details, R.id.item_cancel);
@@ -404,6 +403,7 @@ public class JobsETest {
         Device.click(dialog, "OK");
     }
 
+    /** Chooses an action the booking's menu offers. */
     private static void choose(Activity activity, int id) {
         MenuItem item = menuItem(activity, id);
         assertTrue(item.getTitle() + " is offered", item.isVisible());
