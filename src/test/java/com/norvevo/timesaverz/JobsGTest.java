@@ -265,6 +265,8 @@ public class JobsGTest {
         Device.click(Device.screen(opened), "Remind me later");
         Device.click(Device.screen(opened), "In 3 hours");
         assertTrue(Device.texts(Device.screen(opened)).contains("You'll be reminded about this in 3 Hours."));
+        // Both dialogs are gone, and neither stays bound to the schedule service.
+        assertTrue(shadowOf(Device.app()).getBoundServiceConnections().isEmpty());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) Device.app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 3 * 3600 * 1000L - 60000);

@@ -85,6 +85,12 @@ public class PromotionalMessageDialog extends DialogFragment {
         scheduleClient.doBindService();
     }
 
+    @Override
+    public void onDestroy() {
+        scheduleClient.doUnbindService();
+        super.onDestroy();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -64,6 +64,12 @@ public class ReminderDialog extends DialogFragment {
         today = Calendar.getInstance();
     }
 
+    @Override
+    public void onDestroy() {
+        scheduleClient.doUnbindService();
+        super.onDestroy();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

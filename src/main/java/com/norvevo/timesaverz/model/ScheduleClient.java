@@ -70,6 +70,18 @@ public class ScheduleClient {
     }
 
     /**
+     * Undoes doBindService. An alarm still waiting for the connection keeps the binding, so that
+     * it is set when the service connects.
+     */
+    public void doUnbindService() {
+        if (mIsBound && mPendingAlarm == null) {
+            mContext.unbindService(mConnection);
+            mIsBound = false;
+            mBoundService = null;
+        }
+    }
+
+    /**
      * Sets a one-shot alarm at the given time that shows the reminder notification. Before the
      * service is connected the time is kept and the alarm is set on connection; a later call
      * replaces a kept time.
