@@ -103,8 +103,9 @@ public class ProfileDataItem implements Parcelable {
     }
 
     /**
-     * Writes nine values in a fixed order: mobile, email, name, minutes as an int, gender, DOB,
-     * DOA, avatar, GST number. The Parcel constructor reads them back in the same order.
+     * Writes ten values in a fixed order: mobile, email, name, minutes as an int, gender, DOB,
+     * DOA, avatar, GST number, referral data. The Parcel constructor reads them back in the same
+     * order.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
@@ -117,6 +118,7 @@ public class ProfileDataItem implements Parcelable {
         parcel.writeString(userDOA);
         parcel.writeString(userAvatar);
         parcel.writeString(gstNumber);
+        parcel.writeParcelable(userReferralData, i);
     }
 
     /**
@@ -133,6 +135,7 @@ public class ProfileDataItem implements Parcelable {
         userDOA = in.readString();
         userAvatar = in.readString();
         gstNumber = in.readString();
+        userReferralData = in.readParcelable(UserReferralDataItem.class.getClassLoader());
     }
 
 
