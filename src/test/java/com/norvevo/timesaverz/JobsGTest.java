@@ -29,7 +29,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.norvevo.timesaverz.activity.BookingActivity;
 import com.norvevo.timesaverz.app.TimeSaverzApplication;
 import com.norvevo.timesaverz.dao.ModelDAO;
 import com.norvevo.timesaverz.model.CartItem;
@@ -44,7 +43,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -124,15 +122,11 @@ public class JobsGTest {
 
     @Test
     public void g2_aLinkIsNotOpenedAgainWhenTheHomeIsRecreated() throws Exception {
-        Device.cityStored(1, "Mumbai");
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "mumbai/cleaning/home"));
-        ActivityController<BookingActivity> home = Robolectric.buildActivity(BookingActivity.class, intent).setup();
-        Device.waitForHome(home.get());
-        handled(home.get());
+        Activity home = handled(Device.home(new Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "mumbai/cleaning/home"))));
         assertOpens(Device.started(), "ServiceBookingActivity", "categoryID", 101);
-        home.recreate();
-        Device.waitForHome(home.get());
-        handled(home.get());
+        home = Device.recreate(home);
+        Device.waitForHome(home);
+        handled(home);
         assertNull(Device.nextStartedActivity());
     }
 
